@@ -1,0 +1,20 @@
+package jp.ralrerel.homerunm;
+
+import android.graphics.Bitmap;
+
+class ImageSlot {
+	public BitmapHolder image = new BitmapHolder();
+
+	public void reset() {
+		;
+	}
+
+	public void setBitmap(Bitmap _image) {
+
+		image.bitmap = _image;
+	}
+	
+	public BitmapHolder getImage() {
+		return image;
+	}
+}

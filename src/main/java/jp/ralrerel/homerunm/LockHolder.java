@@ -1,0 +1,5 @@
+package jp.ralrerel.homerunm;
+
+class LockHolder {
+    static Object lock = new Object();
+}

@@ -1,0 +1,109 @@
+package jp.ralrerel.homerunm;
+
+import android.content.Context;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+class SaveDataStore {
+    public static InputStream openRawResource2(String name) {
+        InputStream in = null;
+        int id = -1;
+        try {
+            String im2 = name.replaceAll("\\.", "-i2x\\."); // "-i2x."
+            id = PngResources.getPngResourceId(im2);
+            if (id != -1) {
+                ResourceLoader.useHighResolution = true;
+            } else {
+                id = PngResources.getPngResourceId(name);
+                ResourceLoader.useHighResolution = false;
+            }
+            in = GameView.context.getResources().openRawResource(id);
+        } catch (Exception e) {
+        }
+        return in;
+    }
+
+    private static ByteArrayOutputStream pendingBytes;
+
+    private static String fileName;
+
+    private static int fileOffset;
+
+    public static void flushToFile() {
+        try {
+            byte[] originalBuffer = new byte[1024 * 1024];
+            byte[] newBuffer = pendingBytes.toByteArray();
+            int nextOffset = fileOffset + newBuffer.length;
+            String n = fileName + ".dat";
+            InputStream is = GameView.context.openFileInput(n);
+            int originalLength = is.read(originalBuffer, 0, originalBuffer.length);
+            is.close();
+            OutputStream fout;
+            fout = GameView.context.openFileOutput(n, Context.MODE_PRIVATE);
+            if (fileOffset > 0) {
+                fout.write(originalBuffer, 0, fileOffset);
+            }
+            fout.write(newBuffer);
+            if (nextOffset < originalLength) {
+                for (int i = nextOffset, j = 0; i < originalLength; i++, j++) {
+                    originalBuffer[j] = originalBuffer[i];
+                }
+                fout.write(originalBuffer, 0, originalLength - nextOffset);
+            }
+            fout.close();
+        } catch (Exception e) {
+        }
+    }
+
+    public static void createIfMissing(String name, int length) {
+        int i;
+        String n = name + ".dat";
+        InputStream is;
+        try {
+            is = GameView.context.openFileInput(n);
+            is.close();
+        } catch (FileNotFoundException anex) {
+            try {
+                OutputStream fout;
+                fout = GameView.context.openFileOutput(n, Context.MODE_PRIVATE);
+                byte[] buff = new byte[length];
+                for (i = 0; i < length; i++) {
+                    buff[i] = '\0';
+                }
+                fout.write(buff, 0, buff.length);
+                fout.close();
+            } catch (Exception ex) {
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    public static DataInputStream readFile(String name, int offset) {
+        DataInputStream din = null;
+        try {
+            byte[] buff = new byte[1024 * 1024];
+            String n = name + ".dat";
+            InputStream in = null;
+            in = GameView.context.openFileInput(n);
+            in.skip(offset);
+            in.read(buff, 0, buff.length);
+            in.close();
+            din = new DataInputStream(new ByteArrayInputStream(buff));
+        } catch (Exception e) {
+        }
+        return din;
+    }
+
+    public static DataOutputStream beginWrite(String name, int offset) {
+        fileName = name;
+        fileOffset = offset;
+        pendingBytes = new ByteArrayOutputStream();
+        return new DataOutputStream(pendingBytes);
+    }
+}
