@@ -8,6 +8,8 @@ import android.view.View;
 public class AdHandler extends Handler {
 
 	final HomeRunM owner;
+	// 広告を表示してからのチェック回数（5 回でプレイ中は隠す）
+	int orientation;
 
 	public AdHandler(HomeRunM m) {
 		owner = m;
@@ -52,14 +54,14 @@ public class AdHandler extends Handler {
 			owner.interstitialShown = false;
 		} else if (owner.adView != null) {
 			if (owner.gameView.isPlaying()
-					&& owner.orientation == 5
+					&& orientation == 5
 					&& !owner.adsPaused) {
 				owner.adView.setVisibility(View.GONE);
 			} else if (owner.adsPaused || HomeRunM.isAlwaysAd) {
 				owner.adView.setVisibility(View.VISIBLE);
 
-				if (owner.orientation < 5) {
-					++owner.orientation;
+				if (orientation < 5) {
+					++orientation;
 				}
 			} else {
 				owner.adView.setVisibility(View.GONE);

@@ -52,7 +52,7 @@ class BitmapLoader
 		}
 		Bitmap bitmap = BitmapFactory.decodeResource(GameView.context.getResources(), resourceId);
 		imageSlot.setBitmap(bitmap);
-		imageSlot.image.highResolution = highResolution;
+		imageSlot.image.scaled = highResolution;
 		return imageSlot;
 	}
 	
@@ -94,7 +94,7 @@ class BitmapLoader
 			Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
 			imageSlot.setBitmap(bitmap);
 		}
-		imageSlot.image.highResolution = useHighResolution;
+		imageSlot.image.scaled = useHighResolution;
 		return imageSlot;
 	}
 

@@ -182,6 +182,11 @@ public class HomeRunM extends Activity {
         adsPaused = pause;
     }
     
+    // タッチ補正中は画面の向きを固定する
+    public void setAutoRotation(boolean auto) {
+        setRequestedOrientation(auto ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+    }
+
     public void finishGame() {
     	finish();
         finishRequested = true;
@@ -276,7 +281,7 @@ public class HomeRunM extends Activity {
     	if (adView != null) {
     		adView.c();
     	}
-    	super.onPause();
+    	super.onDestroy();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (finishRequested) {
             Process.killProcess(Process.myPid());
@@ -376,6 +381,6 @@ public class HomeRunM extends Activity {
         Log.i("MyTrace", "onUserLeaveHint is called!");
 
         // インタースティシャル表示中でなく、タイトル画面ならアプリを終了する
-        if (!isAdInterNow && gameView.isTitleState()) finishGame();
+        if (!isAdInterNow && gameView.isInterruptible()) finishGame();
     }
 }

@@ -18,10 +18,10 @@ class SaveDataStore {
             String im2 = name.replaceAll("\\.", "-i2x\\."); // "-i2x."
             id = PngResources.getPngResourceId(im2);
             if (id != -1) {
-                ResourceLoader.useHighResolution = true;
+                BitmapLoader.useHighResolution = true;
             } else {
                 id = PngResources.getPngResourceId(name);
-                ResourceLoader.useHighResolution = false;
+                BitmapLoader.useHighResolution = false;
             }
             in = GameView.context.getResources().openRawResource(id);
         } catch (Exception e) {

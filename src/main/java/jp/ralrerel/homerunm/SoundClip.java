@@ -21,7 +21,7 @@ class SoundClip {
     public int soundId;
     MediaPlayer player;
 
-    public void load(MldSequence res) {
+    public void load(ResourceRef res) {
         if (playerPool[soundId] == null) {
             playerPool[soundId] = new MediaPlayer();
         }

@@ -650,7 +650,7 @@ class SurfaceDrawer {
 		return partialUpdate;
 	}
 
-	public void drawRect(int x1, int y1, int x2, int y2) {
+	public void drawLine(int x1, int y1, int x2, int y2) {
 		drawLine(x1, y1, x2, y2, surfaceMode ? 1.0f : 1.3f);
 	}
 

@@ -1,0 +1,5 @@
+package com.google.android.gms.b;
+
+public interface a {
+  void a(b task);
+}

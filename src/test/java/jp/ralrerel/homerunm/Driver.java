@@ -1,0 +1,133 @@
+package jp.ralrerel.homerunm;
+
+import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts HomeRunM as the host does and plays touches and keys on it (tests and the start command). */
+class Driver {
+	final int width, height;
+	ActivityController<HomeRunM> controller;
+	HomeRunM activity;
+	GameView view;
+
+	Driver(int width, int height) {
+		this.width = width;
+		this.height = height;
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		RuntimeEnvironment.setQualifiers("w" + width + "dp-h" + height + "dp-" + (width > height ? "land" : "port") + "-mdpi");
+	}
+
+	Driver start() {
+		controller = Robolectric.buildActivity(HomeRunM.class).setup();
+		activity = controller.get();
+		view = activity.gameView;
+		view.requestFocus();
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		holder.emitSurfaceChanged(PixelFormat.RGBA_8888, width, height);
+		return waitFor(() -> (Integer) get("state") == 0 && get("titleImage") != null, 20000);
+	}
+
+	Object get(String name) {
+		try {
+			Field field = GameView.class.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(view);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	int state() {
+		return (Integer) get("state");
+	}
+
+	Driver waitFor(java.util.function.BooleanSupplier done, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out in state " + state());
+			}
+			idle(20);
+		}
+		return idle(150);
+	}
+
+	Driver idle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		} while (System.currentTimeMillis() < end);
+		return this;
+	}
+
+	Driver tap(int x, int y) {
+		long t = System.currentTimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		idle(60);
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
+		return idle(250);
+	}
+
+	Driver key(int code) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		idle(60);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		return idle(250);
+	}
+
+	Bitmap screen() {
+		return ((BitmapHolder) get("backBuffer")).bitmap;
+	}
+
+	void shot(File file) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			screen().compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	void stop() {
+		try {
+			Field field = GameView.class.getDeclaredField("gameThread");
+			field.setAccessible(true);
+			Thread thread = (Thread) field.get(view);
+			field.set(view, null);
+			activity.isStopped = false;
+			if (thread != null) {
+				thread.join(5000);
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Finishes the activity and starts it again; its files stay. */
+	Driver restart() {
+		stop();
+		activity.finish();
+		controller.pause().stop().destroy();
+		return start();
+	}
+}
