@@ -6870,7 +6870,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		loadImages();
 		initGameData();
 		if (dayChanged) {
+			// checkNews shows its progress inside a frame
+			graphics.beginDraw();
 			checkNews(true);
+			graphics.postSurface();
 		}
 		setupButtons();
 		state = 0;
@@ -7178,13 +7181,27 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				}
 			}
 		} else {
-			layoutButtons(-94, 120);
-			drawSlot(5, -96, 8, 88, 24, true, softKey1Label.toString());
-			drawSlot(6, 244, 8, 52, 24, true, softKey2Label.toString());
-			drawSlot(4, 244, 170, 52, 52, true, "");
+			layoutButtons(6, 120);
+			drawSlot(5, 4, 8, 88, 24, true, softKey1Label.toString());
+			drawSlot(6, 344, 8, 52, 24, true, softKey2Label.toString());
+			drawSlot(4, 344, 170, 52, 52, true, "");
 			for (int i = 13; i <= 18; i++) {
-				drawSlot(i, 244 + (i - 13) % 2 * 27, 40 + (i - 13) / 2 * 30, 25, 26, true, i == 18 ? getRotationLabel(orientation) : "");
+				drawSlot(i, 344 + (i - 13) % 2 * 27, 40 + (i - 13) / 2 * 30, 25, 26, true, i == 18 ? getRotationLabel(orientation) : "");
 			}
+		}
+		// 操作エリアの背景とボタンを描く
+		synchronized (LockHolder.lock) {
+			graphics.beginOffscreen();
+			if (isPortrait) {
+				restoreBackground(0, 240, 240, bottomAreaHeight);
+			} else {
+				restoreBackground(0, 0, andScreenX, 240);
+				restoreBackground(andScreenX + 240, 0, clockAreaWidth, 240);
+			}
+			for (int i = 0; i < boundCount; i++) {
+				drawButton(boundIds[i], false);
+			}
+			graphics.postOffscreen();
 		}
 		needRedraw = true;
 	}
