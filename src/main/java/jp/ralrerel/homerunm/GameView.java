@@ -327,10 +327,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	private int atBats[] = new int[19];
 	final String menuItems[] = { "ゲーム開始", "状態確認", "成績表示",
 			"オプション", "遊び方" };
-	final String saveLabels[] = { "初めから", "続きから" };
-	final String modeLabels[] = { "保存してタイトル", "保存せずタイトル",
+	final String continueLabels[] = { "初めから", "続きから" };
+	final String saveLabels[] = { "保存してタイトル", "保存せずタイトル",
 			"保存して終了" };
-	final String continueLabels[] = { "本数ランキング", "飛距離ランキング" };
+	final String modeLabels[] = { "本数ランキング", "飛距離ランキング" };
 	final int maxBalls = 6;
 	private int sdkVersion = Build.VERSION.SDK_INT;
 	private Thread gameThread = null;
@@ -2462,7 +2462,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			cellEnabled[1] = en1;
 		if (2 < num)
 			cellEnabled[2] = en2;
-		clearHold();
+		clearOverlay();
 	}
 
 	private void drawFrame(int x, int y, int w, int h, boolean ptr) {
@@ -3898,9 +3898,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		}
 		if (dragMode || scrollMode || holdMode || directTouch || pointer != 0
 				|| !isTapInArea(pointerX[pointer], pointerY[pointer], wideHitArea) || pointerTarget[pointer] != -1) {
-			handlePress(pointerX[pointer], pointerY[pointer], pointer);
 			pointerMoving[pointer] = false;
-			pointerArmed[pointer] = false;
+			pointerArmed[pointer] = true;
+			handlePress(pointerX[pointer], pointerY[pointer], pointer);
 			touchHandled = false;
 		}
 	}
@@ -4417,7 +4417,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                     case 15:
                         if (state == 13)
                         {
-                            rankingType = dialogSelection - 7;
+                            cursorRow = dialogSelection - 7;
                             needRedraw = true;
                         } else
                         {
@@ -6875,6 +6875,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			checkNews(true);
 			graphics.postSurface();
 		}
+		resetInputState();
 		setupButtons();
 		state = 0;
 		drawScene();
@@ -6922,7 +6923,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				}
 				needRedraw = true;
 			}
-			if (needRedraw) {
+			if (needRedraw && !pointerArmed[0]) {
 				needRedraw = false;
 				drawScene();
 			}
@@ -7055,10 +7056,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				drawMessageBox(msgId == 0 && "".equals(playerName) ? "コメントの登録を中止しました。" : "コメントを送信しました。", 110, 160);
 				break;
 			case 12:
-				showHelp();
-				break;
 			case 13:
-				drawOptions();
+				setSoftKeyLabel(1, "");
+				setSoftKeyLabel(2, "戻る");
+				syncAudio();
+				if (state == 13) {
+					drawOptions();
+					break;
+				}
+				resetDialog(true);
+				showHelp();
+				drawArrowButton(40, 27, 18, 0);
+				drawArrowButton(200, 27, 18, 1);
 				break;
 			case 50:
 				if (confirmType == 2) {
@@ -7121,11 +7130,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 	private int getHoverIndex() {
 		return state == activeScreen ? ballSlot : -1;
-	}
-
-	private void clearHold() {
-		ballSlot = -1;
-		touchCaptured = false;
 	}
 
 	private String fitSoftKeyLabel(int slot, String text) {
@@ -7274,6 +7278,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		pointerY[pointer] = y;
 		pointerReleased[pointer] = true;
 		handleRelease(x, y, pointer);
+		pointerArmed[pointer] = false;
 		if (pointer == 0 && !pointerDragged[0]) {
 			handleTouch(x, y);
 		}
