@@ -4188,6 +4188,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	private byte[] download(String url) {
 		String address = replaceAll(replaceAll(url, "http://android.studio.example/", "https://studio.example/sp/android/"),
 				"http://studio.example/", "https://studio.example/");
+		// the setting homerunm.server (e.g. http://127.0.0.1:8080) sends the requests to another server
+		String server = System.getProperty("homerunm.server");
+		if (server != null) {
+			address = server + address.substring(address.indexOf('/', address.indexOf("//") + 2));
+		}
 		String request = address.indexOf("?") >= 0 ? address + "&android=on" : address;
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(request).openConnection();
@@ -7033,6 +7038,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				break;
 			case 5:
 			case 7:
+				setSoftKeyLabel(1, state == 5 ? "ﾈｯﾄ" : "");
+				setSoftKeyLabel(2, "戻る");
+				syncAudio();
 				drawRanking();
 				break;
 			case 6:
@@ -7045,7 +7053,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					submitScore(rankingScores[rankingType][0], rankingType, playerName, rankingType);
 					state = 10;
 				}
-				drawRanking();
+				needRedraw = true;
 				break;
 			case 9:
 				graphics.postSurface();
@@ -7129,7 +7137,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	private int getHoverIndex() {
-		return state == activeScreen ? ballSlot : -1;
+		return state == activeScreen && pointerArmed[0] ? ballSlot : -1;
 	}
 
 	private String fitSoftKeyLabel(int slot, String text) {
@@ -7395,6 +7403,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				if (gameState == 6) {
 					state = 150;
 				} else {
+					// finishRound shows its message in 130 again
+					drawnState = -1;
 					nextAtBat();
 				}
 			}
