@@ -2121,7 +2121,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		switch (keyCode) {
 			case 82:
 			case 4:
-				actionId = 1;
+				actionId = 7;
 				break;
 			default:
 				break;
@@ -3407,7 +3407,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             stream.readInt();
             recordDistance = stream.readInt();
             batX = stream.readInt();
-            money = decodeValue(stream.readInt(), 545);
+            collectedTitles = decodeValue(stream.readInt(), 545);
             for (int j = 0; j < 14; j++) {
                 rankingScores[0][j] = stream.readInt();
             }
@@ -3466,7 +3466,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             stream.writeInt(0);
             stream.writeInt(recordDistance);
             stream.writeInt(batX);
-            stream.writeInt(encodeValue(money, 545));
+            stream.writeInt(encodeValue(collectedTitles, 545));
             for (int j = 0; j < 14; j++) {
                 stream.writeInt(rankingScores[0][j]);
             }
@@ -6922,10 +6922,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			}
 			if (settingsChanged) {
 				settingsChanged = false;
-				saveConfig();
 				if (configX != orientation) {
-					changeOrientation(configX);
+					configX = orientation;
+					changeOrientation(orientation);
 				}
+				saveConfig();
 				needRedraw = true;
 			}
 			if (needRedraw && !pointerArmed[0]) {
@@ -7341,6 +7342,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			} else if (action == 1) {
 				if (menuIndex == 1) {
 					loadGameData();
+					renderBackBuffer();
 					startRound();
 				} else if (hasSave) {
 					confirmType = 2;
@@ -7387,6 +7389,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			handleFrame(action);
 			break;
 		case 87:
+			returnState = 87;
 			changeState(action);
 			break;
 		case 89:

@@ -1,5 +1,6 @@
 package jp.ralrerel.homerunm;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.view.KeyEvent;
@@ -20,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Starts HomeRunM as the host does and plays touches and keys on it (tests and the start command). */
 class Driver {
-	final int width, height;
+	int width, height;
 	ActivityController<HomeRunM> controller;
 	HomeRunM activity;
 	GameView view;
@@ -29,6 +30,10 @@ class Driver {
 		this.width = width;
 		this.height = height;
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		setQualifiers();
+	}
+
+	private void setQualifiers() {
 		RuntimeEnvironment.setQualifiers("w" + width + "dp-h" + height + "dp-" + (width > height ? "land" : "port") + "-mdpi");
 	}
 
@@ -37,12 +42,29 @@ class Driver {
 		activity = controller.get();
 		view = activity.gameView;
 		view.requestFocus();
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-			callback.surfaceCreated(holder);
+		for (SurfaceHolder.Callback callback : holder().getCallbacks()) {
+			callback.surfaceCreated(holder());
 		}
-		holder.emitSurfaceChanged(PixelFormat.RGBA_8888, width, height);
+		holder().emitSurfaceChanged(PixelFormat.RGBA_8888, width, height);
 		return waitFor(() -> (Integer) get("state") == 0 && get("titleImage") != null, 20000);
+	}
+
+	private ShadowSurfaceView.FakeSurfaceHolder holder() {
+		return shadowOf(view).getFakeSurfaceHolder();
+	}
+
+	/** As the host does: turns the screen when the activity asks for the other orientation. */
+	private void followOrientation() {
+		int wanted = activity.getRequestedOrientation();
+		if (wanted == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && width < height
+				|| wanted == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && width > height) {
+			int w = width;
+			width = height;
+			height = w;
+			setQualifiers();
+			controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+			holder().emitSurfaceChanged(PixelFormat.RGBA_8888, width, height);
+		}
 	}
 
 	Object get(String name) {
@@ -73,6 +95,7 @@ class Driver {
 	Driver idle(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		do {
+			followOrientation();
 			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			try {
 				Thread.sleep(10);
