@@ -6918,6 +6918,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			}
 			if (isEventRunning) {
 				isEventRunning = false;
+				// handleFrame puts the screen and soft keys back when the calibration ends
+				nameA = softKey1Label.toString();
+				nameB = softKey2Label.toString();
+				pendingButton = BitmapHolder.create(backBuffer.getLogicalWidth(), backBuffer.getLogicalHeight());
+				new SurfaceDrawer(pendingButton).drawImage(backBuffer, 0, 0);
 				startCalibration();
 			}
 			if (settingsChanged) {
@@ -6929,8 +6934,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				saveConfig();
 				needRedraw = true;
 			}
-			if (needRedraw && !pointerArmed[0]) {
-				needRedraw = false;
+			// positionRecorded: a calibration target was tapped
+			if ((needRedraw || positionRecorded) && !pointerArmed[0]) {
+				needRedraw = positionRecorded = false;
 				drawScene();
 			}
 			checkClock();
@@ -7025,9 +7031,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			drawnState = state;
 			graphics.beginDraw();
 			canvas.setFontSize(12);
+			advancedMode = state == -10399;
 			switch (state) {
 			case -10340:
 				drawSettingsScreen();
+				break;
+			case -10399:
+				// 設定: each row toggles in place (onMenuSelect); the last starts the touch calibration
+				setSoftKeyLabel(1, "");
+				setSoftKeyLabel(2, "戻る");
+				syncAudio();
+				clearScreen();
+				drawCenteredText("設定", 15, Color.rgb(255, 255, 255));
+				resetDialog(true);
+				String[] labels = { soundLabel(), sideLabel(), endpointLabel(), hideLabel(), "タッチ位置の補正" };
+				for (int i = 0; i < 5; i++) {
+					menuActions[i] = i;
+					addItem(40, 40 + i * 30, 160, 24, i, labels[i]);
+				}
 				break;
 			case 0:
 			case 1:
@@ -7103,7 +7124,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			drawPitchingScreen();
 			return;
 		}
-		setSoftKeyLabel(1, "");
+		setSoftKeyLabel(1, state == 0 ? "設定" : "");
 		setSoftKeyLabel(2, state == 0 ? "終了" : "戻る");
 		syncAudio();
 		canvas.drawImage(titleImage, 0, 0);
@@ -7332,8 +7353,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					state = 12;
 					break;
 				}
+			} else if (action == 6) {
+				state = -10399;
 			} else if (action == 7) {
 				handleAppStop();
+			}
+			break;
+		case -10399:
+			if (action == 7) {
+				settingsChanged = true;
+				state = 0;
 			}
 			break;
 		case 1:
