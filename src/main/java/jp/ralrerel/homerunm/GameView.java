@@ -414,7 +414,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	private int ballSeedX;
 	private int ballSeedY;
 	private int ballSlot;
-	private boolean[] slotHasAction;
 	private BitmapHolder downImage;
 	private BitmapHolder leftImage;
 	private BitmapHolder rightImage;
@@ -5930,7 +5929,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                 default:
                     break;
             }
-            if(grabbable && (!slotHasAction[slot] || pointerArmed[slot] && action==pointerTarget[slot])){
+            if(grabbable && (!pointerMoving[slot] || pointerArmed[slot] && action==pointerTarget[slot])){
                 int left=buttonX[n];
                 int right=buttonX[n]+buttonWidth[n];
                 int top=buttonY[n];
@@ -6874,6 +6873,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	public void run() {
 		loadImages();
 		initGameData();
+		// the sounds were loaded before the saved volume
+		applySoundSettings();
 		if (dayChanged) {
 			// checkNews shows its progress inside a frame
 			graphics.beginDraw();
@@ -7219,8 +7220,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			drawSlot(5, 4, 8, 88, 24, true, softKey1Label.toString());
 			drawSlot(6, 344, 8, 52, 24, true, softKey2Label.toString());
 			drawSlot(4, 344, 170, 52, 52, true, "");
+			// 右端のボタンは画面の端まで当たりを広げるので、13〜18 は左の枠に置く
 			for (int i = 13; i <= 18; i++) {
-				drawSlot(i, 344 + (i - 13) % 2 * 27, 40 + (i - 13) / 2 * 30, 25, 26, true, i == 18 ? getRotationLabel(orientation) : "");
+				drawSlot(i, 4 + (i - 13) % 3 * 32, 40 + (i - 13) / 3 * 32, 30, 28, true, i == 18 ? getRotationLabel(orientation) : "");
 			}
 		}
 		// 操作エリアの背景とボタンを描く
@@ -7307,9 +7309,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		pointerX[pointer] = x;
 		pointerY[pointer] = y;
 		pointerReleased[pointer] = true;
+		boolean onControl = pointerTarget[pointer] != -1 || y >= 240;
 		handleRelease(x, y, pointer);
 		pointerArmed[pointer] = false;
-		if (pointer == 0 && !pointerDragged[0]) {
+		if (pointer == 0 && !pointerDragged[0] && !onControl) {
 			handleTouch(x, y);
 		}
 	}
@@ -7320,8 +7323,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		}
 	}
 
+	// 打席（87, 89）では画面の球場部分に直接触れて狙う。縦画面では操作ボタンと重なるので使わない
 	private void setInputMode(boolean direct) {
-		setToggleState(direct);
+		wideHitArea = direct && !isPortrait;
 	}
 
 	// キー入力（handleInput が扱わない状態）

@@ -29,7 +29,10 @@ class Driver {
 	Driver(int width, int height) {
 		this.width = width;
 		this.height = height;
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		// a new process: no ad strip or interstitial left from an earlier start
+		HomeRunM.isAlwaysAd = false;
+		HomeRunM.isAdInterNow = false;
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		setQualifiers();
 	}
 
@@ -75,6 +78,49 @@ class Driver {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	void set(String name, Object value) {
+		try {
+			Field field = GameView.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(view, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Calls a GameView method by name (the first with that many arguments) on the game's own objects. */
+	Object call(String name, Object... args) {
+		for (java.lang.reflect.Method method : GameView.class.getDeclaredMethods()) {
+			if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+				try {
+					method.setAccessible(true);
+					return method.invoke(view, args);
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		throw new IllegalArgumentException(name);
+	}
+
+	/** Taps the middle of on-screen control `id` (setupButtons' numbering; its place is in screen units). */
+	Driver tapButton(int id) {
+		int i = (Integer) call("indexOfBall", id);
+		float zoom = (Float) get("andZoom");
+		int x = ((int[]) get("buttonX"))[i] + ((int[]) get("buttonWidth"))[i] / 2;
+		int y = ((int[]) get("buttonY"))[i] + ((int[]) get("buttonHeight"))[i] / 2;
+		return tap((int) (x * zoom) + (Integer) get("andOrigX"), (int) (y * zoom) + (Integer) get("andOrigY"));
+	}
+
+	/** Taps where the pitched ball is as it reaches the batter: the aim follows the finger and the bat swings on release. */
+	Driver tapBall() {
+		long end = System.currentTimeMillis() + 5000;
+		while ((Integer) get("arcSpeed") / 100 < 185 && System.currentTimeMillis() < end) {
+			idle(5);
+		}
+		return tap((Integer) get("arcHeight") / 100, 150);
 	}
 
 	int state() {
@@ -132,6 +178,9 @@ class Driver {
 	}
 
 	void stop() {
+		if (view == null) {
+			return;
+		}
 		try {
 			Field field = GameView.class.getDeclaredField("gameThread");
 			field.setAccessible(true);

@@ -1,0 +1,186 @@
+package jp.ralrerel.homerunm;
+
+import static android.view.KeyEvent.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A game from ゲーム開始 to game over, the save menu and 続きから. */
+@RunWith(RobolectricTestRunner.class)
+public class GameTest {
+	Driver d = new Driver(240, 368);
+
+	@After
+	public void stopThread() {
+		d.stop();
+	}
+
+	/** ゲーム開始, 初めから, 了解: the first round waits for the pitch. */
+	Driver newGame() {
+		return d.start().key(KEYCODE_DPAD_CENTER).key(KEYCODE_DPAD_CENTER).key(KEYCODE_DPAD_CENTER)
+				.waitFor(() -> d.state() == 87, 5000);
+	}
+
+	/** Select pitches; when the coach is calling a target, the first select closes his message. */
+	Driver pitch() {
+		for (int i = 0; i < 3 && d.state() == 87; i++) {
+			d.key(KEYCODE_DPAD_CENTER);
+		}
+		return d;
+	}
+
+	@Test
+	public void aPitchLetGoEndsWithTheCoachsMessage() {
+		newGame();
+		pitch().waitFor(() -> d.state() == 130, 10000);
+		int kind = (Integer) d.get("gameState");
+		assertTrue("strike or ball: " + kind, kind == 2 || kind == 5);
+		assertEquals(kind == 2 ? 7 : 8, d.get("ballStock"));
+		d.key(KEYCODE_DPAD_CENTER).waitFor(() -> d.state() == 87, 5000);
+	}
+
+	@Test
+	public void aHomeRunShowsAndSavesItsDistance() {
+		newGame();
+		// the abilities of a well trained player
+		d.set("highScore", 5000);
+		d.set("batterPower", 5000);
+		// a pitch that stays near the middle, where the aim is
+		d.set("random", new Random(3));
+		pitch().tapBall();
+		assertTrue("hit: " + d.state(), d.state() == 91 || d.state() == 92);
+		d.waitFor(() -> d.state() == 130, 30000);
+		assertEquals(4, d.get("gameState"));
+		int x = (Integer) d.get("arcHeight") / 100, y = (Integer) d.get("arcSpeed") / 100;
+		int h = (Integer) d.get("altitude") / 100;
+		int distance = (int) Math.sqrt((x * x + y * y + h * 3 / 4) * 100) * 9 / 32;
+		assertEquals(distance, d.get("bestDistance"));
+		assertTrue(distance > 1000);
+		d.key(KEYCODE_DPAD_CENTER);
+		if (d.state() == 132) {
+			// the home run earned a title: its award comes before the next at-bat
+			assertTrue((Integer) d.get("unlockFlags") != 0);
+			d.key(KEYCODE_DPAD_CENTER);
+		}
+		d.waitFor(() -> d.state() == 87, 5000);
+		assertEquals(1, d.get("homeRunCount"));
+		d = d.restart();
+		assertEquals(distance, ((int[][]) d.get("rankingScores"))[1][0]);
+	}
+
+	@Test
+	public void gameOverLeadsToResultsAndTheBestFive() {
+		newGame().set("ballStock", 1);
+		pitch().waitFor(() -> d.state() == 130, 10000);
+		if ((Integer) d.get("gameState") == 5) {
+			// a ball: pitch again until a strike takes the last one
+			d.key(KEYCODE_DPAD_CENTER).waitFor(() -> d.state() == 87, 5000);
+			pitch().waitFor(() -> d.state() == 130 && (Integer) d.get("gameState") != 5, 10000);
+		}
+		d.key(KEYCODE_DPAD_CENTER);
+		assertEquals(6, d.get("gameState"));
+		d.key(KEYCODE_DPAD_CENTER);
+		assertEquals(150, d.state());
+		d.key(KEYCODE_DPAD_CENTER);
+		assertEquals(5, d.state());
+		// leaving for the title asks for an interstitial; the stand-in has none, and the game goes on
+		d.key(KEYCODE_DPAD_CENTER).waitFor(() -> d.state() == 0, 5000);
+		assertEquals(1, d.activity.interstitialCount);
+	}
+
+	@Test
+	public void aSavedGameContinuesAfterARestart() {
+		newGame();
+		pitch().waitFor(() -> d.state() == 130, 10000);
+		d.key(KEYCODE_DPAD_CENTER).waitFor(() -> d.state() == 87, 5000);
+		int balls = (Integer) d.get("ballStock");
+		d.key(KEYCODE_SOFT_RIGHT);
+		assertEquals(151, d.state());
+		d.key(KEYCODE_DPAD_CENTER);
+		assertEquals(0, d.state());
+		d = d.restart();
+		assertEquals(true, d.get("hasSave"));
+		d.key(KEYCODE_DPAD_CENTER);
+		assertEquals(1, d.get("menuIndex"));
+		d.key(KEYCODE_DPAD_CENTER).waitFor(() -> d.state() == 87, 5000);
+		assertEquals(balls, d.get("ballStock"));
+		assertEquals(2, d.get("gamesPlayed"));
+	}
+
+	@Test
+	public void saveMenuLeavesWithoutSavingOrEndsTheApp() {
+		newGame().key(KEYCODE_SOFT_RIGHT).key(KEYCODE_DPAD_DOWN).key(KEYCODE_DPAD_CENTER);
+		assertEquals(0, d.state());
+		assertEquals(false, d.get("hasSave"));
+		d.key(KEYCODE_DPAD_CENTER).key(KEYCODE_DPAD_CENTER).key(KEYCODE_DPAD_CENTER).waitFor(() -> d.state() == 87, 5000);
+		d.key(KEYCODE_SOFT_RIGHT).key(KEYCODE_DPAD_DOWN).key(KEYCODE_DPAD_CENTER);
+		assertTrue(d.activity.isFinishing());
+		d = d.restart();
+		assertEquals(true, d.get("hasSave"));
+	}
+
+	@Test
+	public void statusDuringARoundReturnsToTheRound() {
+		newGame().key(KEYCODE_SOFT_LEFT);
+		assertEquals(140, d.state());
+		d.key(KEYCODE_SOFT_RIGHT);
+		assertEquals(87, d.state());
+	}
+
+	@Test
+	public void aimStaysWithinTheGauge() {
+		newGame();
+		int level = (Integer) d.call("getLevel");
+		for (int i = 0; i < 40; i++) {
+			d.call("changeState", 4);
+		}
+		int barX = (Integer) d.get("barX");
+		assertTrue(barX + " for level " + level, level + 89 <= barX && barX <= level + 90);
+		for (int i = 0; i < 60; i++) {
+			d.call("changeState", 5);
+		}
+		barX = (Integer) d.get("barX");
+		assertTrue(barX + " for level " + level, 150 - level <= barX && barX <= 151 - level);
+	}
+
+	@Test
+	public void aSwingOutsideTheWindowMisses() {
+		newGame();
+		pitch().key(KEYCODE_DPAD_CENTER);
+		assertEquals(89, d.state());
+		assertTrue((Integer) d.get("idleTicks") > 0);
+	}
+
+	@Test
+	public void recordsInsertInOrderWithTheirCheck() {
+		d.start();
+		assertEquals(1, d.call("saveRecord", 20, 0));
+		assertEquals(2, d.call("saveRecord", 10, 0));
+		int[] list = ((int[][]) d.get("rankingScores"))[0];
+		assertEquals(20, list[0]);
+		assertEquals(10, list[1]);
+		assertEquals(10, list[9]);
+		d.set("rankingType", 0);
+		d.call("handleInput", 0);
+		assertEquals(true, d.get("canRegister"));
+		list[0] = 25;
+		d.call("handleInput", 0);
+		assertEquals(false, d.get("canRegister"));
+	}
+
+	@Test
+	public void aTitleIsClaimedOnce() {
+		d.start();
+		assertTrue((Boolean) d.call("claimFlag", 4));
+		assertFalse((Boolean) d.call("claimFlag", 4));
+		assertEquals(4, d.get("chances"));
+		d = d.restart();
+		assertEquals(4, d.get("unlockFlags"));
+	}
+}
