@@ -114,6 +114,26 @@ class Driver {
 		return tap((int) (x * zoom) + (Integer) get("andOrigX"), (int) (y * zoom) + (Integer) get("andOrigY"));
 	}
 
+	/** Select pitches; when the coach is calling a target, the first select closes his message. */
+	Driver pitch() {
+		for (int i = 0; i < 3 && state() == 87; i++) {
+			key(KeyEvent.KEYCODE_DPAD_CENTER);
+		}
+		return this;
+	}
+
+	/** After an at-bat: waits for the coach's message and goes on past it and a title or the tennis court. */
+	Driver next() {
+		if (state() < 88 || state() > 121) {
+			return this;
+		}
+		waitFor(() -> state() == 130, 30000).key(KeyEvent.KEYCODE_DPAD_CENTER);
+		while (state() >= 132 && state() <= 134) {
+			key(KeyEvent.KEYCODE_DPAD_CENTER);
+		}
+		return this;
+	}
+
 	/** Taps where the pitched ball is as it reaches the batter: the aim follows the finger and the bat swings on release. */
 	Driver tapBall() {
 		long end = System.currentTimeMillis() + 5000;

@@ -27,18 +27,10 @@ public class GameTest {
 				.waitFor(() -> d.state() == 87, 5000);
 	}
 
-	/** Select pitches; when the coach is calling a target, the first select closes his message. */
-	Driver pitch() {
-		for (int i = 0; i < 3 && d.state() == 87; i++) {
-			d.key(KEYCODE_DPAD_CENTER);
-		}
-		return d;
-	}
-
 	@Test
 	public void aPitchLetGoEndsWithTheCoachsMessage() {
 		newGame();
-		pitch().waitFor(() -> d.state() == 130, 10000);
+		d.pitch().waitFor(() -> d.state() == 130, 10000);
 		int kind = (Integer) d.get("gameState");
 		assertTrue("strike or ball: " + kind, kind == 2 || kind == 5);
 		assertEquals(kind == 2 ? 7 : 8, d.get("ballStock"));
@@ -53,7 +45,7 @@ public class GameTest {
 		d.set("batterPower", 5000);
 		// a pitch that stays near the middle, where the aim is
 		d.set("random", new Random(3));
-		pitch().tapBall();
+		d.pitch().tapBall();
 		assertTrue("hit: " + d.state(), d.state() == 91 || d.state() == 92);
 		d.waitFor(() -> d.state() == 130, 30000);
 		assertEquals(4, d.get("gameState"));
@@ -77,11 +69,11 @@ public class GameTest {
 	@Test
 	public void gameOverLeadsToResultsAndTheBestFive() {
 		newGame().set("ballStock", 1);
-		pitch().waitFor(() -> d.state() == 130, 10000);
+		d.pitch().waitFor(() -> d.state() == 130, 10000);
 		if ((Integer) d.get("gameState") == 5) {
 			// a ball: pitch again until a strike takes the last one
 			d.key(KEYCODE_DPAD_CENTER).waitFor(() -> d.state() == 87, 5000);
-			pitch().waitFor(() -> d.state() == 130 && (Integer) d.get("gameState") != 5, 10000);
+			d.pitch().waitFor(() -> d.state() == 130 && (Integer) d.get("gameState") != 5, 10000);
 		}
 		d.key(KEYCODE_DPAD_CENTER);
 		assertEquals(6, d.get("gameState"));
@@ -97,7 +89,7 @@ public class GameTest {
 	@Test
 	public void aSavedGameContinuesAfterARestart() {
 		newGame();
-		pitch().waitFor(() -> d.state() == 130, 10000);
+		d.pitch().waitFor(() -> d.state() == 130, 10000);
 		d.key(KEYCODE_DPAD_CENTER).waitFor(() -> d.state() == 87, 5000);
 		int balls = (Integer) d.get("ballStock");
 		d.key(KEYCODE_SOFT_RIGHT);
@@ -152,7 +144,7 @@ public class GameTest {
 	@Test
 	public void aSwingOutsideTheWindowMisses() {
 		newGame();
-		pitch().key(KEYCODE_DPAD_CENTER);
+		d.pitch().key(KEYCODE_DPAD_CENTER);
 		assertEquals(89, d.state());
 		assertTrue((Integer) d.get("idleTicks") > 0);
 	}

@@ -9,7 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start command: mvn -q test -Dtest=Play -Dscript=FILE [-Dsize=240x368] [-Dout=DIR].
- * Script lines: tap X Y, key NAME (a KeyEvent code name such as DPAD_DOWN), wait MS, shot FILE, restart.
+ * Script lines: tap X Y, key NAME (a KeyEvent code name such as DPAD_DOWN), wait MS, shot FILE, restart,
+ * and for an at-bat: pitch, swing (taps the ball as it reaches the batter), next (on past the coach's message).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Play {
@@ -28,6 +29,17 @@ public class Play {
 					break;
 				case "key":
 					driver.key(KeyEvent.keyCodeFromString("KEYCODE_" + w[1]));
+					break;
+				case "pitch":
+					driver.pitch();
+					break;
+				case "swing":
+					if (driver.state() == 89) {
+						driver.tapBall();
+					}
+					break;
+				case "next":
+					driver.next();
 					break;
 				case "wait":
 					driver.idle(Long.parseLong(w[1]));
