@@ -115,6 +115,12 @@ public class GameTest {
 		assertTrue(d.activity.isFinishing());
 		d = d.restart();
 		assertEquals(true, d.get("hasSave"));
+		// 初めから over a saved game asks first
+		d.key(KEYCODE_DPAD_CENTER).key(KEYCODE_DPAD_UP).key(KEYCODE_DPAD_CENTER);
+		assertEquals(50, d.state());
+		d.key(KEYCODE_DPAD_LEFT).key(KEYCODE_DPAD_CENTER);
+		assertEquals(131, d.state());
+		assertEquals(1, d.get("gamesPlayed"));
 	}
 
 	@Test
