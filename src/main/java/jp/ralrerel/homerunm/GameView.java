@@ -810,6 +810,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		if ((gamesPlayed == 1) && (ballCount2 >= 1)) {
 			drawRoundShape(70, 95, Color.rgb(255, 87, 128), 0);
 			drawRoundShape(167, 95, Color.rgb(255, 87, 128), 1);
+			drawArrowButton(70, 95, 18, 0);
+			drawArrowButton(167, 95, 18, 1);
 		}
 		canvas.setFontSize(24);
 	}

@@ -124,6 +124,19 @@ public class GameTest {
 	}
 
 	@Test
+	public void aMachineAlreadyReachedCanBeChosenAtTheStart() {
+		d.start().set("ballCount2", 1);
+		d.key(KEYCODE_DPAD_CENTER).key(KEYCODE_DPAD_CENTER);
+		assertEquals(131, d.state());
+		d.key(KEYCODE_DPAD_RIGHT);
+		assertEquals(1, d.get("batX"));
+		d.tap(58, 95);
+		assertEquals(0, d.get("batX"));
+		d.tap(175, 95);
+		assertEquals(1, d.get("batX"));
+	}
+
+	@Test
 	public void statusDuringARoundReturnsToTheRound() {
 		newGame().key(KEYCODE_SOFT_LEFT);
 		assertEquals(140, d.state());
