@@ -3771,7 +3771,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			String time = new StringBuilder().append(hour < 10 ? " " + hour : "" + hour).append(":")
 					.append(minute < 10 ? "0" + minute : "" + minute).toString();
 			synchronized (LockHolder.lock) {
-				graphics.beginDraw();
+				graphics.beginPartialDraw(true);
 				graphics.drawImageRegion(rightFrameImage, 240, 0, 0, 0, clockAreaWidth, 14);
 				if (showTime) {
 					drawTextOutlined(lowMemoryWarning ? "*LMW*" : time, (clockAreaWidth - 30) / 2 + 240, 1,
@@ -7219,12 +7219,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			}
 		} else {
 			layoutButtons(6, 120);
-			drawSlot(5, 4, 8, 88, 24, true, softKey1Label.toString());
-			drawSlot(6, 344, 8, 52, 24, true, softKey2Label.toString());
+			drawSlot(5, 4, 16, 88, 24, true, softKey1Label.toString());
+			// 右の枠の上端 14 ドットは時計
+			drawSlot(6, 344, 16, 52, 24, true, softKey2Label.toString());
 			drawSlot(4, 344, 170, 52, 52, true, "");
 			// 右端のボタンは画面の端まで当たりを広げるので、13〜18 は左の枠に置く
 			for (int i = 13; i <= 18; i++) {
-				drawSlot(i, 4 + (i - 13) % 3 * 32, 40 + (i - 13) / 3 * 32, 30, 28, true, i == 18 ? getRotationLabel(orientation) : "");
+				drawSlot(i, 4 + (i - 13) % 3 * 32, 46 + (i - 13) / 3 * 32, 30, 28, true, i == 18 ? getRotationLabel(orientation) : "");
 			}
 		}
 		// 操作エリアの背景とボタンを描く
