@@ -1,16 +1,20 @@
 package jp.ralrerel.homerunm;
 
+import android.app.AlertDialog;
 import android.view.KeyEvent;
+import android.widget.EditText;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The start command: mvn -q test -Dtest=Play -Dscript=FILE [-Dsize=240x368] [-Dout=DIR].
  * Script lines: tap X Y, key NAME (a KeyEvent code name such as DPAD_DOWN), wait MS, shot FILE, restart,
- * and for an at-bat: pitch, swing (taps the ball as it reaches the batter), next (on past the coach's message).
+ * for an at-bat: pitch, swing (taps the ball as it reaches the batter), next (on past the coach's message),
+ * and for the comment dialog: text WORDS (typed, then OK), cancel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Play {
@@ -40,6 +44,16 @@ public class Play {
 					break;
 				case "next":
 					driver.next();
+					break;
+				case "text":
+				case "cancel":
+					// the comment dialog: type the rest of the line and press OK, or press Cancel
+					if (w[0].equals("text")) {
+						((EditText) driver.get("inputField")).setText(line.trim().substring(4).trim());
+					}
+					ShadowAlertDialog.getLatestAlertDialog().getButton(w[0].equals("text")
+							? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+					driver.idle(500);
 					break;
 				case "wait":
 					driver.idle(Long.parseLong(w[1]));
