@@ -4,6 +4,7 @@ import static android.view.KeyEvent.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.content.pm.ActivityInfo;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +83,7 @@ public class TitleTest {
 	public void calibrationOffsetsAreSavedAndApplied() {
 		d.start().key(KEYCODE_SOFT_LEFT).tap(120, 172);
 		assertEquals(-10340, d.state());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, d.activity.getRequestedOrientation());
 		for (int[] target : (int[][]) d.get("ballPositions")) {
 			d.tap(target[0] + 6, target[1] + 4);
 		}
