@@ -7219,7 +7219,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			}
 		} else {
 			layoutButtons(6, 120);
-			drawSlot(5, 4, 16, 88, 24, true, softKey1Label.toString());
+			drawSlot(5, 4, 16, 52, 24, true, softKey1Label.toString());
 			// 右の枠の上端 14 ドットは時計
 			drawSlot(6, 344, 16, 52, 24, true, softKey2Label.toString());
 			drawSlot(4, 344, 170, 52, 52, true, "");
