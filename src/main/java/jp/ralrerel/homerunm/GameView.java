@@ -7559,7 +7559,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		case 93:
 		case 120:
 		case 121:
-			if (id == 2) {
+			// alignMode: how many T2 periods the scene stays (HR 6, past the batter 3, no HR 2)
+			if (id == 2 && --alignMode > 0) {
+				restoreSlot(2);
+			} else if (id == 2) {
 				if (state == 93) {
 					gameState = 4;
 				} else if (state == 121) {

@@ -124,7 +124,7 @@ class Driver {
 
 	/** After an at-bat: waits for the coach's message and goes on past it and a title or the tennis court. */
 	Driver next() {
-		if (state() < 88 || state() > 121) {
+		if (state() < 88 || state() > 130) {
 			return this;
 		}
 		waitFor(() -> state() == 130, 30000).key(KeyEvent.KEYCODE_DPAD_CENTER);
