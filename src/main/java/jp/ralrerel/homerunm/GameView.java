@@ -3397,7 +3397,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             highScore = decodeValue(stream.readInt(), 536);
             animFrameU = stream.readInt();
             animFrameV = stream.readInt();
-            chances = stream.readInt();
+            ballCount2 = stream.readInt();
             unlockFlags = stream.readInt();
             cursorPosP = stream.readInt();
             hitCount2 = stream.readInt();
@@ -3456,7 +3456,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             stream.writeInt(encodeValue(highScore, 536));
             stream.writeInt(animFrameU);
             stream.writeInt(animFrameV);
-            stream.writeInt(chances);
+            stream.writeInt(ballCount2);
             stream.writeInt(unlockFlags);
             stream.writeInt(cursorPosP);
             stream.writeInt(hitCount2);

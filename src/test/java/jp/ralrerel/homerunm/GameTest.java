@@ -125,8 +125,10 @@ public class GameTest {
 
 	@Test
 	public void aMachineAlreadyReachedCanBeChosenAtTheStart() {
+		// machine 2 was reached in an earlier game, and the app has been started again since
 		d.start().set("ballCount2", 1);
-		d.key(KEYCODE_DPAD_CENTER).key(KEYCODE_DPAD_CENTER);
+		d.call("saveGameData");
+		d = d.restart().key(KEYCODE_DPAD_CENTER).key(KEYCODE_DPAD_CENTER);
 		assertEquals(131, d.state());
 		d.key(KEYCODE_DPAD_RIGHT);
 		assertEquals(1, d.get("batX"));
