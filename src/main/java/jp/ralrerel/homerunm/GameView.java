@@ -6954,6 +6954,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		}
 		float[] xs = new float[4];
 		float[] ys = new float[4];
+		// 縦画面の操作エリア（y >= 240）へのタッチはボタンのまま
+		wideHitArea = toggleState && (int) ((event.getY() - andOrigY) / andZoom) - andScreenY < 240;
 		int action = multiTouch.handleTouch(event);
 		multiTouch.collectPositions(xs, ys);
 		return handleTouch(action, multiTouch.findActiveSlot(), multiTouch.getPointerCount(), xs, ys);
@@ -7326,9 +7328,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		}
 	}
 
-	// 打席（87, 89）では画面の球場部分に直接触れて狙う。縦画面では操作ボタンと重なるので使わない
+	// 打席（87, 89）では球場に直接触れて狙う（onTouchEvent が球場へのタッチかを見る）
 	private void setInputMode(boolean direct) {
-		wideHitArea = direct && !isPortrait;
+		toggleState = direct;
 	}
 
 	// キー入力（handleInput が扱わない状態）
