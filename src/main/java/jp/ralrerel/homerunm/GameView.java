@@ -7044,8 +7044,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			case -10399:
 				// 設定: each row toggles in place (onMenuSelect); the last starts the touch calibration
 				setSoftKeyLabel(1, "");
-				setSoftKeyLabel(2, "戻る");
-				syncAudio();
+				updateSoftKeyLabel(2, "戻る");
 				clearScreen();
 				drawCenteredText("設定", 15, Color.rgb(255, 255, 255));
 				resetDialog(true);
@@ -7066,8 +7065,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			case 5:
 			case 7:
 				setSoftKeyLabel(1, state == 5 ? "ﾈｯﾄ" : "");
-				setSoftKeyLabel(2, "戻る");
-				syncAudio();
+				updateSoftKeyLabel(2, "戻る");
 				drawRanking();
 				break;
 			case 6:
@@ -7091,18 +7089,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				drawMessageBox(msgId == 0 && "".equals(playerName) ? "コメントの登録を中止しました。" : "コメントを送信しました。", 110, 160);
 				break;
 			case 12:
-			case 13:
 				setSoftKeyLabel(1, "");
-				setSoftKeyLabel(2, "戻る");
-				syncAudio();
-				if (state == 13) {
-					drawOptions();
-					break;
-				}
+				updateSoftKeyLabel(2, "戻る");
 				resetDialog(true);
 				showHelp();
 				drawArrowButton(40, 27, 18, 0);
 				drawArrowButton(200, 27, 18, 1);
+				break;
+			case 13:
+				setSoftKeyLabel(1, "");
+				updateSoftKeyLabel(2, "戻る");
+				drawOptions();
 				break;
 			case 50:
 				if (confirmType == 2) {
@@ -7130,8 +7127,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			return;
 		}
 		setSoftKeyLabel(1, state == 0 ? "設定" : "");
-		setSoftKeyLabel(2, state == 0 ? "終了" : "戻る");
-		syncAudio();
+		updateSoftKeyLabel(2, state == 0 ? "終了" : "戻る");
 		canvas.drawImage(titleImage, 0, 0);
 		canvas.setFontSize(12);
 		if (state == 1) {
