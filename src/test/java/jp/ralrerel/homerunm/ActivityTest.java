@@ -37,8 +37,7 @@ public class ActivityTest {
 
 	@Test
 	public void stopPausesTheMusicAndResumeCarriesOn() {
-		d.start().key(KEYCODE_DPAD_CENTER).key(KEYCODE_DPAD_CENTER).key(KEYCODE_DPAD_CENTER)
-				.waitFor(() -> d.state() == 87, 5000);
+		d.start().newGame();
 		SoundClip music = (SoundClip) d.get("bgmSound");
 		assertTrue(music.player.isPlaying());
 		d.controller.pause().stop();
@@ -46,10 +45,8 @@ public class ActivityTest {
 		assertFalse(music.player.isPlaying());
 		assertEquals(87, d.state());
 		d.controller.restart().start().resume();
-		d.key(KEYCODE_DPAD_CENTER);
-		if (d.state() == 87) {
-			d.key(KEYCODE_DPAD_CENTER);
-		}
+		// the game thread checks every 500 ms whether the activity is back
+		d.idle(600).pitch();
 		assertEquals(89, d.state());
 	}
 
@@ -58,8 +55,7 @@ public class ActivityTest {
 		d = new Driver(240, 400);
 		d.start().idle(3000);
 		assertEquals(View.VISIBLE, d.activity.adView.getVisibility());
-		d.key(KEYCODE_DPAD_CENTER).key(KEYCODE_DPAD_CENTER).key(KEYCODE_DPAD_CENTER)
-				.waitFor(() -> d.state() == 87, 5000).idle(1000);
+		d.newGame().idle(1000);
 		assertEquals(View.GONE, d.activity.adView.getVisibility());
 	}
 

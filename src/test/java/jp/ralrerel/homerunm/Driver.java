@@ -114,6 +114,12 @@ class Driver {
 		return tap((int) (x * zoom) + (Integer) get("andOrigX"), (int) (y * zoom) + (Integer) get("andOrigY"));
 	}
 
+	/** From the title: ゲーム開始, 初めから, 了解; the first round waits for the pitch. */
+	Driver newGame() {
+		return key(KeyEvent.KEYCODE_DPAD_CENTER).key(KeyEvent.KEYCODE_DPAD_CENTER).key(KeyEvent.KEYCODE_DPAD_CENTER)
+				.waitFor(() -> state() == 87, 5000);
+	}
+
 	/** Select pitches; when the coach is calling a target, the first select closes his message. */
 	Driver pitch() {
 		for (int i = 0; i < 3 && state() == 87; i++) {

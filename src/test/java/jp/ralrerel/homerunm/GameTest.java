@@ -21,15 +21,9 @@ public class GameTest {
 		d.stop();
 	}
 
-	/** ゲーム開始, 初めから, 了解: the first round waits for the pitch. */
-	Driver newGame() {
-		return d.start().key(KEYCODE_DPAD_CENTER).key(KEYCODE_DPAD_CENTER).key(KEYCODE_DPAD_CENTER)
-				.waitFor(() -> d.state() == 87, 5000);
-	}
-
 	@Test
 	public void aPitchLetGoEndsWithTheCoachsMessage() {
-		newGame();
+		d.start().newGame();
 		d.pitch().waitFor(() -> d.state() == 130, 10000);
 		int kind = (Integer) d.get("gameState");
 		assertTrue("strike or ball: " + kind, kind == 2 || kind == 5);
@@ -39,7 +33,7 @@ public class GameTest {
 
 	@Test
 	public void aHomeRunShowsAndSavesItsDistance() {
-		newGame();
+		d.start().newGame();
 		// the abilities of a well trained player
 		d.set("highScore", 5000);
 		d.set("batterPower", 5000);
@@ -68,7 +62,7 @@ public class GameTest {
 
 	@Test
 	public void gameOverLeadsToResultsAndTheBestFive() {
-		newGame().set("ballStock", 1);
+		d.start().newGame().set("ballStock", 1);
 		d.pitch().waitFor(() -> d.state() == 130, 10000);
 		if ((Integer) d.get("gameState") == 5) {
 			// a ball: pitch again until a strike takes the last one
@@ -88,7 +82,7 @@ public class GameTest {
 
 	@Test
 	public void aSavedGameContinuesAfterARestart() {
-		newGame();
+		d.start().newGame();
 		d.pitch().waitFor(() -> d.state() == 130, 10000);
 		d.key(KEYCODE_DPAD_CENTER).waitFor(() -> d.state() == 87, 5000);
 		int balls = (Integer) d.get("ballStock");
@@ -107,10 +101,10 @@ public class GameTest {
 
 	@Test
 	public void saveMenuLeavesWithoutSavingOrEndsTheApp() {
-		newGame().key(KEYCODE_SOFT_RIGHT).key(KEYCODE_DPAD_DOWN).key(KEYCODE_DPAD_CENTER);
+		d.start().newGame().key(KEYCODE_SOFT_RIGHT).key(KEYCODE_DPAD_DOWN).key(KEYCODE_DPAD_CENTER);
 		assertEquals(0, d.state());
 		assertEquals(false, d.get("hasSave"));
-		d.key(KEYCODE_DPAD_CENTER).key(KEYCODE_DPAD_CENTER).key(KEYCODE_DPAD_CENTER).waitFor(() -> d.state() == 87, 5000);
+		d.newGame();
 		d.key(KEYCODE_SOFT_RIGHT).key(KEYCODE_DPAD_DOWN).key(KEYCODE_DPAD_CENTER);
 		assertTrue(d.activity.isFinishing());
 		d = d.restart();
@@ -140,7 +134,7 @@ public class GameTest {
 
 	@Test
 	public void statusDuringARoundReturnsToTheRound() {
-		newGame().key(KEYCODE_SOFT_LEFT);
+		d.start().newGame().key(KEYCODE_SOFT_LEFT);
 		assertEquals(140, d.state());
 		d.key(KEYCODE_SOFT_RIGHT);
 		assertEquals(87, d.state());
@@ -148,7 +142,7 @@ public class GameTest {
 
 	@Test
 	public void aimStaysWithinTheGauge() {
-		newGame();
+		d.start().newGame();
 		int level = (Integer) d.call("getLevel");
 		for (int i = 0; i < 40; i++) {
 			d.call("changeState", 4);
@@ -164,7 +158,7 @@ public class GameTest {
 
 	@Test
 	public void aSwingOutsideTheWindowMisses() {
-		newGame();
+		d.start().newGame();
 		d.pitch().key(KEYCODE_DPAD_CENTER);
 		assertEquals(89, d.state());
 		assertTrue((Integer) d.get("idleTicks") > 0);
