@@ -3390,7 +3390,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             homeRunCount = decodeValue(stream.readInt(), 354);
             ballStock = stream.readInt();
             pitchSpeed = stream.readInt();
-            playCount = stream.readInt();
+            collectedTitles = stream.readInt();
             pitchType = stream.readInt();
             combo = stream.readInt();
             batterPower = decodeValue(stream.readInt(), 153);
@@ -3408,7 +3408,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             stream.readInt();
             recordDistance = stream.readInt();
             batX = stream.readInt();
-            collectedTitles = decodeValue(stream.readInt(), 545);
+            bestDistance = decodeValue(stream.readInt(), 545);
             for (int j = 0; j < 14; j++) {
                 rankingScores[0][j] = stream.readInt();
             }
@@ -3449,7 +3449,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             stream.writeInt(encodeValue(homeRunCount, 354));
             stream.writeInt(ballStock);
             stream.writeInt(pitchSpeed);
-            stream.writeInt(playCount);
+            stream.writeInt(collectedTitles);
             stream.writeInt(pitchType);
             stream.writeInt(combo);
             stream.writeInt(encodeValue(batterPower, 153));
@@ -3467,7 +3467,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             stream.writeInt(0);
             stream.writeInt(recordDistance);
             stream.writeInt(batX);
-            stream.writeInt(encodeValue(collectedTitles, 545));
+            stream.writeInt(encodeValue(bestDistance, 545));
             for (int j = 0; j < 14; j++) {
                 stream.writeInt(rankingScores[0][j]);
             }

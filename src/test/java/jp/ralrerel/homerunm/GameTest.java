@@ -37,6 +37,8 @@ public class GameTest {
 		// the abilities of a well trained player
 		d.set("highScore", 5000);
 		d.set("batterPower", 5000);
+		// magic pitches homered before, kept in the same save file
+		d.set("collectedTitles", 5);
 		// a pitch that stays near the middle, where the aim is
 		d.set("random", new Random(3));
 		d.pitch().tapBall();
@@ -56,8 +58,11 @@ public class GameTest {
 		}
 		d.waitFor(() -> d.state() == 87, 5000);
 		assertEquals(1, d.get("homeRunCount"));
+		Object titles = d.get("collectedTitles");
 		d = d.restart();
 		assertEquals(distance, ((int[][]) d.get("rankingScores"))[1][0]);
+		assertEquals(distance, d.get("bestDistance"));
+		assertEquals(titles, d.get("collectedTitles"));
 	}
 
 	@Test
