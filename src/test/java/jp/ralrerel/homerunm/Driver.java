@@ -128,13 +128,13 @@ class Driver {
 		return this;
 	}
 
-	/** After an at-bat: waits for the coach's message and goes on past it and a title or the tennis court. */
+	/** After an at-bat: waits for the coach's message and goes on past it and a title, a new machine or the tennis court; stops at game over. */
 	Driver next() {
-		if (state() < 88 || state() > 130) {
+		if (state() < 88 || state() > 130 || state() == 130 && (Integer) get("gameState") == 6) {
 			return this;
 		}
 		waitFor(() -> state() == 130, 30000).key(KeyEvent.KEYCODE_DPAD_CENTER);
-		while (state() >= 132 && state() <= 134) {
+		while (state() >= 131 && state() <= 134) {
 			key(KeyEvent.KEYCODE_DPAD_CENTER);
 		}
 		return this;
