@@ -120,7 +120,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	private long frameInterval;
 	private int unlockFlags;
 	private int cursor;
-	private int playCount;
 	private int scrollOffset;
 	private volatile boolean surfaceReady;
 	private SurfaceDrawer canvas;
