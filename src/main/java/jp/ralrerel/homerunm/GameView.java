@@ -1392,7 +1392,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
     private int computeScore() {
         int i = highScore >= 1000 ? highScore / 8 + 1000 : highScore;
-        int j = highScore >= 1000 ? batterPower / 8 + 1000 : batterPower;
+        int j = batterPower >= 1000 ? batterPower / 8 + 1000 : batterPower;
         return i * 5 + j + combo * 600;
     }
 
@@ -2109,6 +2109,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		switch(state) {
 		case 2: rankingType = val;break;
 		case 151:cursor = val;break;
+		case 1:
 		case 0:menuIndex = val;break;
 		}
 	}
@@ -2938,6 +2939,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			float[] xs, float[] ys) {
 		boolean mbr;
 
+		// states 6 and 8 hold the drawing lock while they talk to the ranking server: drop the touch as a locked surface does
+		if (state == 6 || state == 8) {
+			return false;
+		}
 		synchronized (LockHolder.lock) {
 			mbr = !graphics.isSurfaceLocked();
 			if (mbr) {
@@ -3734,7 +3739,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	private void openUrl(String url) {
-		if (url.length() > 0) {
+		if (url.startsWith("http://") || url.startsWith("https://")) {
 			String target = replaceAll(url, "//pt.studio.example/", "//android.studio.example/app/");
 			Uri uri = Uri.parse(target.equals("http://android.studio.example/")
 					|| target.equals("https://android.studio.example/") ? "https://studio.example/" : target);
@@ -3891,6 +3896,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		}
 		pointerX[pointer] = x;
 		pointerY[pointer] = y;
+		pointerStartX[pointer] = x;
+		pointerStartY[pointer] = y;
+		pointerDragged[pointer] = false;
 		pointerReleased[pointer] = false;
 		dragStarted = false;
 		if (pointer == 0) {
@@ -4331,12 +4339,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		andZoom = zoom;
 		surfaceWidth = width;
 		surfaceHeight = totalHeight;
-		backBuffer = null;
-		canvas = null;
-		graphics = null;
-		backBuffer = BitmapHolder.create(width, totalHeight);
-		canvas = graphics = new SurfaceDrawer(backBuffer, surfaceHolder, activity);
-		graphics.setViewport(andOrigX, andOrigY, andScreenX, andScreenY, andZoom);
+		synchronized (LockHolder.lock) {
+			backBuffer = null;
+			canvas = null;
+			graphics = null;
+			backBuffer = BitmapHolder.create(width, totalHeight);
+			canvas = graphics = new SurfaceDrawer(backBuffer, surfaceHolder, activity);
+			graphics.setViewport(andOrigX, andOrigY, andScreenX, andScreenY, andZoom);
+		}
 		Log.i("MyTrace", "andOrigX = " + andOrigX + " andOrigY = " + andOrigY + " andScreenX = " + andScreenX
 				+ " andScreenY = " + andScreenY);
 		surfaceReady = true;
@@ -6213,7 +6223,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 		checkNews(false);
 		String[] list = splitLines('|', downloadText(request));
-		if (list == null || list.length < 9) {
+		if (list == null || list.length < 9 || !list[0].equals("OK")) {
 			return false;
 		}
 
@@ -6956,8 +6966,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		// 縦画面の操作エリア（y >= 240）へのタッチはボタンのまま
 		wideHitArea = toggleState && (int) ((event.getY() - andOrigY) / andZoom) - andScreenY < 240;
 		int action = multiTouch.handleTouch(event);
+		// the slot of the finger that went up is freed by collectPositions
+		int slot = multiTouch.findActiveSlot();
 		multiTouch.collectPositions(xs, ys);
-		return handleTouch(action, multiTouch.findActiveSlot(), multiTouch.getPointerCount(), xs, ys);
+		return handleTouch(action, slot, multiTouch.getPointerCount(), xs, ys);
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -7074,7 +7086,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					sendRanking();
 					state = 7;
 				} else {
-					submitScore(rankingScores[rankingType][0], rankingType, playerName, rankingType);
+					if (!submitScore(rankingScores[rankingType][0], rankingType, playerName, rankingType)) {
+						netResult = -1;
+					}
 					state = 10;
 				}
 				needRedraw = true;
@@ -7085,7 +7099,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				return;
 			case 10:
 				drawRanking();
-				drawMessageBox(msgId == 0 && "".equals(playerName) ? "コメントの登録を中止しました。" : "コメントを送信しました。", 110, 160);
+				drawMessageBox(msgId == 0 && "".equals(playerName) ? "コメントの登録を中止しました。"
+						: netResult == -1 ? "コメントの送信に失敗しました。" : "コメントを送信しました。", 110, 160);
 				break;
 			case 12:
 				setSoftKeyLabel(1, "");
@@ -7568,6 +7583,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				} else if (swung || pitchFinished) {
 					gameState = 2;
 					ballStock--;
+					if (swung) {
+						missCount++;
+					}
 				} else {
 					gameState = 5;
 				}

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -102,6 +103,7 @@ public class HomeRunM extends Activity {
         if (adView != null) {
             adView.setVisibility(View.GONE);
             adView.c();
+            ((ViewGroup) adView.getParent().getParent()).removeView((View) adView.getParent());
         }
 
         AdSize adSize = AdSize.g;
@@ -199,7 +201,9 @@ public class HomeRunM extends Activity {
         if (orientation != gameView.orientation) {
         	isAlwaysAd = false;
             applyOrientation(gameView.orientation);
-            loadBannerAd(gameView.orientation);
+            if (adView != null) {
+                loadBannerAd(gameView.orientation);
+            }
         }
         super.onConfigurationChanged(newConfig);
     }

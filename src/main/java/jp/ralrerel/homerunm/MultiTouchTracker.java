@@ -61,13 +61,16 @@ class MultiTouchTracker
 
 	public void collectPositions(float[]x, float[]y)
 	{
-		for (int i = 0; i < m_pointerCount; ++i) {
-			x[i] = m_event.getX(findPointerIndex(i));
-			y[i] = m_event.getY(findPointerIndex(i));
+		// x and y are indexed by slot: the taken slots need not be the first ones
+		for (int i = 0; i < 4; ++i) {
+			if (m_ids[i] != -1) {
+				x[i] = m_event.getX(findPointerIndex(i));
+				y[i] = m_event.getY(findPointerIndex(i));
+			}
 		}
 		switch (m_action) {
 		case 1:
-			for (int i = 0; i < m_pointerCount; ++i) {
+			for (int i = 0; i < 4; ++i) {
 				if (m_ids[i] == m_pointerId) {
 					m_ids[i] = -1;
 					break;

@@ -261,12 +261,19 @@ class SurfaceDrawer {
 		offsetX = baseOffsetX;
 		offsetY = baseOffsetY;
 		shiftX = shiftY = 0;
+		matrix.reset();
 		matrix.postTranslate((int) (translateX / scale), (int) (translateY / scale));
 		matrix.postScale(scale, scale);
 		canvas.setMatrix(matrix);
 	}
 
 	public void strokeArc(int x, int y, int width, int height, int start, int sweep) {
+		if (hiRes) {
+			x *= 2;
+			y *= 2;
+			width *= 2;
+			height *= 2;
+		}
 		x += offsetX;
 		y += offsetY;
 		paint.setStyle(Paint.Style.STROKE);
@@ -275,7 +282,7 @@ class SurfaceDrawer {
 		paint.setStrokeWidth(1.0f);
 		paint.setAntiAlias(false);
 
-		canvas.drawArc(new RectF(x, y, x + width, y + height), start, sweep, true, paint);
+		canvas.drawArc(new RectF(x, y, x + width, y + height), start, sweep, false, paint);
 
 		paint.setAntiAlias(true);
 		paint.setStrokeWidth(oldStroke);
@@ -538,12 +545,18 @@ class SurfaceDrawer {
 			canvas.drawBitmap(scrBuf, src, dst, paint);
 		}
 
-		markDirty(dx + pendingX, dy + pendingY, w / baseDiv + dx + pendingX, h / baseDiv + dy + pendingY);
+		markDirty(dx + pendingX, dy + pendingY, scrBuf.getWidth() / baseDiv + dx + pendingX, scrBuf.getHeight() / baseDiv + dy + pendingY);
 		pendingX = 0.0f;
 		pendingY = 0.0f;
 	}
 
 	public void fillArc(int x, int y, int width, int height, int start, int sweep) {
+		if (hiRes) {
+			x *= 2;
+			y *= 2;
+			width *= 2;
+			height *= 2;
+		}
 		x += offsetX;
 		y += offsetY;
 		paint.setStyle(Paint.Style.FILL);

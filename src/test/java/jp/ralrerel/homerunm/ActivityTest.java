@@ -33,6 +33,9 @@ public class ActivityTest {
 		d = d.restart();
 		assertNull(d.activity.adView);
 		assertTrue(d.activity.noAds);
+		// turning the screen doesn't bring a banner either
+		d.tapButton(18).waitFor(() -> d.width == 368, 5000);
+		assertNull(d.activity.adView);
 	}
 
 	@Test

@@ -114,8 +114,8 @@ public class GameTest {
 		assertTrue(d.activity.isFinishing());
 		d = d.restart();
 		assertEquals(true, d.get("hasSave"));
-		// 初めから over a saved game asks first
-		d.key(KEYCODE_DPAD_CENTER).key(KEYCODE_DPAD_UP).key(KEYCODE_DPAD_CENTER);
+		// 初めから over a saved game asks first; the cursor is on 続きから, and a tap takes the item tapped
+		d.key(KEYCODE_DPAD_CENTER).tap(120, 160);
 		assertEquals(50, d.state());
 		d.key(KEYCODE_DPAD_LEFT).key(KEYCODE_DPAD_CENTER);
 		assertEquals(131, d.state());
@@ -167,6 +167,10 @@ public class GameTest {
 		d.pitch().key(KEYCODE_DPAD_CENTER);
 		assertEquals(89, d.state());
 		assertTrue((Integer) d.get("idleTicks") > 0);
+		// a swing and a miss counts towards the coach's 空振りばっかり
+		d.waitFor(() -> d.state() == 130, 10000);
+		assertEquals(2, d.get("gameState"));
+		assertEquals(1, d.get("missCount"));
 	}
 
 	@Test

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -116,9 +119,34 @@ public class NetTest {
 	@Test
 	public void withTheServerDownTheResultIsAnError() {
 		server.stop(0);
-		d.start();
+		d.start().set("playerId", 42);
 		openNetRanking(0);
 		assertEquals(-1, d.get("netResult"));
+		// the registered id stays for the next try
+		assertEquals(42, d.get("playerId"));
+	}
+
+	@Test
+	public void aTouchDuringASlowRequestIsNotHeldUp() throws Exception {
+		HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		slow.createContext("/", exchange -> {
+			try {
+				Thread.sleep(3000);
+			} catch (InterruptedException e) {
+			}
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		slow.start();
+		System.setProperty("homerunm.server", "http://127.0.0.1:" + slow.getAddress().getPort());
+		d.start().key(KEYCODE_DPAD_DOWN).key(KEYCODE_DPAD_DOWN).key(KEYCODE_DPAD_CENTER).key(KEYCODE_DPAD_CENTER)
+				.key(KEYCODE_SOFT_LEFT).key(KEYCODE_DPAD_LEFT).key(KEYCODE_DPAD_CENTER);
+		assertEquals(6, d.state());
+		long start = System.currentTimeMillis();
+		d.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 120, 100, 0));
+		assertTrue(System.currentTimeMillis() - start < 1000);
+		d.waitFor(() -> d.state() == 7, 10000);
+		slow.stop(0);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.pm.ActivityInfo;
+import android.view.MotionEvent;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +34,21 @@ public class TitleTest {
 
 	@Test
 	public void recordsOpenByTouch() {
+		// a drag opens nothing, and the taps after it still count
 		d.start().tap(120, 183);
 		assertEquals(2, d.state());
 		d.tap(120, 112);
 		assertEquals(5, d.state());
 		assertEquals(1, d.get("rankingType"));
 		d.tap(204, 354);
+		assertEquals(0, d.state());
+		// the best 5 closes by a tap anywhere; a drag is no tap, and the taps after it still count
+		d.tap(120, 183).tap(120, 112);
+		d.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		d.idle(60).view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 140, 100, 0));
+		d.idle(60).view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 140, 100, 0));
+		assertEquals(5, d.idle(250).state());
+		d.tap(120, 100);
 		assertEquals(0, d.state());
 	}
 
@@ -106,6 +116,37 @@ public class TitleTest {
 		assertEquals(7, d.call("mapKeyCode", KEYCODE_BACK));
 		assertEquals(13, d.call("mapKeyCode", KEYCODE_5));
 		assertEquals(-1, d.call("mapKeyCode", KEYCODE_VOLUME_UP));
+	}
+
+	/** Sends a touch event with the fingers `ids` down, finger i at (40 * i + 20, 100); a pointer action names its finger's index. */
+	void fingers(int action, int index, int... ids) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[ids.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = ids[i];
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = 40 * ids[i] + 20;
+			coords[i].y = 100;
+		}
+		d.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action | index << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+				ids.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+		d.idle(100);
+	}
+
+	@Test
+	public void aFingerLiftedAfterOthersKeepsItsOwnPlace() {
+		d.start();
+		fingers(MotionEvent.ACTION_DOWN, 0, 0);
+		fingers(MotionEvent.ACTION_POINTER_DOWN, 1, 0, 1);
+		fingers(MotionEvent.ACTION_POINTER_DOWN, 2, 0, 1, 2);
+		fingers(MotionEvent.ACTION_POINTER_DOWN, 3, 0, 1, 2, 3);
+		fingers(MotionEvent.ACTION_POINTER_UP, 0, 0, 1, 2, 3);
+		fingers(MotionEvent.ACTION_POINTER_UP, 0, 1, 2, 3);
+		// fingers 2 and 3 are left, in the third and fourth slots; finger 3 goes up where it is
+		fingers(MotionEvent.ACTION_POINTER_UP, 1, 2, 3);
+		assertEquals(140, ((int[]) d.get("pointerX"))[3]);
+		assertEquals(true, ((boolean[]) d.get("pointerReleased"))[3]);
 	}
 
 	@Test
