@@ -42,7 +42,9 @@ class SaveDataStore {
             int nextOffset = fileOffset + newBuffer.length;
             String n = fileName + ".dat";
             InputStream is = GameView.context.openFileInput(n);
-            int originalLength = is.read(originalBuffer, 0, originalBuffer.length);
+            int originalLength = 0;
+            for (int got; (got = is.read(originalBuffer, originalLength, originalBuffer.length - originalLength)) > 0; originalLength += got) {
+            }
             is.close();
             OutputStream fout;
             fout = GameView.context.openFileOutput(n, Context.MODE_PRIVATE);
@@ -92,7 +94,8 @@ class SaveDataStore {
             InputStream in = null;
             in = GameView.context.openFileInput(n);
             in.skip(offset);
-            in.read(buff, 0, buff.length);
+            for (int total = 0, got; total < buff.length && (got = in.read(buff, total, buff.length - total)) > 0; total += got) {
+            }
             in.close();
             din = new DataInputStream(new ByteArrayInputStream(buff));
         } catch (Exception e) {
