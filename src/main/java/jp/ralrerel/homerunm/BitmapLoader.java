@@ -42,8 +42,7 @@ class BitmapLoader
 			try {
 				InputStream inputStream = SaveDataStore.openRawResource2(fileName);
 				byte[] data = new byte[512 * 1024];
-				for (int n = 0, got; n < data.length && (got = inputStream.read(data, n, data.length - n)) > 0; n += got) {
-				}
+				SaveDataStore.readFully(inputStream, data);
 				inputStream.close();
 				useHighResolution = highResolution;
 				return decodeImage(data);

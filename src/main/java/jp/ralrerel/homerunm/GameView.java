@@ -3324,8 +3324,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             homeRunImage = homeRun.getImage();
             InputStream stream = SaveDataStore.openRawResource2("Machine.gif");
             byte[] data = new byte[512];
-            for (int n = 0, got; n < data.length && (got = stream.read(data, n, data.length - n)) > 0; n += got) {
-            }
+            SaveDataStore.readFully(stream, data);
             stream.close();
             // the machine image is recoloured by patching one palette entry of the GIF data
             for (; i <= 6; i++) {

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -29,6 +30,14 @@ class SaveDataStore {
         return in;
     }
 
+    // Reads until the stream ends or the buffer is full (one read may return less); returns the bytes read
+    public static int readFully(InputStream in, byte[] buffer) throws IOException {
+        int total = 0;
+        for (int got; total < buffer.length && (got = in.read(buffer, total, buffer.length - total)) > 0; total += got) {
+        }
+        return total;
+    }
+
     private static ByteArrayOutputStream pendingBytes;
 
     private static String fileName;
@@ -42,9 +51,7 @@ class SaveDataStore {
             int nextOffset = fileOffset + newBuffer.length;
             String n = fileName + ".dat";
             InputStream is = GameView.context.openFileInput(n);
-            int originalLength = 0;
-            for (int got; (got = is.read(originalBuffer, originalLength, originalBuffer.length - originalLength)) > 0; originalLength += got) {
-            }
+            int originalLength = readFully(is, originalBuffer);
             is.close();
             OutputStream fout;
             fout = GameView.context.openFileOutput(n, Context.MODE_PRIVATE);
@@ -94,8 +101,7 @@ class SaveDataStore {
             InputStream in = null;
             in = GameView.context.openFileInput(n);
             in.skip(offset);
-            for (int total = 0, got; total < buff.length && (got = in.read(buff, total, buff.length - total)) > 0; total += got) {
-            }
+            readFully(in, buff);
             in.close();
             din = new DataInputStream(new ByteArrayInputStream(buff));
         } catch (Exception e) {

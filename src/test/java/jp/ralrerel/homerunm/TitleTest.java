@@ -34,7 +34,6 @@ public class TitleTest {
 
 	@Test
 	public void recordsOpenByTouch() {
-		// a drag opens nothing, and the taps after it still count
 		d.start().tap(120, 183);
 		assertEquals(2, d.state());
 		d.tap(120, 112);
