@@ -1,22 +1,22 @@
-import com.google.android.gms.b.a;
-import com.google.android.gms.b.c;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 public class TaskExample {
-  static a printer(String label) {
-    return task -> System.out.println(label + ": a()=" + task.a() + " b()=" + task.b());
+  static OnCompleteListener printer(String label) {
+    return task -> System.out.println(label + ": isSuccessful()=" + task.isSuccessful() + " getException()=" + task.getException());
   }
 
   public static void main(String[] args) throws InterruptedException {
     ExecutorService executor = Executors.newSingleThreadExecutor();
-    c succeeding = new c();
-    succeeding.a().a(executor, printer("result"));
-    succeeding.a("done");
-    c failing = new c();
-    failing.a().a(executor, printer("exception"));
-    failing.a(new IllegalStateException("disk full"));
+    TaskCompletionSource succeeding = new TaskCompletionSource();
+    succeeding.getTask().addOnCompleteListener(executor, printer("result"));
+    succeeding.setResult("done");
+    TaskCompletionSource failing = new TaskCompletionSource();
+    failing.getTask().addOnCompleteListener(executor, printer("exception"));
+    failing.setException(new IllegalStateException("disk full"));
     executor.shutdown();
     executor.awaitTermination(5, TimeUnit.SECONDS);
   }

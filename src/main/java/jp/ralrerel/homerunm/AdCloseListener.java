@@ -1,8 +1,8 @@
 package jp.ralrerel.homerunm;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
-class AdCloseListener extends a_2 {
+class AdCloseListener extends AdListener {
 
 	final HomeRunM owner;
 
@@ -11,7 +11,7 @@ class AdCloseListener extends a_2 {
 	}
 
 	@Override
-	public void c() {
+	public void onAdClosed() {
 		owner.gameView.onAdClosed();
 	}
 

@@ -5,6 +5,8 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 
+import com.google.android.gms.ads.AdRequest;
+
 public class AdHandler extends Handler {
 
 	final HomeRunM owner;
@@ -32,21 +34,21 @@ public class AdHandler extends Handler {
 				owner.adView.setVisibility(View.GONE);
 			}
 		} else if (owner.interstitialShown) {
-			if (owner.interstitial.a()) {
+			if (owner.interstitial.isLoaded()) {
 				Log.i("MyTrace", "interstitial now isLoaded! adInterCnt=" + owner.interstitialCount
 						+ ",ANDROID_ADMOB_INTER=1");
 				if (owner.interstitialCount == 1
 						|| (owner.interstitialCount - 1) % 2 == 0) {
 					owner.gameView.releaseResources();
 					owner.wasStopped = true;
-					owner.interstitial.b();
+					owner.interstitial.show();
 				} else {
 					HomeRunM.isAdInterNow = false;
 				}
 			} else {
 				Log.i("MyTrace", "interstitial.loadAd");
 				owner.interstitial
-						.a(new com.google.android.gms.ads.e().a());
+						.loadAd(new AdRequest.Builder().build());
 				// 広告リクエストしたので、状態を更新
 				HomeRunM.isAdInterNow = false;
 			}

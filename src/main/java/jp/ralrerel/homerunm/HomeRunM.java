@@ -18,8 +18,11 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 public class HomeRunM extends Activity {
     GameView gameView;
@@ -102,20 +105,20 @@ public class HomeRunM extends Activity {
     	
         if (adView != null) {
             adView.setVisibility(View.GONE);
-            adView.c();
+            adView.destroy();
             ((ViewGroup) adView.getParent().getParent()).removeView((View) adView.getParent());
         }
 
-        AdSize adSize = AdSize.g;
-        adWidth = adSize.b(this);
-        adHeight = adSize.a(this);
+        AdSize adSize = AdSize.SMART_BANNER;
+        adWidth = adSize.getWidthInPixels(this);
+        adHeight = adSize.getHeightInPixels(this);
 
         // タブレットで広告幅が画面幅の1/4を超える場合は常時表示をやめる
         if (isTablet && isAlwaysAd && adWidth > displayWidth / 4 + 4) {
             isAlwaysAd = false;
-            adSize = AdSize.g;
-            adWidth = adSize.b(this);
-            adHeight = adSize.a(this);
+            adSize = AdSize.SMART_BANNER;
+            adWidth = adSize.getWidthInPixels(this);
+            adHeight = adSize.getHeightInPixels(this);
         }
         
         Log.i("MyTrace", "adWidth = " + adWidth + " adHeight = " + adHeight + " isAlwaysAd = " + isAlwaysAd);
@@ -124,8 +127,8 @@ public class HomeRunM extends Activity {
         adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         adView.setAdSize(adSize);
         adView.setBackgroundColor(0xff000000);
-        com.google.android.gms.ads.e builder = new com.google.android.gms.ads.e();
-        adView.a(builder.a());
+        AdRequest.Builder builder = new AdRequest.Builder();
+        adView.loadAd(builder.build());
         adView.setBackgroundColor(Color.TRANSPARENT);
 
         LinearLayout linearLayout = new LinearLayout(this);
@@ -162,7 +165,7 @@ public class HomeRunM extends Activity {
         }
     }
 
-    com.google.android.gms.ads.h interstitial;
+    InterstitialAd interstitial;
     public void showInterstitial() {
     	if (adsSuppressed) return;
 
@@ -236,7 +239,7 @@ public class HomeRunM extends Activity {
         int orientation = gameView.getOrientation();
 
         if ((gameView.flags & 0x200) != 0) {
-            playServicesMissing = com.google.android.gms.common.b.a().a(this) != 0;
+            playServicesMissing = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) != 0;
         }
 
         applyOrientation(orientation);
@@ -271,19 +274,19 @@ public class HomeRunM extends Activity {
         }
 
         if (!adsSuppressed) {
-            interstitial = new com.google.android.gms.ads.h(this);
-            interstitial.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
-            interstitial.a(new AdCloseListener(this));
+            interstitial = new InterstitialAd(this);
+            interstitial.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+            interstitial.setAdListener(new AdCloseListener(this));
             
-        	interstitial.a(new com.google.android.gms.ads.e().a());
-        	interstitial.a(new InterstitialListener(this));
+        	interstitial.loadAd(new AdRequest.Builder().build());
+        	interstitial.setAdListener(new InterstitialListener(this));
         }
     }
 
     @Override
     public void onDestroy() {
     	if (adView != null) {
-    		adView.c();
+    		adView.destroy();
     	}
     	super.onDestroy();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -325,7 +328,7 @@ public class HomeRunM extends Activity {
     public void onPause() {
         Log.i("MyTrace", "onPause is called!");
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
         tickTimer = null;
@@ -345,7 +348,7 @@ public class HomeRunM extends Activity {
         super.onResume();
 
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         isAdInterNow = false;
         if (wasStopped) gameView.onStop();

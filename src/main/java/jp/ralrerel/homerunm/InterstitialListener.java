@@ -2,9 +2,9 @@ package jp.ralrerel.homerunm;
 
 import android.util.Log;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
-class InterstitialListener extends a_2 {
+class InterstitialListener extends AdListener {
 	final HomeRunM owner;
 
 	InterstitialListener(HomeRunM _owner) {
@@ -12,19 +12,19 @@ class InterstitialListener extends a_2 {
 	}
 
 	@Override
-	public void a() {
+	public void onAdLoaded() {
 		Log.i("MyTrace", "Intastitlal load!");
 		owner.noAds = true;
 		owner.adsAllowed = true;
-		super.a();
+		super.onAdLoaded();
 	}
 
 	@Override
-	public void a(int errorCode) {
+	public void onAdFailedToLoad(int errorCode) {
 		Log.i("MyTrace", "Intastitlal unload!");
 		owner.noAds = true;
 		owner.adsAllowed = false;
 
-		super.a(errorCode);
+		super.onAdFailedToLoad(errorCode);
 	}
 }

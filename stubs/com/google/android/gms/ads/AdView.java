@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' banner view (com.google.android.gms.ads.AdView, obfuscated
-// names as the app calls them). An empty view: no ad ever loads.
+// Stand-in for Google Mobile Ads' banner view (com.google.android.gms.ads.AdView). An empty
+// view: no ad ever loads.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -21,19 +21,16 @@ public class AdView extends View {
         this.adSize = adSize;
     }
 
-    // loadAd(AdRequest): never loads
-    public void a(e request) {
+    // never loads
+    public void loadAd(AdRequest request) {
     }
 
-    // resume()
-    public void a() {
+    public void resume() {
     }
 
-    // pause()
-    public void b() {
+    public void pause() {
     }
 
-    // destroy()
-    public void c() {
+    public void destroy() {
     }
 }

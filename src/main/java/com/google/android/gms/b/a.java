@@ -1,5 +1,0 @@
-package com.google.android.gms.b;
-
-public interface a {
-  void a(b task);
-}

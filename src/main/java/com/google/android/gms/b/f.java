@@ -1,5 +1,0 @@
-package com.google.android.gms.b;
-
-interface f {
-  void a(b task);
-}

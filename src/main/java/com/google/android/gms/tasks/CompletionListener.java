@@ -1,0 +1,5 @@
+package com.google.android.gms.tasks;
+
+interface CompletionListener {
+  void onComplete(Task task);
+}
