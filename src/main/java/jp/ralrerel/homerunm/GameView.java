@@ -27,83 +27,83 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		Runnable {
 	static Context context;
 	public static SurfaceDrawer graphics;
-	public int stage;
+	public int launchCount;
 	BitmapHolder titleImage;
 	Random random;
-	private int pitchSpeed;
+	private int drawInterval;
 	private int musicVolume;
 	private boolean hasSave;
 	private boolean swung;
-	private boolean debugOverlay;
+	private boolean specialMode;
 	private boolean soundReady;
 	private byte gameMode;
 	private boolean hideBall;
-	private boolean paused3;
+	private boolean pitchToggle;
 	private boolean needsSetup;
-	private boolean pitchFinished;
-	private boolean ballLanded;
+	private boolean strikeZonePassed;
+	private boolean reachedFence;
 	private boolean hideShadow;
-	private boolean fielderCaught;
+	private boolean clearedFence;
 	private boolean isMissed;
 	private int swingOffsetX;
 	private int swingOffsetY;
 	private int cameraX;
 	private int cameraY;
-	private int gameState;
-	private boolean isHyouji;
+	private int coachMessageId;
+	private boolean coachMessageDrawn;
 	private boolean quitFlag;
-	private int gamesPlayed;
+	private int stageNumber;
 	private int ballStock;
-	private int pitchType;
+	private int targetDirection;
 	private int combo;
 	private int hitType;
-	private int hitCount2;
+	private int targetHitStreak;
 	private int backScreenHits;
-	private int bigFileCount;
+	private int bigFoulCount;
 	private int bestDistance;
-	private int cursorPosP;
+	private int groundRuleDoubleStreak;
 	private int missCount;
-	private int batterPower;
-	private int highScore;
+	private int skillStat;
+	private int powerStat;
 	private int batSpeed;
-	private int animFrameU;
-	private int animFrameV;
+	private int skillGain;
+	private int powerGain;
 	private int bonusPoints;
-	private int hitMode;
-	private int alignMode;
-	private int barX;
+	private int recordPage;
+	private int sceneHoldCount;
+	private int sightX;
 	private int ballY;
 	private int menuIndex;
 	private int aimX;
 	private int pitchFrame;
 	private long startTime;
 	private int bounceCount;
-	private int pitchCount;
-	private int arcHeight;
-	private int arcSpeed;
+	private int ballTicks;
+	private int ballPosX;
+	private int ballPosY;
 	private int altitude;
-	private int animFrame;
-	private int animTick;
+	private int ballDz;
+	private int gravity;
 	private int ballDx;
 	private int ballDy;
 	private int accelX;
 	private int accelY;
 	private int hitEffect;
-	private int idleTicks;
+	private int swingFrame;
 	private int ballIndex;
 	private int ballSpeed;
-	private int difficulty;
-	private int batX;
-	private int ballCount2;
+	private int wind;
+	private int machineLevel;
+	private int maxMachineLevel;
 	private int aimY;
 	private boolean touchActive;
-	private boolean altMode;
-	private boolean curveBall;
+	private boolean keypadMode;
+	private boolean touchMode;
 	private boolean resumeToMenu;
 	private boolean inputEnabled;
 	private boolean frameMarker;
 	private long swingTime;
-	private boolean ballActive;
+	private boolean crossPadLayout;
 	private boolean needsRepaint;
 	private boolean inputPending;
 	private boolean swapDisabled;
@@ -112,7 +112,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	private boolean isEntered;
 	private int swingTimer;
 	private int baseX;
-	private int chances;
+	private int earnedTitle;
 	private int money;
 	int msgType;
 	String msgText;
@@ -138,7 +138,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	private float surfaceHeight;
 	private float andZoom;
 	private boolean isPortrait;
-	private boolean fastMode;
+	private boolean mirroredLayout;
 	BitmapHolder ballShadowImage;
 	private boolean largeAd;
 	private boolean softKey1Changed;
@@ -151,21 +151,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	private boolean key12Enabled;
 	private boolean key11Enabled;
 	private boolean keys7to10Enabled;
-	private boolean toggleState;
+	private boolean fieldTouchAim;
 	private boolean dragStarted;
 	private boolean hasHardwareKeys;
 	private boolean directTouch;
 	private int activeMask;
 	private boolean dpadUsed;
-	private boolean isEnabledF;
+	private boolean clockForced;
 	private boolean audioPending;
 	private boolean needRedraw;
 	private float swipeX;
 	private float swipeY;
 	private boolean lowMemoryWarning;
 	private int dragCount;
-	private int dropIndex;
-	private int dayStreak;
+	private int lastLaunchDay;
+	private int launchStreak;
 	private int sideAreaWidth;
 	private int clockAreaWidth;
 	private boolean dayChanged;
@@ -173,7 +173,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	private boolean allowKeyBlock;
 	private boolean inputLocked;
 	private boolean dialogPending;
-	private boolean isEnabledK;
+	private boolean keyBlockOnStop;
 	private boolean swapBackAndMenu;
 	private boolean sideButtonsVisible;
 	private boolean bannerVisible;
@@ -209,11 +209,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	private boolean holdMode;
 	private int prevTouchX;
 	private int prevTouchY;
-	private int spriteIndexP;
-	private int holdCount;
+	private int touchVelocityX;
+	private int touchVelocityY;
 	private boolean dragMode;
 	private boolean scrollMode;
-	private long lastTouchTime2;
+	private long lastTouchTime;
 	private boolean leftEdgeTouch;
 	private boolean rightEdgeTouch;
 	private boolean bottomEdgeTouch;
@@ -236,18 +236,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	private boolean isLocked;
 	private int andScreenX;
 	private int andScreenY;
-	private String nameA;
-	private String nameB;
-	private BitmapHolder pendingButton;
-	private volatile boolean isEventRunning;
+	private String savedSoftKey1Label;
+	private String savedSoftKey2Label;
+	private BitmapHolder savedScreen;
+	private volatile boolean calibrationRequested;
 	private boolean initDone;
 	private int calibrationStep;
 	private int dialogResult;
 	private int activeScreen;
 	private boolean dialogClosed;
 	private boolean isVisible;
-	private BitmapHolder sprite0;
-	private int comboLeft;
+	private BitmapHolder upImage;
+	private int menuItemCount;
 	private int dialogSelection;
 	private int keyRepeatValue;
 	private int listX;
@@ -257,7 +257,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	private int cellHeight;
 	private int dialogScroll;
 	BitmapHolder batTakeImage;
-	private String playerName;
+	private String commentText;
 	private int homeRunCount;
 	private boolean recordUpdated;
 	private boolean canRegister;
@@ -281,10 +281,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	private boolean blinkState;
 	private int messageX;
 	private boolean keyHeld;
-	private int Y;
-	private int Width;
-	private int Height;
-	private int fadeAlpha;
+	private int messageY;
+	private int messageWidth;
+	private int messageHeight;
+	private int lastSightX;
 	private boolean messageShown;
 	private boolean keepSoftKey;
 	EditText inputField;
@@ -293,10 +293,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	private boolean pendingTextRequested;
 	boolean dialogShown;
 	private int rankingType;
-	private int cursorX;
+	private int lastSwingFrame;
 	private int toggleCounter;
 	private int dialogStep;
-	private boolean commentFlag;
+	private boolean yesSelected;
 	private int helpPage;
 	private int confirmType;
 	private int inputIndex;
@@ -313,17 +313,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	BitmapHolder homeRunImage;
 	BitmapHolder boxImage;
 	public int orientation;
-	public int configX;
+	public int appliedOrientation;
 	public int flags;
-	public int configZ;
+	public int keepScreenOn;
 	SoundClip hitSound = null;
 	SoundClip bgmSound = null;
 	BitmapHolder stadiumImages[] = new BitmapHolder[4];
 	BitmapHolder ballFrames[] = new BitmapHolder[2];
 	BitmapHolder machineImages[] = new BitmapHolder[7];
-	BitmapHolder backBuffer2 = BitmapHolder.create(240, 240);
-	private int counters[] = new int[19];
-	private int atBats[] = new int[19];
+	BitmapHolder backgroundBuffer = BitmapHolder.create(240, 240);
+	private int atBatsByPitch[] = new int[19];
+	private int homeRunsByPitch[] = new int[19];
 	final String menuItems[] = { "ゲーム開始", "状態確認", "成績表示",
 			"オプション", "遊び方" };
 	final String continueLabels[] = { "初めから", "続きから" };
@@ -334,7 +334,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	private int sdkVersion = Build.VERSION.SDK_INT;
 	private Thread gameThread = null;
 	private boolean[] slotEnabled = new boolean[7];
-	private boolean[] slotFlags = new boolean[7];
+	private boolean[] slotRepeat = new boolean[7];
 	private int[] slotDefaults = new int[7];
 	private int[] slotValues = new int[7];
 	private int screenWidth = 0;
@@ -345,7 +345,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	private int calibOffsetY[] = new int[3];
 	private StringBuffer softKey1Label = new StringBuffer("");
 	private StringBuffer softKey2Label = new StringBuffer("");
-	private int cooldown = 0;
+	private int lastClockMinute = 0;
 	private boolean[] pointerArmed = new boolean[4];
 	private boolean[] pointerMoving = new boolean[4];
 	private boolean[] pointerDragged = new boolean[4];
@@ -374,13 +374,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	private int[] entryWidth = new int[16];
 	private int[] entryHeight = new int[16];
 	private int[] entryId = new int[16];
-	private int[] entryStyle = new int[16];
+	private int[] entryFontSize = new int[16];
 	private String[] entryText = new String[16];
 	private String[] entrySubText = new String[16];
 	private int[] menuActions = new int[5];
-	private int[] pitchXs = new int[9];
-	private int[] pitchYs = new int[9];
-	final int[][] ballPositions = { { 40, 40 }, { 120, 40 }, { 200, 40 },
+	private int[] calibSampleX = new int[9];
+	private int[] calibSampleY = new int[9];
+	final int[][] calibrationTargets = { { 40, 40 }, { 120, 40 }, { 200, 40 },
 			{ 40, 120 }, { 120, 120 }, { 200, 120 }, { 40, 200 },
 			{ 120, 200 }, { 200, 200 } };
 	final int entryCount = 104;
@@ -397,13 +397,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	private int animPhase;
 	private int anchorX;
 	private int period;
-	private boolean isOut;
-	private boolean isStrike;
-	private boolean isBall;
-	private boolean isHit;
+	private boolean label7Changed;
+	private boolean label8Changed;
+	private boolean label9Changed;
+	private boolean label10Changed;
 	private boolean flagM;
 	private boolean dialogueOpen;
-	private int rect2;
+	private int arrowState;
 	private boolean arrowShown;
 	private boolean flagEH;
 	private int listWidth;
@@ -412,7 +412,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	private int rowHeight;
 	private int ballSeedX;
 	private int ballSeedY;
-	private int ballSlot;
+	private int touchedMenuRow;
 	private BitmapHolder downImage;
 	private BitmapHolder leftImage;
 	private BitmapHolder rightImage;
@@ -420,14 +420,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	private BitmapHolder label2Image;
 	private BitmapHolder label3Image;
 	private BitmapHolder label4Image;
-	private BitmapHolder sprite11;
+	private BitmapHolder landscapeEnterImage;
 	private BitmapHolder mGamesImage;
-	private BitmapHolder sprite20;
-	private BitmapHolder normalSprite0;
-	private BitmapHolder normalSprite1;
-	private BitmapHolder normalSprite2;
-	private BitmapHolder normalSprite3;
-	private BitmapHolder normalSprite5;
+	private BitmapHolder numberKeyImage;
+	private BitmapHolder landscapeUpImage;
+	private BitmapHolder landscapeDownImage;
+	private BitmapHolder landscapeLeftImage;
+	private BitmapHolder landscapeRightImage;
+	private BitmapHolder landscapeLabel2Image;
 	private boolean batSwung;
 	private int collectedTitles;
 
@@ -525,7 +525,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 
 	private void drawMessage() {
-		switch (gameState) {
+		switch (coachMessageId) {
 		case 0:
 			return;
 		case 3:
@@ -537,9 +537,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		}
 		String message = null;
 
-		switch (gameState) {
+		switch (coachMessageId) {
 		case 1:
-			switch (pitchType) {
+			switch (targetDirection) {
 			case 0:
 				break;
 			case 1:
@@ -620,7 +620,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				message = "芯からはずれてるぞ…";
 			else if ((hitType & 256) != 0) {
 				message = "距離は足りてたけどな〜";
-				if (bigFileCount >= 3) {
+				if (bigFoulCount >= 3) {
 					message = "大ファールが続いているなぁ〜";
 					claimFlag(2);
 				}
@@ -634,21 +634,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			boolean comboUp = false;
 			if ((unlockFlags & 63) == 63 && (hitType & 4096) != 0) {
 				claimed = claimFlag(128);
-				animFrameV += 2;
-				animFrameU += 2;
+				powerGain += 2;
+				skillGain += 2;
 				comboUp = true;
 				message = "追い風に乗ったな！！\nすごい飛距離だ！";
 			} else if ((unlockFlags & 63) == 63 && (hitType & 2048) != 0) {
 				if (ballIndex >= 8)
 					claimed = claimFlag(64);
-				animFrameV += 2;
-				animFrameU += 2;
+				powerGain += 2;
+				skillGain += 2;
 				comboUp = true;
 				message = "池に入ったぞ！";
 			} else if ((hitType & 2) != 0) {
 				claimed = claimFlag(1);
-				animFrameV += 2;
-				animFrameU++;
+				powerGain += 2;
+				skillGain++;
 				comboUp = true;
 				message = "すごい飛距離だ！";
 			} else
@@ -657,30 +657,30 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				collectedTitles |= 1 << ballIndex - 8;
 				if (collectedTitles == 1023 && !claimed)
 					claimed = claimFlag(32);
-				animFrameV++;
-				animFrameU++;
+				powerGain++;
+				skillGain++;
 				comboUp = true;
 				message = "魔球をホームランだ！";
 			}
 			if ((hitType & 8) != 0) {
 				message = "華麗な流し打ちで\nホームランだ！";
-				animFrameU += 2;
+				skillGain += 2;
 				comboUp = true;
 			}
 			if ((hitType & 4) != 0) {
 				message = "弾丸のような\nホームランだ！";
-				animFrameU++;
-				animFrameV++;
+				skillGain++;
+				powerGain++;
 				comboUp = true;
 			}
 			if ((hitType & 1) != 0) {
 				if (message == null || !claimed)
 					message = "狙い通りのホームランだ！\nなかなかやるな！";
-				if (hitCount2 >= 3 && !claimed) {
+				if (targetHitStreak >= 3 && !claimed) {
 					claimed = claimFlag(4);
 					message = "狙い通りのホームランだ！\nなかなかやるな！";
 				}
-				animFrameU += 2;
+				skillGain += 2;
 				comboUp = true;
 			}
 			if ((hitType & 16) != 0) {
@@ -691,30 +691,30 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					message = "バックスクリーンへの\nホームランだ！";
 				}
 				if (homeRunCount % 2 == 1)
-					animFrameV++;
+					powerGain++;
 				else
-					animFrameU++;
+					skillGain++;
 				if (randomInt(7) == 5)
 					comboUp = true;
 			}
 			if (!claimed && (hitType & 8192) != 0) {
 				message = "めちゃ飛んだな…\nおや？ ん？";
 				batSwung = true;
-				animFrameV += 2;
-				animFrameU += 2;
+				powerGain += 2;
+				skillGain += 2;
 				comboUp = true;
 			}
 			if (message == null) {
 				if (homeRunCount % 3 == 1) {
-					if (batterPower + animFrameU <= highScore + animFrameV) {
-						animFrameU++;
+					if (skillStat + skillGain <= powerStat + powerGain) {
+						skillGain++;
 					} else
-						animFrameV++;
+						powerGain++;
 				}
 				if ((hitType & 1024) != 0) {
 					message = "すげぇなぁ\n場外まで行ったぞ！";
 				} else {
-					if (pitchType == 0)
+					if (targetDirection == 0)
 						message = "よ〜し！ この調子！";
 					else
 						message = "狙い通りじゃないけど\n入ったので良し！";
@@ -744,7 +744,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		}
 		canvas.setFontSize(12);
 
-		if ((gameState != 1) && (gameState != 7) && (gameState != 8)) {
+		if ((coachMessageId != 1) && (coachMessageId != 7) && (coachMessageId != 8)) {
 			drawCenteredTextColored(getPitchName(ballIndex), 110,
 					Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 			drawCenteredTextColored((padLeft(ballSpeed, 3) + "km"), 124,
@@ -756,7 +756,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				Color.rgb(0, 0, 0));
 
 		canvas.setFontSize(24);
-		isHyouji = true;
+		coachMessageDrawn = true;
 
 		clearSlot(3);
 		restoreSlot(3);
@@ -774,7 +774,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		syncAudio();
 		drawBuffer();
 		String message = "";
-		switch (batX) {
+		switch (machineLevel) {
 		case 0:
 			message = "遅めの速球しか投げないぞ。打つのは簡単だ！";
 			break;
@@ -799,14 +799,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		}
 		canvas.setFontSize(12);
 		drawBox(40, 40, 160, 160);
-		canvas.drawImage(machineImages[batX], 95, 70);
-		drawCenteredText("ピッチングマシーン" + (batX + 1), 48, Color.rgb(0, 0, 0));
+		canvas.drawImage(machineImages[machineLevel], 95, 70);
+		drawCenteredText("ピッチングマシーン" + (machineLevel + 1), 48, Color.rgb(0, 0, 0));
 		drawCenteredWrapped(message, 138, 120);
 		drawCenteredTextColor("了解", 184, Color.rgb(0, 0, 0),
 				Color.rgb(170, 255, 187));
 		resetDialog(true);
 		addResultItem(184);
-		if ((gamesPlayed == 1) && (ballCount2 >= 1)) {
+		if ((stageNumber == 1) && (maxMachineLevel >= 1)) {
 			drawRoundShape(70, 95, Color.rgb(255, 87, 128), 0);
 			drawRoundShape(167, 95, Color.rgb(255, 87, 128), 1);
 			drawArrowButton(70, 95, 18, 0);
@@ -832,7 +832,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		canvas.setFontSize(12);
 		drawBox(15, 80, 210, 80);
 		drawCenteredText("称号獲得", 88, Color.rgb(0, 0, 0));
-		drawCenteredText("「" + getBonusName(chances) + "」の\n称号を手に入れました。", 108);
+		drawCenteredText("「" + getBonusName(earnedTitle) + "」の\n称号を手に入れました。", 108);
 		drawCenteredTextColor("了解", 144, Color.rgb(0, 0, 0),
 				Color.rgb(170, 255, 187));
 		resetDialog(true);
@@ -845,7 +845,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		if (isPortrait) {
 			switch (kind) {
 			case 0:
-				sprite = sprite0;
+				sprite = upImage;
 				break;
 			case 1:
 				sprite = downImage;
@@ -861,8 +861,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				break;
 			case 5:
 			case 6:
-				sprite = ((altMode) ? label3Image : label2Image);
-				if (curveBall) {
+				sprite = ((keypadMode) ? label3Image : label2Image);
+				if (touchMode) {
 					sprite = label4Image;
 				}
 				break;
@@ -874,7 +874,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				break;
 			case 11:
 			case 12:
-				sprite = sprite11;
+				sprite = landscapeEnterImage;
 				break;
 			case 13:
 				sprite = mGamesImage;
@@ -888,31 +888,31 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			case 26:
 			case 27:
 			case 28:
-				sprite = sprite20;
+				sprite = numberKeyImage;
 				break;
 			}
 		} else {
 			switch (kind) {
 			case 0:
-				sprite = normalSprite0;
+				sprite = landscapeUpImage;
 				break;
 			case 1:
-				sprite = normalSprite1;
+				sprite = landscapeDownImage;
 				break;
 			case 2:
-				sprite = normalSprite2;
+				sprite = landscapeLeftImage;
 				break;
 			case 3:
-				sprite = normalSprite3;
+				sprite = landscapeRightImage;
 				break;
 			case 4:
 			case 11:
 			case 12:
-				sprite = sprite11;
+				sprite = landscapeEnterImage;
 				break;
 			case 5:
 			case 6:
-				sprite = normalSprite5;
+				sprite = landscapeLabel2Image;
 				break;
 			case 7:
 			case 8:
@@ -926,22 +926,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			}
 		}
 
-		if (ballActive) {
+		if (crossPadLayout) {
 			switch (kind) {
 			case 0:
-				sprite = normalSprite0;
+				sprite = landscapeUpImage;
 				break;
 			case 1:
-				sprite = normalSprite1;
+				sprite = landscapeDownImage;
 				break;
 			case 2:
-				sprite = normalSprite2;
+				sprite = landscapeLeftImage;
 				break;
 			case 3:
-				sprite = normalSprite3;
+				sprite = landscapeRightImage;
 				break;
 			case 4:
-				sprite = sprite11;
+				sprite = landscapeEnterImage;
 				break;
 			}
 		}
@@ -976,9 +976,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		fillRect(21, 11, 199, 20, Color.rgb(212, 183, 255));
 		drawCenteredText("現在の能力値", 15, Color.rgb(0, 0, 0));
 		drawColoredText("パワー", 72, 37, Color.rgb(0, 0, 0));
-		drawColoredText(padLeft(highScore, 3), 154, 37, Color.rgb(0, 0, 0));
+		drawColoredText(padLeft(powerStat, 3), 154, 37, Color.rgb(0, 0, 0));
 		drawColoredText("技術力", 72, 51, Color.rgb(0, 0, 0));
-		drawColoredText(padLeft(batterPower, 3), 154, 51, Color.rgb(0, 0, 0));
+		drawColoredText(padLeft(skillStat, 3), 154, 51, Color.rgb(0, 0, 0));
 		drawStripes(21, 71, 199, 1, Color.rgb(0, 0, 0), 1);
 		fillRect(21, 72, 199, 20, Color.rgb(212, 183, 255));
 		drawCenteredText("獲得した称号", 76, Color.rgb(0, 0, 0));
@@ -999,36 +999,36 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
     private void showResults() {
         int i = 8;
         drawBox(20, 50, 200, 140);
-        if (gamesPlayed < 50) {
-            animFrameV += gamesPlayed / 5;
-            animFrameU += gamesPlayed / 5;
+        if (stageNumber < 50) {
+            powerGain += stageNumber / 5;
+            skillGain += stageNumber / 5;
         } else {
-            animFrameV += (gamesPlayed - 50) / 30 + 10;
-            animFrameU += (gamesPlayed - 50) / 30 + 10;
+            powerGain += (stageNumber - 50) / 30 + 10;
+            skillGain += (stageNumber - 50) / 30 + 10;
         }
-        int multiplier = roundUpPow2(animFrameV) / 10;
+        int multiplier = roundUpPow2(powerGain) / 10;
         if (multiplier <= 0) {
             multiplier = 1;
         }
         if (multiplier < 8) {
             i = multiplier;
         }
-        if (debugOverlay) {
+        if (specialMode) {
             i++;
         }
-        animFrameV *= i;
-        animFrameU *= i;
-        if (highScore + animFrameV > 15999)
-            animFrameV = 15999 - highScore;
-        if (batterPower + animFrameU > 15999)
-            animFrameU = 15999 - batterPower;
+        powerGain *= i;
+        skillGain *= i;
+        if (powerStat + powerGain > 15999)
+            powerGain = 15999 - powerStat;
+        if (skillStat + skillGain > 15999)
+            skillGain = 15999 - skillStat;
         canvas.setFontSize(12);
         drawCenteredText("今回の記録は " + homeRunCount + "本でした。", 60, Color.rgb(0, 0, 0));
         drawCenteredText(recordUpdated ? "記録更新しました！" : "記録更新できませんでした。", 74, Color.rgb(0, 0, 0));
         drawCenteredText("能力値", 100, Color.rgb(0, 0, 0));
-        drawCenteredText("パワー  " + padLeft(highScore, 4) + " → " + padLeft(highScore + animFrameV, 4), 120, Color.rgb(0, 0, 0));
-        drawCenteredText("技術力  " + padLeft(batterPower, 4) + " → " + padLeft(batterPower + animFrameU, 4), 134, Color.rgb(0, 0, 0));
-        if (animFrameV + animFrameU > 0) {
+        drawCenteredText("パワー  " + padLeft(powerStat, 4) + " → " + padLeft(powerStat + powerGain, 4), 120, Color.rgb(0, 0, 0));
+        drawCenteredText("技術力  " + padLeft(skillStat, 4) + " → " + padLeft(skillStat + skillGain, 4), 134, Color.rgb(0, 0, 0));
+        if (powerGain + skillGain > 0) {
             drawCenteredText("能力値がアップしました", 152, Color.rgb(0, 0, 0));
         } else {
             drawCenteredText("能力値はアップしませんでした", 152, Color.rgb(0, 0, 0));
@@ -1037,8 +1037,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
         resetDialog(true);
         addResultItem(174);
         canvas.setFontSize(24);
-        highScore += animFrameV;
-        batterPower += animFrameU;
+        powerStat += powerGain;
+        skillStat += skillGain;
         saveGameData();
     }
 
@@ -1059,7 +1059,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private String getSpeedLabel() {
-        switch (pitchSpeed) {
+        switch (drawInterval) {
             case 35:
                 return "速め";
             case 50:
@@ -1072,7 +1072,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
     private void drawOptions() {
         clearScreen();
-        drawCenteredText(debugOverlay ? "特別モードON" : "オプション", 15, Color.rgb(255, 255, 255));
+        drawCenteredText(specialMode ? "特別モードON" : "オプション", 15, Color.rgb(255, 255, 255));
         canvas.setFontSize(12);
         drawRow("音楽", padLeft(musicVolume, 4),
                 "メインの音楽を鳴らすかの設定と、鳴らす場合の音量の設定です。", 0);
@@ -1087,8 +1087,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
         entryText[itemCount] = "了解";
         entrySubText[itemCount] = null;
         entryWidth[itemCount] = graphics.textWidth(entryText[itemCount]) + 8 + getDefaultCost(36);
-        entryStyle[itemCount] = graphics.getTextSize();
-        entryHeight[itemCount] = entryStyle[itemCount] + 4 + getDefaultCost(4);
+        entryFontSize[itemCount] = graphics.getTextSize();
+        entryHeight[itemCount] = entryFontSize[itemCount] + 4 + getDefaultCost(4);
         entryX[itemCount] = (240 - entryWidth[itemCount]) / 2;
         entryId[itemCount] = 2;
         itemCount++;
@@ -1118,7 +1118,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                 s3 = new StringBuilder()
                         .append("■ピッチングマシーン2\nゲーム開始時のピッチングマシーンは、一度経験したことのあるピッチングマシーンの中で選択可能です。\n\n")
                         .append("記録的には難しいピッチングマシーンで始めると不利ですが、練習に便利です。")
-                        .append(debugOverlay ? "\n\n***" : "").toString();
+                        .append(specialMode ? "\n\n***" : "").toString();
                 break;
             case 4:
                 s3 = "■持ち球\nストライク球を見逃したり、打ってもホームランにならなかった場合、持ち球が１球減ります。持ち球が０球になるとゲームオーバーです。特定ステージまで持ち球は５ホームラン毎に１球増えます。";
@@ -1203,9 +1203,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                 return;
 
             case 140: // '\214'
-                switch (hitMode) {
+                switch (recordPage) {
                     default:
-                        drawMenu(hitMode);
+                        drawMenu(recordPage);
                         return;
 
                     case 0: // '\0'
@@ -1260,21 +1260,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private void resetGameState() {
-        alignMode = 0;
+        sceneHoldCount = 0;
         homeRunCount = 0;
-        gamesPlayed = 1;
+        stageNumber = 1;
         ballStock = 8;
-        pitchType = 0;
+        targetDirection = 0;
         combo = 0;
-        batX = 0;
-        difficulty = 0;
-        hitCount2 = 0;
+        machineLevel = 0;
+        wind = 0;
+        targetHitStreak = 0;
         backScreenHits = 0;
-        cursorPosP = 0;
-        bigFileCount = 0;
+        groundRuleDoubleStreak = 0;
+        bigFoulCount = 0;
         missCount = 0;
-        animFrameU = 0;
-        animFrameV = 0;
+        skillGain = 0;
+        powerGain = 0;
         bonusPoints = 0;
         needsSetup = false;
         state = 85; // 'U'
@@ -1297,47 +1297,47 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
     private void startRound() {
         state = 86; // 'V'
-        barX = 120; // 'x'
+        sightX = 120; // 'x'
         ballY = 35;
-        chances = 0;
+        earnedTitle = 0;
         pitchFrame = 0;
-        if (pitchType != 0) {
-            gameState = 1;
+        if (targetDirection != 0) {
+            coachMessageId = 1;
             clearSlot(2);
             restoreSlot(2);
-            alignMode = 6;
+            sceneHoldCount = 6;
             needsSetup = true;
-        } else if (difficulty == 0) {
+        } else if (wind == 0) {
             switch (randomInt((unlockFlags & 63) != 63 ? 50 : 25)) {
                 case 1: // '\001'
-                    gameState = 7;
+                    coachMessageId = 7;
                     needsSetup = true;
-                    difficulty = 1;
+                    wind = 1;
                     break;
 
                 case 2: // '\002'
-                    gameState = 8;
+                    coachMessageId = 8;
                     needsSetup = true;
-                    difficulty = 2;
+                    wind = 2;
                     break;
 
                 default:
                     break;
             }
         } else if (randomInt(2) == 1) {
-            switch (difficulty) {
+            switch (wind) {
                 case 1: // '\001'
-                    gameState = 7;
+                    coachMessageId = 7;
                     needsSetup = true;
                     break;
 
                 case 2: // '\002'
-                    gameState = 8;
+                    coachMessageId = 8;
                     needsSetup = true;
                     break;
             }
         } else {
-            difficulty = 0;
+            wind = 0;
         }
         clearSlot(1);
         restoreSlot(1);
@@ -1345,14 +1345,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
     private void finishRound() {
         state = 130; // '\202'
-        gameState = 6;
+        coachMessageId = 6;
         setSoftKeyLabel(1, "");
         setSoftKeyLabel(2, "");
         syncAudio();
         hasSave = false;
         resultFrame = 0;
-        if (ballCount2 < batX) {
-            ballCount2 = batX;
+        if (maxMachineLevel < machineLevel) {
+            maxMachineLevel = machineLevel;
         }
         saveGameData();
         recordUpdated = false;
@@ -1366,7 +1366,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
         switch (menuActions[i]) {
             case 0:
                 flags ^= 1; // 0001
-                cooldown = 0;
+                lastClockMinute = 0;
                 entryText[i] = soundLabel();
                 drawClock((flags & 1) != 0);
                 break;
@@ -1376,7 +1376,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                 entryText[i] = sideLabel();
                 break;
             case 2:
-                configZ ^= 1; //0001
+                keepScreenOn ^= 1; //0001
                 entryText[i] = endpointLabel();
                 break;
 
@@ -1385,14 +1385,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                 entryText[i] = hideLabel();
                 break;
             case 4:
-                isEventRunning = true;
+                calibrationRequested = true;
                 break;
         }
     }
 
     private int computeScore() {
-        int i = highScore >= 1000 ? highScore / 8 + 1000 : highScore;
-        int j = batterPower >= 1000 ? batterPower / 8 + 1000 : batterPower;
+        int i = powerStat >= 1000 ? powerStat / 8 + 1000 : powerStat;
+        int j = skillStat >= 1000 ? skillStat / 8 + 1000 : skillStat;
         return i * 5 + j + combo * 600;
     }
 
@@ -1412,12 +1412,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                     break;
                 }
                 if (calibrationStep >= 9) {
-                    calibOffsetX[0] = (pitchXs[0] + pitchXs[3] + pitchXs[6]) / 3;
-                    calibOffsetY[0] = (pitchYs[0] + pitchYs[1] + pitchYs[2]) / 3;
-                    calibOffsetX[1] = (pitchXs[1] + pitchXs[4] + pitchXs[7]) / 3;
-                    calibOffsetY[1] = (pitchYs[3] + pitchYs[4] + pitchYs[5]) / 3;
-                    calibOffsetX[2] = (pitchXs[2] + pitchXs[5] + pitchXs[8]) / 3;
-                    calibOffsetY[2] = (pitchYs[6] + pitchYs[7] + pitchYs[8]) / 3;
+                    calibOffsetX[0] = (calibSampleX[0] + calibSampleX[3] + calibSampleX[6]) / 3;
+                    calibOffsetY[0] = (calibSampleY[0] + calibSampleY[1] + calibSampleY[2]) / 3;
+                    calibOffsetX[1] = (calibSampleX[1] + calibSampleX[4] + calibSampleX[7]) / 3;
+                    calibOffsetY[1] = (calibSampleY[3] + calibSampleY[4] + calibSampleY[5]) / 3;
+                    calibOffsetX[2] = (calibSampleX[2] + calibSampleX[5] + calibSampleX[8]) / 3;
+                    calibOffsetY[2] = (calibSampleY[6] + calibSampleY[7] + calibSampleY[8]) / 3;
                     for (int k = 0; k < 3; k++) {
                         calibOffsetX[k] = calibOffsetX[k] < 16 ? calibOffsetX[k] : 16;
                         calibOffsetY[k] = calibOffsetY[k] < 16 ? calibOffsetY[k] : 16;
@@ -1440,21 +1440,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             state = returnState;
             clearPressed();
             dragCount = 3;
-            new SurfaceDrawer(backBuffer).drawImage(pendingButton, 0, 0);
+            new SurfaceDrawer(backBuffer).drawImage(savedScreen, 0, 0);
             graphics.requestFrameSkip(3);
-            setSoftKeyLabel(1, nameA);
-            setSoftKeyLabel(2, nameB);
+            setSoftKeyLabel(1, savedSoftKey1Label);
+            setSoftKeyLabel(2, savedSoftKey2Label);
             syncAudio();
         }
     }
 
 
 	private int getLevel() {
-		if (highScore > 15999) {
-			highScore = 15999;
+		if (powerStat > 15999) {
+			powerStat = 15999;
 		}
-		if (batterPower > 15999) {
-			batterPower = 15999;
+		if (skillStat > 15999) {
+			skillStat = 15999;
 		}
 		if (combo > 2) {
 			combo = 2;
@@ -1463,18 +1463,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			return 5;
 		}
 		int i = combo + 5;
-		int j = batterPower;
+		int j = skillStat;
 		int k = 50;
 		while (j > k) {
 			k += k / 10 + 50;
 			j -= k;
 			i++;
 		}
-		if (batterPower >= 9999) {
+		if (skillStat >= 9999) {
 			if (i > 13) {
 				return 13;
 			}
-		} else if (batterPower >= 5000) {
+		} else if (skillStat >= 5000) {
 			if (i > 12) {
 				return 12;
 			}
@@ -1557,14 +1557,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					case 1:
 						switch (confirmType) {
 							case 0:
-								if (commentFlag) {
+								if (yesSelected) {
 									state = 6;
 								} else {
 									state = 5;
 								}
 								break;
 							case 1:
-								if (commentFlag) {
+								if (yesSelected) {
 									state = 9;
 									isDialogShown = true;
 								} else {
@@ -1572,7 +1572,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 								}
 								break;
 							case 2:
-								if (commentFlag) {
+								if (yesSelected) {
 									resetGameState();
 								} else {
 									state = 1;
@@ -1582,7 +1582,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 						break;
 					case 4:
 					case 5:
-						commentFlag = !commentFlag;
+						yesSelected = !yesSelected;
 						break;
 				}
 				break;
@@ -1601,7 +1601,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 						break;
 					case 6:
 						if (helpPage == 3 && (readInputFlags() & 32768) != 0) {
-							debugOverlay = true;
+							specialMode = true;
 						}
 						break;
 				}
@@ -1630,18 +1630,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				changeState(4);
 			}
 		}
-		arcHeight += ballDx;
-		arcSpeed += ballDy;
-		int xp = arcHeight / 100;
-		int yp = arcSpeed / 100;
+		ballPosX += ballDx;
+		ballPosY += ballDy;
+		int xp = ballPosX / 100;
+		int yp = ballPosY / 100;
 		int hp = altitude / 100;
 		// extra height before the ball starts drifting
 		int vs = 0;
 		switch (ballIndex) {
 			case 17:
-				if (5 <= pitchCount && pitchCount <= accelY + 5) {
-					arcHeight = 12000 + randomBelow(3000);
-					arcSpeed = 13500 + randomBelow(3000);
+				if (5 <= ballTicks && ballTicks <= accelY + 5) {
+					ballPosX = 12000 + randomBelow(3000);
+					ballPosY = 13500 + randomBelow(3000);
 				}
 				break;
 			case 8:
@@ -1652,48 +1652,48 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			case 9:
 				if (150 < yp && yp < 182) {
 					do {
-						if (yp > batX * 4 + 120) {
+						if (yp > machineLevel * 4 + 120) {
 							ballDx += accelX;
 							ballDx += ballDx / 50;
 						}
-						arcHeight += ballDx;
-						arcSpeed += ballDy;
-						xp = arcHeight / 100;
-						yp = arcSpeed / 100;
+						ballPosX += ballDx;
+						ballPosY += ballDy;
+						xp = ballPosX / 100;
+						yp = ballPosY / 100;
 					} while (yp < 182);
 				}
 				break;
 			case 14:
-				if (pitchCount % accelY != 0) {
+				if (ballTicks % accelY != 0) {
 					break;
 				}
 				if (xp >= 120 + 17) {
-					arcHeight -= 1700;
+					ballPosX -= 1700;
 					break;
 				}
 				if (xp <= 120 - 17) {
-					arcHeight += 1700;
+					ballPosX += 1700;
 					break;
 				}
 				switch (randomInt(2)) {
 					case 0:
-						arcHeight += 1700;
+						ballPosX += 1700;
 						break;
 					case 1:
-						arcHeight -= 1700;
+						ballPosX -= 1700;
 						break;
 				}
 				break;
 			case 15:
 				if (yp > 230) {
-					if (paused3) {
-						paused3 = false;
-						arcHeight -= 3000;
+					if (pitchToggle) {
+						pitchToggle = false;
+						ballPosX -= 3000;
 					}
 				} else if (yp > 190) {
-					if (!paused3) {
-						paused3 = true;
-						arcHeight += 3000;
+					if (!pitchToggle) {
+						pitchToggle = true;
+						ballPosX += 3000;
 					}
 				}
 				break;
@@ -1708,24 +1708,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				break;
 			case 11:
 				// mirror around the center line, shifted by accelY
-				arcHeight -= 12000;
-				if (paused3) {
-					if (arcHeight > 0) {
-						arcHeight = -arcHeight - accelY;
+				ballPosX -= 12000;
+				if (pitchToggle) {
+					if (ballPosX > 0) {
+						ballPosX = -ballPosX - accelY;
 					} else {
-						arcHeight = -arcHeight + accelY;
+						ballPosX = -ballPosX + accelY;
 					}
-				} else if (arcHeight > 0) {
-					arcHeight = -arcHeight + accelY;
+				} else if (ballPosX > 0) {
+					ballPosX = -ballPosX + accelY;
 				} else {
-					arcHeight = -arcHeight - accelY;
+					ballPosX = -ballPosX - accelY;
 				}
-				arcHeight += 12000;
+				ballPosX += 12000;
 				if (xp > 135 || xp < 105) {
-					paused3 = false;
+					pitchToggle = false;
 				}
 				if (115 < xp && xp < 125) {
-					paused3 = true;
+					pitchToggle = true;
 				}
 				break;
 			case 0:
@@ -1735,12 +1735,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			case 3:
 			case 5:
 				if (yp > 140) {
-					animFrame -= 20;
+					ballDz -= 20;
 					if (yp > 150 && ballDy > 300) {
 						ballDy -= 30;
 					}
 				} else if (yp > 120) {
-					animFrame -= 12;
+					ballDz -= 12;
 				}
 				break;
 			case 6:
@@ -1751,7 +1751,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			case 7:
 			case 16:
 				vs = 15;
-				if (pitchCount > 3) {
+				if (ballTicks > 3) {
 					if (yp < 140) {
 						ballDx += accelY;
 						ballDx += ballDx / 50;
@@ -1759,49 +1759,49 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				}
 				break;
 			case 10:
-				if (paused3) {
-					arcHeight += 300;
+				if (pitchToggle) {
+					ballPosX += 300;
 				} else {
-					arcHeight -= 300;
+					ballPosX -= 300;
 				}
 				if (xp > 140) {
-					paused3 = false;
+					pitchToggle = false;
 				} else if (xp < 100) {
-					paused3 = true;
+					pitchToggle = true;
 				} else if (randomInt(5) == 0) {
-					paused3 = !paused3;
+					pitchToggle = !pitchToggle;
 				}
 				break;
 			case 13:
 				if (110 < yp && yp < 187) {
-					if (pitchCount % 2 == startTime % 2L) {
-						arcHeight = 137 * 100;
+					if (ballTicks % 2 == startTime % 2L) {
+						ballPosX = 137 * 100;
 					} else {
-						arcHeight = 103 * 100;
+						ballPosX = 103 * 100;
 					}
 				}
 				break;
 		}
 		if (205 - yp < 50) {
-			altitude += animFrame;
+			altitude += ballDz;
 		}
-		if (yp > vs + (batX * 4 + 120)) {
+		if (yp > vs + (machineLevel * 4 + 120)) {
 			ballDx += accelX;
 			ballDx += ballDx / 50;
 		}
 		if (altitude <= 0) {
-			animFrame *= -1;
-			animFrame = animFrame * 2 / 3;
+			ballDz *= -1;
+			ballDz = ballDz * 2 / 3;
 			altitude = 0;
 		}
 		if (206 <= yp && yp <= 219 && 103 <= xp && xp <= 137 && hp >= 30) {
-			pitchFinished = true;
+			strikeZonePassed = true;
 		}
 		if (yp - hp >= 250) {
 			state = 120;
 			clearSlot(2);
 			restoreSlot(2);
-			alignMode = 3;
+			sceneHoldCount = 3;
 			clearSlot(1);
 		}
 	}
@@ -1819,28 +1819,28 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	private void updateFlight() {
-		arcHeight += ballDx;
-		arcSpeed += ballDy;
-		altitude += animFrame;
-		animFrame -= animTick;
+		ballPosX += ballDx;
+		ballPosY += ballDy;
+		altitude += ballDz;
+		ballDz -= gravity;
 		if (altitude < 0) {
 			altitude = 0;
 		}
 		ballDx += hitEffect;
-		if (animFrame < 0 && pitchCount % 3 == 0) {
-			animTick++;
+		if (ballDz < 0 && ballTicks % 3 == 0) {
+			gravity++;
 		}
-		int xp = arcHeight / 100;
-		int yp = arcSpeed / 100;
+		int xp = ballPosX / 100;
+		int yp = ballPosY / 100;
 		int hp = altitude / 100;
 		if (hp <= 0) {
-			if (!fielderCaught) {
+			if (!clearedFence) {
 				isMissed = true;
 			}
 			bounceCount++;
-			animTick = 12;
-			animFrame *= -1;
-			animFrame = animFrame * 2 / 4;
+			gravity = 12;
+			ballDz *= -1;
+			ballDz = ballDz * 2 / 4;
 			ballDx = ballDx * 3 / 4;
 			ballDy = ballDy * 3 / 4;
 			altitude = 0;
@@ -1871,10 +1871,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		}
 		int vsSq = vs * vs;
 		int i2 = xp * xp + yp * yp;
-		if (fielderCaught || (vsSq < i2 && bounceCount < 3)) {
-			if (!ballLanded) {
+		if (clearedFence || (vsSq < i2 && bounceCount < 3)) {
+			if (!reachedFence) {
 				hideShadow = true;
-				ballLanded = true;
+				reachedFence = true;
 				if (hp <= 10 + 7 || (bounceCount == 1 && hp <= 10 + 7) || bounceCount > 1) {
 					ballDx /= -2;
 					ballDy /= -2;
@@ -1885,15 +1885,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					return;
 				}
 				if (bounceCount == 1) {
-					cursorPosP++;
+					groundRuleDoubleStreak++;
 					hitType |= 0x200;
 				} else if (bounceCount == 0) {
-					fielderCaught = true;
-					cursorPosP = 0;
+					clearedFence = true;
+					groundRuleDoubleStreak = 0;
 				}
 			}
 
-			if (bounceCount == 1 && (animFrame < -20 || vsSq + 5000 < i2) && (hitType & 0x200) != 0) {
+			if (bounceCount == 1 && (ballDz < -20 || vsSq + 5000 < i2) && (hitType & 0x200) != 0) {
 				endAtBat();
 			} else {
 				if (-70 < xp && xp < 70) {
@@ -1905,72 +1905,72 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					hitType |= 0x400;
 					hideShadow = false;
 				}
-				if (fielderCaught && (!hideShadow && bounceCount > 0 || hideShadow && bounceCount == 0 && hp <= 5 + 2 || hitType == 4 && vsSq + 4000 < i2)) {
+				if (clearedFence && (!hideShadow && bounceCount > 0 || hideShadow && bounceCount == 0 && hp <= 5 + 2 || hitType == 4 && vsSq + 4000 < i2)) {
 					state = 93;
 					clearSlot(0);
 					clearSlot(2);
 					restoreSlot(2);
-					alignMode = 6;
-					atBats[ballIndex]++;
-					atBats[18]++;
-					switch (pitchType) {
+					sceneHoldCount = 6;
+					homeRunsByPitch[ballIndex]++;
+					homeRunsByPitch[18]++;
+					switch (targetDirection) {
 						case 1:
 							if (xp <= -400 * 4 / 10) {
 								hitType |= 1;
-								hitCount2++;
+								targetHitStreak++;
 							} else {
-								hitCount2 = 0;
+								targetHitStreak = 0;
 							}
 							break;
 						case 2:
 							if (-185 < xp && xp <= -80) {
 								hitType |= 1;
-								hitCount2++;
+								targetHitStreak++;
 							} else {
-								hitCount2 = 0;
+								targetHitStreak = 0;
 							}
 							break;
 						case 3:
 							if (-90 < xp && xp < 90) {
 								hitType |= 1;
-								hitCount2++;
+								targetHitStreak++;
 							} else {
-								hitCount2 = 0;
+								targetHitStreak = 0;
 							}
 							break;
 						case 4:
 							if (80 <= xp && xp < 185) {
 								hitType |= 1;
-								hitCount2++;
+								targetHitStreak++;
 							} else {
-								hitCount2 = 0;
+								targetHitStreak = 0;
 							}
 							break;
 						case 5:
 							if (xp >= 400 * 4 / 10) {
 								hitType |= 1;
-								hitCount2++;
+								targetHitStreak++;
 							} else {
-								hitCount2 = 0;
+								targetHitStreak = 0;
 							}
 							break;
 					}
 					if (-70 < xp && xp < 70) {
 						hitType |= 0x10;
-						if (batX != 0) {
+						if (machineLevel != 0) {
 							backScreenHits++;
 						}
 					} else {
 						backScreenHits = 0;
 					}
 
-					bigFileCount = 0;
+					bigFoulCount = 0;
 					if ((hitType & 2) != 0 && i2 < 268000) {
 						hitType &= ~2;
 					} else if (i2 > 268000) {
 						hitType |= 2;
 					}
-					if (i2 > 500000 && difficulty == 1) {
+					if (i2 > 500000 && wind == 1) {
 						hitType |= 0x1000;
 					}
 
@@ -1986,7 +1986,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		} else if (bounceCount >= 3 || xp <= -245 + -15 || 245 + 15 <= xp) {
 			if (bounceCount == 0) {
 				hitType |= 0x100;
-				bigFileCount++;
+				bigFoulCount++;
 			}
 			endAtBat();
 		}
@@ -1999,20 +1999,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	private void endAtBat() {
 		updateSoftKeyLabel(2, "");
 		state = 121;
-		if (pitchType != 0) {
-			hitCount2 = 0;
+		if (targetDirection != 0) {
+			targetHitStreak = 0;
 		}
 		backScreenHits = 0;
 		if ((hitType & 0x200) == 0) {
-			cursorPosP = 0;
+			groundRuleDoubleStreak = 0;
 		}
 		if ((hitType & 0x100) == 0) {
-			bigFileCount = 0;
+			bigFoulCount = 0;
 		}
 		clearSlot(0);
 		clearSlot(2);
 		restoreSlot(2);
-		alignMode = 2;
+		sceneHoldCount = 2;
 		if (combo > 0) {
 			combo--;
 		}
@@ -2058,8 +2058,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	private void checkClock() {
-		boolean isBackScreen = (flags & 1) != 0 || isEnabledF;
-		if ((isPortrait || !isBackScreen) && (cooldown != 0)) {
+		boolean isBackScreen = (flags & 1) != 0 || clockForced;
+		if ((isPortrait || !isBackScreen) && (lastClockMinute != 0)) {
 			return;
 		}
 		if (state == -4) {
@@ -2068,8 +2068,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		Calendar calendar = Calendar.getInstance();
 		int i = calendar.get(11);
 		int j = calendar.get(12) + i * 60;
-		if(cooldown != j || cooldown == 0) {
-			cooldown = j;
+		if(lastClockMinute != j || lastClockMinute == 0) {
+			lastClockMinute = j;
 			drawClock(isBackScreen);
 		}
 	}
@@ -2132,23 +2132,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 	private void updateTouchDelta() {
 		long ts;
-		if (1L > System.currentTimeMillis() - lastTouchTime2) {
+		if (1L > System.currentTimeMillis() - lastTouchTime) {
 			ts = 1L;
 		} else {
-			ts = System.currentTimeMillis() - lastTouchTime2;
+			ts = System.currentTimeMillis() - lastTouchTime;
 		}
 		if (ts < 100L) {
 			if (Math.abs(pointerX[0] - prevTouchX) > 2 || Math.abs(pointerY[0] - prevTouchY) > 2) {
-				spriteIndexP = (pointerX[0] - prevTouchX) * (100 - (int) ts);
-				holdCount = (pointerY[0] - prevTouchY) * (100 - (int) ts);
+				touchVelocityX = (pointerX[0] - prevTouchX) * (100 - (int) ts);
+				touchVelocityY = (pointerY[0] - prevTouchY) * (100 - (int) ts);
 			}
 		} else {
-			spriteIndexP = 0;
-			holdCount = 0;
+			touchVelocityX = 0;
+			touchVelocityY = 0;
 		}
 		prevTouchX = pointerX[0];
 		prevTouchY = pointerY[0];
-		lastTouchTime2 = System.currentTimeMillis();
+		lastTouchTime = System.currentTimeMillis();
 	}
 
 	private int readInputFlags() {
@@ -2257,10 +2257,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		entryText[itemCount] = lbl;
 		entrySubText[itemCount] = null;
 		entryWidth[itemCount] = w - 4;
-		entryStyle[itemCount] = graphics.getTextSize();
+		entryFontSize[itemCount] = graphics.getTextSize();
 		entryHeight[itemCount] = h - 4;
 		entryId[itemCount] = idx;
-		if (commentFlag && idx == 0 || !commentFlag && idx == 1) {
+		if (yesSelected && idx == 0 || !yesSelected && idx == 1) {
 			drawOutlinedRect(x + 1, y + 1, entryWidth[itemCount] + 1, entryHeight[itemCount] + 1, Color.rgb(255, 128, 0));
 			drawOutlinedRect(x, y, entryWidth[itemCount] + 2 + 1, entryHeight[itemCount] + 2 + 1, Color.rgb(255, 128, 0));
 		}
@@ -2277,7 +2277,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		entryText[itemCount] = label;
 		entrySubText[itemCount] = null;
 		entryWidth[itemCount] = w;
-		entryStyle[itemCount] = graphics.getTextSize();
+		entryFontSize[itemCount] = graphics.getTextSize();
 		entryHeight[itemCount] = h;
 		entryId[itemCount] = value;
 		itemCount++;
@@ -2293,7 +2293,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		entryText[itemCount] = label;
 		entrySubText[itemCount] = subLabel;
 		entryWidth[itemCount] = w;
-		entryStyle[itemCount] = graphics.getTextSize();
+		entryFontSize[itemCount] = graphics.getTextSize();
 		entryHeight[itemCount] = h;
 		entryId[itemCount] = value;
 		itemCount++;
@@ -2313,7 +2313,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		int absY = y + dy;
 		int key = remapKeyCode(slotIdx, absX, absY);
 
-		if (isPortrait && fastMode && absY > 240) {
+		if (isPortrait && mirroredLayout && absY > 240) {
 			BitmapHolder sprite = getSprite(slotIdx);
 			int imgW = sprite == null && w != -1 && h != -1 ? w : sprite
 					.getLogicalWidth();
@@ -2377,7 +2377,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				break;
 			}
 			key = 240 - (key + imgW);
-			if (ballActive) {
+			if (crossPadLayout) {
 				switch (slotIdx) {
 				case 0:
 				case 1:
@@ -2453,7 +2453,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		listY = slot1;
 		listWidth = slot2;
 		cellHeight = slot3;
-		comboLeft = num;
+		menuItemCount = num;
 		for (int i = 0; i < num; i++) {
 			cellEnabled[i] = true;
 		}
@@ -2521,13 +2521,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		entryText[itemCount] = arrow;
 		entrySubText[itemCount] = null;
 		entryWidth[itemCount] = (big ? 8 : 0) + (graphics.textWidth(arrow) + 8);
-		entryStyle[itemCount] = graphics.getTextSize();
-		entryHeight[itemCount] = (big ? 4 : 0) + (entryStyle[itemCount] + 4);
+		entryFontSize[itemCount] = graphics.getTextSize();
+		entryHeight[itemCount] = (big ? 4 : 0) + (entryFontSize[itemCount] + 4);
 		entryId[itemCount] = type;
 		switch (type) {
 		case 3:
 		case 4:
-			rect2 = this.state;
+			arrowState = this.state;
 			arrowShown = true;
 			break;
 		}
@@ -2537,7 +2537,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	private void drawStatLine(int y, int index, boolean asFraction) {
-		if (counters[index] == 0) {
+		if (atBatsByPitch[index] == 0) {
 			drawColoredText("？？？", 40, y, Color.rgb(0, 0, 0));
 		} else {
 			if (index == 18) {
@@ -2547,11 +2547,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				drawColoredText(str, 40, y, Color.rgb(0, 0, 0));
 			}
 			if (asFraction) {
-				String str = atBats[index] + "/" + counters[index];
+				String str = homeRunsByPitch[index] + "/" + atBatsByPitch[index];
 				drawColoredText(str,
 						200 - canvas.textWidth(str), y, Color.rgb(0, 0, 0));
 			} else {
-				int num = (atBats[index] * 1000 / counters[index]);
+				int num = (homeRunsByPitch[index] * 1000 / atBatsByPitch[index]);
 				String str;
 				if (num == 1000) {
 					str = "1.000";
@@ -2574,7 +2574,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		int textH = graphics.getTextSize();
 		BitmapHolder sprite = getSprite(kind);
 		int drawY;
-		if (ballActive) {
+		if (crossPadLayout) {
 			switch (kind) {
 			case 0:
 				x = baseX + percentOf(27) - andScreenX;
@@ -2810,11 +2810,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 	private void updateLabels(String out, String strike, String ball,
 			String hit) {
-		if ((flagEH && (altMode || curveBall))
+		if ((flagEH && (keypadMode || touchMode))
 				|| (state == -4)) {
 			return;
 		}
-		if ((!altMode)
+		if ((!keypadMode)
 				&& isPortrait
 				&& ((flags & 2) != 0)) {
 			switch (state) {
@@ -2827,10 +2827,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				return;
 			}
 		}
-		isOut = updateEntry(7, out);
-		isStrike = updateEntry(8, strike);
-		isBall = updateEntry(9, ball);
-		isHit = updateEntry(10, hit);
+		label7Changed = updateEntry(7, out);
+		label8Changed = updateEntry(8, strike);
+		label9Changed = updateEntry(9, ball);
+		label10Changed = updateEntry(10, hit);
 		flushButtonTaps();
 	}
 
@@ -2839,8 +2839,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	private void updateTick(boolean countUp) {
-		gamesPlayed++;
-		if (gamesPlayed % 20 == 0) {
+		stageNumber++;
+		if (stageNumber % 20 == 0) {
 			if (lastSceneId < 1) {
 				lastSceneId++;
 			}
@@ -2848,14 +2848,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				animPhase++;
 			}
 		}
-		if (gamesPlayed % 5 == 0) {
+		if (stageNumber % 5 == 0) {
 			bonusPoints++;
 		}
-		if (gamesPlayed % 5 == 3) {
-			pitchType = (randomInt(5) + 1);
+		if (stageNumber % 5 == 3) {
+			targetDirection = (randomInt(5) + 1);
 			setRandomSeed(homeRunCount + 1);
 		} else {
-			pitchType = 0;
+			targetDirection = 0;
 		}
 		if (countUp) {
 			homeRunCount++;
@@ -2863,12 +2863,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				if (ballStock < 50 && homeRunCount < 200) {
 					ballStock = ballStock + 1;
 				}
-				if (batX < 5 && batX < homeRunCount / 5) {
-					batX++;
+				if (machineLevel < 5 && machineLevel < homeRunCount / 5) {
+					machineLevel++;
 					state = 131;
 					return;
-				} else if (batX == 5 && homeRunCount >= 40) {
-					batX++;
+				} else if (machineLevel == 5 && homeRunCount >= 40) {
+					machineLevel++;
 					state = 131;
 					return;
 				}
@@ -2907,15 +2907,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				index = 1;
 
 			if (type == 5)
-				barX = (barX + index);
+				sightX = (sightX + index);
 			if (type == 4)
-				barX = (barX - index);
+				sightX = (sightX - index);
 			int i = getLevel();
-			if (barX <= i + 95 - 5)
-				barX = (i + 95 - 5);
-			if (barX >= (145 - (i - 5))) {
+			if (sightX <= i + 95 - 5)
+				sightX = (i + 95 - 5);
+			if (sightX >= (145 - (i - 5))) {
 				i -= 5;
-				barX = 145 - i;
+				sightX = 145 - i;
 			}
 			if (index > 0)
 				needRedraw = true;
@@ -3056,8 +3056,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             drawCenteredText("完全な調整をしたい場合、画面の向き\nを変えた際には再実行してください。", 152, Color.rgb(255, 255, 255));
         }
         for (i = 0; i < 9; i++) {
-            int rx = ballPositions[i][0];
-            int ry = ballPositions[i][1];
+            int rx = calibrationTargets[i][0];
+            int ry = calibrationTargets[i][1];
             if (i >= calibrationStep) {
                 drawOutlinedRect(rx - 5, ry - 5, 10, 10, Color.rgb(255, 255, 255));
             } else {
@@ -3069,26 +3069,26 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
     private void checkDailyLaunch() {
         loadConfig();
-        configX = orientation;
+        appliedOrientation = orientation;
 
         int daysSinceLaunch = (int) (System.currentTimeMillis() / (24 * 60 * 60 * 1000));
-        stage++;
+        launchCount++;
 
-        if (stage > 3) {
-            dayStreak++;
-            if (daysSinceLaunch - dropIndex >= 5) {
-                dayStreak = 0;
+        if (launchCount > 3) {
+            launchStreak++;
+            if (daysSinceLaunch - lastLaunchDay >= 5) {
+                launchStreak = 0;
                 dayChanged = true;
             }
         } else {
-            dayStreak = stage - 3;
+            launchStreak = launchCount - 3;
         }
 
-        if (dropIndex == 0) {
+        if (lastLaunchDay == 0) {
             dayChanged = true;
         }
 
-        dropIndex = daysSinceLaunch;
+        lastLaunchDay = daysSinceLaunch;
         saveConfig();
     }
 
@@ -3101,10 +3101,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             DataInputStream dis = SaveDataStore.readFile("config", 0);
             orientation = dis.readInt();
             flags = dis.readInt();
-            configZ = dis.readInt();
-            stage = dis.readInt();
-            dropIndex = dis.readInt();
-            dayStreak = dis.readInt();
+            keepScreenOn = dis.readInt();
+            launchCount = dis.readInt();
+            lastLaunchDay = dis.readInt();
+            launchStreak = dis.readInt();
 
             for (int i = 0; i < 3; i++) {
                 calibOffsetX[i] = dis.readInt();
@@ -3153,8 +3153,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
         orientation = (7 < orientation) ? 8 : orientation;
         orientation = (0 < orientation) ? orientation : 0;
 
-        configZ = (1 < configZ) ? 1 : configZ;
-        configZ = (0 < configZ) ? configZ : 0;
+        keepScreenOn = (1 < keepScreenOn) ? 1 : keepScreenOn;
+        keepScreenOn = (0 < keepScreenOn) ? keepScreenOn : 0;
 
         for (int i = 0; i < 3; i++) {
             if ((calibOffsetX[i] > 0 ? calibOffsetX[i] : -calibOffsetX[i]) > 16) {
@@ -3169,16 +3169,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
     private void saveConfig() {
         try {
             DataOutputStream dos = SaveDataStore.beginWrite("config", 0);
-            if (configX != orientation) {
-                dos.writeInt(configX);
+            if (appliedOrientation != orientation) {
+                dos.writeInt(appliedOrientation);
             } else {
                 dos.writeInt(orientation);
             }
             dos.writeInt(flags);
-            dos.writeInt(configZ);
-            dos.writeInt(stage);
-            dos.writeInt(dropIndex);
-            dos.writeInt(dayStreak);
+            dos.writeInt(keepScreenOn);
+            dos.writeInt(launchCount);
+            dos.writeInt(lastLaunchDay);
+            dos.writeInt(launchStreak);
 
             for (int i = 0; i < 3; i++) {
                 dos.writeInt(calibOffsetX[i]);
@@ -3220,8 +3220,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
         // saves of an older format lose their stage records and are rewritten as version 3
         if (saveVersion != 3 && saveVersion > 0 && saveVersion <= 2) {
             for (int i = 0; i < 19; i++) {
-                counters[i] = 0;
-                atBats[i] = 0;
+                atBatsByPitch[i] = 0;
+                homeRunsByPitch[i] = 0;
             }
             saveVersion = 3;
             saveGameData();
@@ -3231,10 +3231,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             loadGameData();
             firstPlay = true;
             soundEffects = true;
-            batterPower = 10;
-            highScore = 10;
+            skillStat = 10;
+            powerStat = 10;
             batSpeed = 10;
-            pitchSpeed = 35;
+            drawInterval = 35;
             musicVolume = 60;
             bestScores[0] = 10;
             bestScores[1] = 1200;
@@ -3247,7 +3247,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
         }
         setSlot(1, 35, true);
         setSlot(2, 300, false);
-        setSlot(0, pitchSpeed, true);
+        setSlot(0, drawInterval, true);
         setSlot(3, 500, false);
         setSlot(4, 100, true);
         state = -2;
@@ -3386,32 +3386,32 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             saveVersion = stream.readByte();
             hasSave = stream.readBoolean();
             soundEffects = stream.readBoolean();
-            debugOverlay = stream.readBoolean();
+            specialMode = stream.readBoolean();
             bestScores[0] = stream.readInt();
             bestScores[1] = stream.readInt();
             // some values are stored encoded with a per-field key
-            gamesPlayed = decodeValue(stream.readInt(), 623);
+            stageNumber = decodeValue(stream.readInt(), 623);
             homeRunCount = decodeValue(stream.readInt(), 354);
             ballStock = stream.readInt();
-            pitchSpeed = stream.readInt();
+            drawInterval = stream.readInt();
             collectedTitles = stream.readInt();
-            pitchType = stream.readInt();
+            targetDirection = stream.readInt();
             combo = stream.readInt();
-            batterPower = decodeValue(stream.readInt(), 153);
-            highScore = decodeValue(stream.readInt(), 536);
-            animFrameU = stream.readInt();
-            animFrameV = stream.readInt();
-            ballCount2 = stream.readInt();
+            skillStat = decodeValue(stream.readInt(), 153);
+            powerStat = decodeValue(stream.readInt(), 536);
+            skillGain = stream.readInt();
+            powerGain = stream.readInt();
+            maxMachineLevel = stream.readInt();
             unlockFlags = stream.readInt();
-            cursorPosP = stream.readInt();
-            hitCount2 = stream.readInt();
+            groundRuleDoubleStreak = stream.readInt();
+            targetHitStreak = stream.readInt();
             backScreenHits = stream.readInt();
-            bigFileCount = stream.readInt();
+            bigFoulCount = stream.readInt();
             missCount = stream.readInt();
             musicVolume = stream.readInt();
             stream.readInt();
             recordDistance = stream.readInt();
-            batX = stream.readInt();
+            machineLevel = stream.readInt();
             bestDistance = decodeValue(stream.readInt(), 545);
             for (int j = 0; j < 14; j++) {
                 rankingScores[0][j] = stream.readInt();
@@ -3420,8 +3420,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                 rankingScores[1][j] = stream.readInt();
             }
             for (int j = 0; j < 19; j++) {
-                counters[j] = stream.readInt();
-                atBats[j] = stream.readInt();
+                atBatsByPitch[j] = stream.readInt();
+                homeRunsByPitch[j] = stream.readInt();
             }
             playerId = stream.readInt();
             lastNewsMonth = stream.readInt();
@@ -3446,31 +3446,31 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             stream.writeByte(3);
             stream.writeBoolean(hasSave);
             stream.writeBoolean(soundEffects);
-            stream.writeBoolean(debugOverlay);
+            stream.writeBoolean(specialMode);
             stream.writeInt(bestScores[0]);
             stream.writeInt(bestScores[1]);
-            stream.writeInt(encodeValue(gamesPlayed, 623));
+            stream.writeInt(encodeValue(stageNumber, 623));
             stream.writeInt(encodeValue(homeRunCount, 354));
             stream.writeInt(ballStock);
-            stream.writeInt(pitchSpeed);
+            stream.writeInt(drawInterval);
             stream.writeInt(collectedTitles);
-            stream.writeInt(pitchType);
+            stream.writeInt(targetDirection);
             stream.writeInt(combo);
-            stream.writeInt(encodeValue(batterPower, 153));
-            stream.writeInt(encodeValue(highScore, 536));
-            stream.writeInt(animFrameU);
-            stream.writeInt(animFrameV);
-            stream.writeInt(ballCount2);
+            stream.writeInt(encodeValue(skillStat, 153));
+            stream.writeInt(encodeValue(powerStat, 536));
+            stream.writeInt(skillGain);
+            stream.writeInt(powerGain);
+            stream.writeInt(maxMachineLevel);
             stream.writeInt(unlockFlags);
-            stream.writeInt(cursorPosP);
-            stream.writeInt(hitCount2);
+            stream.writeInt(groundRuleDoubleStreak);
+            stream.writeInt(targetHitStreak);
             stream.writeInt(backScreenHits);
-            stream.writeInt(bigFileCount);
+            stream.writeInt(bigFoulCount);
             stream.writeInt(missCount);
             stream.writeInt(musicVolume);
             stream.writeInt(0);
             stream.writeInt(recordDistance);
-            stream.writeInt(batX);
+            stream.writeInt(machineLevel);
             stream.writeInt(encodeValue(bestDistance, 545));
             for (int j = 0; j < 14; j++) {
                 stream.writeInt(rankingScores[0][j]);
@@ -3479,8 +3479,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                 stream.writeInt(rankingScores[1][j]);
             }
             for (int j = 0; j < 19; j++) {
-                stream.writeInt(counters[j]);
-                stream.writeInt(atBats[j]);
+                stream.writeInt(atBatsByPitch[j]);
+                stream.writeInt(homeRunsByPitch[j]);
             }
             stream.writeInt(playerId);
             stream.writeInt(lastNewsMonth);
@@ -3626,7 +3626,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             saveGameData();
             canvas.beginDraw();
             canvas.setFontSize(12);
-            noticeIndex = (dayStreak + 5) % 10 * 2;
+            noticeIndex = (launchStreak + 5) % 10 * 2;
             setSoftKeyLabel(1, "\uff71\uff78\uff7e\uff7d");
             setSoftKeyLabel(2, "");
             syncAudio();
@@ -3713,7 +3713,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 	private void setSlot(int index, int value, boolean flag) {
 		slotDefaults[index] = value;
-		slotFlags[index] = flag;
+		slotRepeat[index] = flag;
 	}
 
 	private void drawButton(int id, boolean pressed) {
@@ -4039,10 +4039,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			}
 		}
 		messageX = (240 - measureText(text)) / 2 - 12;
-		Y = 142;
-		Width = 240 - messageX * 2;
-		Height = (lines + 1) * (canvas.getTextSize() + 2) + 14;
-		drawShadowBand(messageX, Y, Width, Height);
+		messageY = 142;
+		messageWidth = 240 - messageX * 2;
+		messageHeight = (lines + 1) * (canvas.getTextSize() + 2) + 14;
+		drawShadowBand(messageX, messageY, messageWidth, messageHeight);
 		drawCenteredText(text, 150, Color.rgb(255, 255, 255));
 	}
 
@@ -4059,9 +4059,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		drawColoredText(text, x, y, color);
 	}
 
-	private void setToggleState(boolean toggleState) {
+	private void setToggleState(boolean fieldTouchAim) {
 		if (allowToggle) {
-			this.toggleState = toggleState;
+			this.fieldTouchAim = fieldTouchAim;
 		}
 	}
 
@@ -4150,7 +4150,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			Log.i("MyTrace", "id = " + id + " idiagEntry = " + itemCount);
 		} else {
 			drawButton(entryText[index], entrySubText[index], entryX[index], entryY[index], entryWidth[index],
-					entryHeight[index], entryStyle[index], selected);
+					entryHeight[index], entryFontSize[index], selected);
 		}
 	}
 
@@ -4358,7 +4358,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
         if (!(inputLocked))
         {
             pointerTarget[slot] = -1;
-            ballSlot = -1;
+            touchedMenuRow = -1;
             dialogSelection = -1;
             if ((pointerTarget[slot] = touchActionForSlot(x, y, slot)) != -1)
             {
@@ -4410,9 +4410,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             }
             if (slot == 0)
             {
-                if ((ballSlot = findTouchedSlot(x, y)) != -1)
+                if ((touchedMenuRow = findTouchedSlot(x, y)) != -1)
                 {
-                    setStateValue(ballSlot);
+                    setStateValue(touchedMenuRow);
                     needRedraw = true;
                 }
                 if ((dialogSelection = findDialogEntryAt(x, y, true)) != -1)
@@ -4502,12 +4502,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                 // Records the touch offset for the current calibration target
                 calibrating = false;
                 if (calibrationStep < 9) {
-                    int xzure = x - ballPositions[calibrationStep][0];
-                    int yzure = y - ballPositions[calibrationStep][1];
+                    int xzure = x - calibrationTargets[calibrationStep][0];
+                    int yzure = y - calibrationTargets[calibrationStep][1];
                     Log.i("MyTrace", "andSetTPosTimes = " + calibrationStep + " xzure = " + xzure + " yzure = " + yzure);
                     if ((((xzure > 0) ? xzure : -xzure) <= 32) && (((yzure > 0) ? yzure : -yzure) <= 32)) {
-                        pitchXs[calibrationStep] = xzure;
-                        pitchYs[calibrationStep] = yzure;
+                        calibSampleX[calibrationStep] = xzure;
+                        calibSampleY[calibrationStep] = yzure;
                         ++calibrationStep;
                         positionRecorded = true;
                         return true;
@@ -4696,13 +4696,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             }
             if (slot == 0)
             {
-                if (ballSlot != -1)
+                if (touchedMenuRow != -1)
                 {
-                    int keyCode = unitValue(ballSlot);
+                    int keyCode = unitValue(touchedMenuRow);
                     if (keyCode != 0)
                     {
-                        ballSlot = -1;
-                        comboLeft = -1;
+                        touchedMenuRow = -1;
+                        menuItemCount = -1;
                         pressKey(keyCode);
                     }
                 }
@@ -4733,11 +4733,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                     graphics.postOffscreen();
                     switch(dialogSelection) {
                     case 0:
-                        commentFlag = true;
+                        yesSelected = true;
                         break;
 
                     case 1:
-                        commentFlag = false;
+                        yesSelected = false;
                         break;
 
                     case 3:
@@ -4899,7 +4899,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
         canvas.setFontSize(12);
         fillRect(21, 11, 199, 20, Color.rgb(212, 183, 255));
         int count;
-        switch (hitMode) {
+        switch (recordPage) {
         case 3:
         case 4:
             count = 8;
@@ -4910,7 +4910,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             yoffset = 0;
             break;
         }
-        switch (hitMode) {
+        switch (recordPage) {
         case 2:
         case 4:
             drawCenteredText("\u30db\u30fc\u30e0\u30e9\u30f3\u7387(\u6253\u5e2d\u6570)", 15, Color.rgb(0, 0, 0));
@@ -4921,10 +4921,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             break;
         }
         for (int i = 0; i < count; i++) {
-            drawStatLine(i * 15 + 40, yoffset, hitMode % 2 == 0);
+            drawStatLine(i * 15 + 40, yoffset, recordPage % 2 == 0);
             yoffset++;
         }
-        drawStatLine(200, 18, hitMode % 2 == 0);
+        drawStatLine(200, 18, recordPage % 2 == 0);
     }
 
     private void drawArrow(int x, int y, int color, int direction)
@@ -4971,7 +4971,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
         if (this.touchForced) {
             return true;
         }
-        if ((this.comboLeft > 0) && (this.activeScreen == this.state)) {
+        if ((this.menuItemCount > 0) && (this.activeScreen == this.state)) {
             return false;
         }
         if ((this.itemCount > 0) && (this.dialogState == this.state)) {
@@ -4981,7 +4981,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
         case -10399:
         case 0:
             if (this.hasTrail) {
-                if (inRect(this.messageX, this.messageX + this.Width, this.Y, this.Y + this.Height, x, y)) {
+                if (inRect(this.messageX, this.messageX + this.messageWidth, this.messageY, this.messageY + this.messageHeight, x, y)) {
                     return false;
                 }
             }
@@ -4989,7 +4989,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
         default:
             break;
         }
-        if ((this.messageShown) && (inRect(this.messageX, this.messageX + this.Width, this.Y, this.Y + this.Height, x, y))) {
+        if ((this.messageShown) && (inRect(this.messageX, this.messageX + this.messageWidth, this.messageY, this.messageY + this.messageHeight, x, y))) {
             return false;
         }
 
@@ -5005,7 +5005,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
     private boolean handleDebugTap(int x, int y, boolean isTap) {
         boolean result = true;
         if ((this.state == 13) && (this.helpPage == 3) && (this.rankingType == 2) && (12 <= x) && (x <= 36) && (36 <= y) && (y <= 48)) {
-            this.debugOverlay ^= true;
+            this.specialMode ^= true;
             this.needRedraw = true;
         }
 
@@ -5184,15 +5184,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                 int zoneId = findTouchedSlot(x, y);
                 if (zoneId != -1)
                 {
-                    if (zoneId != ballSlot)
+                    if (zoneId != touchedMenuRow)
                     {
                         handlePress(x, y, 0);
                     }
                 } else
-                if (ballSlot != -1)
+                if (touchedMenuRow != -1)
                 {
                     needRedraw = true;
-                    ballSlot = -1;
+                    touchedMenuRow = -1;
                 }
                 int menuId = findDialogEntryAt(x, y, true);
                 if (menuId != -1)
@@ -5259,12 +5259,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
     private void layoutButtons(int x, int y) {
         int[] offsets = getSpeedAdjust(-1, x, y);
-        this.ballActive = true;
+        this.crossPadLayout = true;
         this.baseX = (offsets[0] + x);
         this.baseY = (offsets[1] + y);
         this.ballSeedX = percentOf(88);
         this.ballSeedY = percentOf(88);
-        if ((this.isPortrait) && (this.fastMode)) {
+        if ((this.isPortrait) && (this.mirroredLayout)) {
             this.baseX = (240 - (this.baseX + 94));
         }
         drawSlot(0, x + 34, y, 20, 38, true, "");
@@ -5280,7 +5280,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
     private boolean claimFlag(int flag){
         if((unlockFlags &flag)==0){
-            chances=flag;
+            earnedTitle=flag;
             unlockFlags |=flag;
             saveGameData();
             return true;
@@ -5311,7 +5311,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
         // 当たり判定
         if(state!= activeScreen || !pointerArmed[0]) return -1;
         if(listX <=x && x<= listX +listWidth ){
-            if(listY <=y && y< listY +comboLeft*cellHeight ){
+            if(listY <=y && y< listY +menuItemCount*cellHeight ){
                 int cur= (y- listY)/cellHeight;
                 if(cellEnabled[cur]){
                     return cur;
@@ -5325,7 +5325,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
     private int remapKeyCode(int keyCode, int touchAction, int y) {
         // 上端付近のタッチは操作コードを置き換える
         int result=touchAction;
-        if(adTop>0 && y<=adTop && (flags&32)==0 && !curveBall){
+        if(adTop>0 && y<=adTop && (flags&32)==0 && !touchMode){
             switch(keyCode){
                 case 5:
                 case 6:
@@ -5348,7 +5348,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                     break;
             }
         }
-        if(!swapDisabled && altMode && (flags&64)!=0){
+        if(!swapDisabled && keypadMode && (flags&64)!=0){
             switch(keyCode){
                 case 5:
                     return 186;
@@ -5366,16 +5366,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
         switch(button){
             case 4: //ボタン左移動
             case 12:
-                if (barX > mapLevel + 95 - 5) {barX--;barX--;}
+                if (sightX > mapLevel + 95 - 5) {sightX--;sightX--;}
                 break;
             case 5: //ボタン右移動
             case 14:
-                if (barX < 145 - (mapLevel - 5)) {barX++;barX++;}
+                if (sightX < 145 - (mapLevel - 5)) {sightX++;sightX++;}
                 break;
             case 6:
                 clearSlot(2);
                 clearSlot(1);
-                state=140;hitMode=0;
+                state=140;recordPage=0;
 
                 break;
             case 7:
@@ -5385,20 +5385,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             case 1:
             case 13:
                 // 投球
-                if(gameState!=1 && gameState!=7 && gameState!=8){
+                if(coachMessageId!=1 && coachMessageId!=7 && coachMessageId!=8){
                     clearSlot(1);
                     restoreSlot(1);
-                    pitchCount =0;
+                    ballTicks =0;
                     hideBall=false;
-                    paused3=false;
+                    pitchToggle=false;
                     startTime=System.currentTimeMillis();
-                    arcHeight =12000;
-                    arcSpeed =7500;
+                    ballPosX =12000;
+                    ballPosY =7500;
                     altitude=3500;
 
 
                     int rand;
-                    switch(batX){
+                    switch(machineLevel){
                         case 1:
                             rand=3;
                             break;
@@ -5418,14 +5418,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                             rand=18;
                             break;
                         default:
-                            rand=(batX+1);
+                            rand=(machineLevel+1);
                             break;
                     }
                     boolean isContinue=true;
                     while (isContinue) {
                         ballIndex =randomInt(rand);
                         if (ballIndex ==16 ) {
-                            if(batterPower >=800){
+                            if(skillStat >=800){
                                 isContinue=false;
                             }
                         }else{
@@ -5437,7 +5437,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                         case 1:
                         case 2:
                         case 4:
-                            if(batX>=5){
+                            if(machineLevel>=5){
                                 if(randomInt(2)!=0){
                                     isContinue=true;
                                     while (isContinue) {
@@ -5449,7 +5449,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                             break;
                         case 3:
                         case 5:
-                            if(gamesPlayed<50)ballIndex=randomInt(rand);
+                            if(stageNumber<50)ballIndex=randomInt(rand);
                             break;
                         default:
                             break;
@@ -5463,53 +5463,53 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                         case 10:
                         case 15:
                             ballSpeed =130;
-                            ballDx=randomSigned(batX*5+40,10);
+                            ballDx=randomSigned(machineLevel*5+40,10);
                             accelX =0;
-                            animFrame=0;
+                            ballDz=0;
                             break;
                         case 1:
                         case 9:
                             ballSpeed =85;
                             ballDx=-randomInt(30)-45;
                             accelX =10;
-                            animFrame=0;
+                            ballDz=0;
                             if(ballIndex!=1 && randomInt(2)!=0){
                                 ballSpeed =105;
                                 ballDx=randomInt(30)+40;
                                 accelX =-9;
-                                animFrame=0;
+                                ballDz=0;
                             }
                             break;
                         case 2:
                             ballSpeed =105;
                             ballDx=randomInt(30)+40;
                             accelX =-9;
-                            animFrame=0;
+                            ballDz=0;
                             break;
                         case 3:
                             ballSpeed =95;
                             ballDx=randomBelow(40);
                             accelX =0;
-                            animFrame=120;
+                            ballDz=120;
                             break;
                         case 4:
                             ballSpeed =110;
                             ballDx=-randomInt(40)-5;
                             accelX =5;
-                            animFrame =0;
+                            ballDz =0;
                             break;
                         case 5:
                             ballSpeed =95;
                             ballDx=randomInt(30);
                             accelX =randomSigned(5,3);
-                            animFrame=120;
+                            ballDz=120;
                             break;
 
                         case 6:
                             ballSpeed =120;
                             ballDx=-randomInt(40)-5;
                             accelX =5;
-                            animFrame =0;
+                            ballDz =0;
                             break;
                         case 7:
                         case 16:
@@ -5522,28 +5522,28 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                                 accelX *=-1;
                                 accelY*=-1;
                             }
-                            animFrame=0;
+                            ballDz=0;
                             break;
                         case 8:
                             ballSpeed =80;
                             ballDx=randomSigned(20,5);
                             accelX =randomSigned(5,3);
-                            animFrame=0;
+                            ballDz=0;
                             break;
                         case 11:
                             accelY=randomInt(80)+5;
                             accelY=randomInt(300)+450;
                             ballSpeed =130;
-                            ballDx=randomSigned(batX*5+40,10);
+                            ballDx=randomSigned(machineLevel*5+40,10);
                             accelX =0;
-                            animFrame=0;
+                            ballDz=0;
                             break;
                         case 12:
                             ballSpeed =120;
                             ballDx=randomSigned(20,5);
                             accelX =randomSigned(2,1);
                             accelY=randomInt(20);
-                            animFrame=0;
+                            ballDz=0;
                             break;
                         case 14:
                             accelY=randomInt(4)+7;
@@ -5552,14 +5552,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                             ballSpeed =125;
                             ballDx=0;
                             accelX =0;
-                            animFrame=0;
+                            ballDz=0;
                             break;
                         case 17:
                             ballSpeed =120;
                             accelY=randomInt(80)+5;
                             ballDx=0;
                             accelX =0;
-                            animFrame=0;
+                            ballDz=0;
                             break;
                         case 90:
                             ballSpeed =randomInt(20)+100;
@@ -5570,17 +5570,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                                 ballDx=randomInt(30)+15;
                                 accelX =-randomInt(9);
                             }
-                            animFrame=0;
+                            ballDz=0;
                             break;
                         default:
                             break;
                     }
 
-                    int adjust=(gamesPlayed >100)?100:gamesPlayed;
-                    if(adjust<(batX*5)) adjust=batX*5;
+                    int adjust=(stageNumber >100)?100:stageNumber;
+                    if(adjust<(machineLevel*5)) adjust=machineLevel*5;
                     int ballSpeed2 =ballSpeed;
 
-                    int sAdj2=((batX*5)+ randomBelow(3));
+                    int sAdj2=((machineLevel*5)+ randomBelow(3));
 
                     ballSpeed =ballSpeed2 +sAdj2+ (adjust/5);
 
@@ -5590,14 +5590,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                     // 球の種類に応じたさらに細かい補正.
                     switch (ballIndex ){
                         case 0:
-                            ballDy +=((batX)*20);
+                            ballDy +=((machineLevel)*20);
                             break;
                         case 4:
-                            ballDy +=((batX)*5);
+                            ballDy +=((machineLevel)*5);
                             break;
                         case 6:
                         case 12:
-                            ballDy +=((batX)*15);
+                            ballDy +=((machineLevel)*15);
                             ballSpeed +=5;
                             break;
                         case 16:
@@ -5608,8 +5608,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                         case 14:
                         case 9:
                         case 13:
-                            if(gamesPlayed>80){
-                                ballDy +=(batX*15);
+                            if(stageNumber>80){
+                                ballDy +=(machineLevel*15);
                                 ballSpeed +=5;
                             }
                             break;
@@ -5621,30 +5621,30 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                         default:
                             break;
                     }
-                    if(gamesPlayed >50){
-                        ballDy +=gamesPlayed /20;
+                    if(stageNumber >50){
+                        ballDy +=stageNumber /20;
                     }
                     ballDy +=randomInt(5);
 
 
                     ballDx=(ballDx*80/50);
                     ballDy=(ballDy*110/30);
-                    accelX =(accelX*(batX+1)/2);
+                    accelX =(accelX*(machineLevel+1)/2);
 
-                    counters[ballIndex]++;
-                    counters[18]++;
-                    isHyouji=false;
+                    atBatsByPitch[ballIndex]++;
+                    atBatsByPitch[18]++;
+                    coachMessageDrawn=false;
                     swung=false;
-                    pitchFinished=false;
+                    strikeZonePassed=false;
 
                     state=88;
 
                     clearSlot(0);
-                    idleTicks=0;
-                    pitchCount =0;
+                    swingFrame=0;
+                    ballTicks =0;
                     break;
                 }
-                gameState=0;
+                coachMessageId=0;
                 clearSlot(2);
                 needsSetup=true;
                 break;
@@ -5667,7 +5667,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             return -1;
         }
         int action=hitTestAction(x, y, slot);
-        if(ballActive){
+        if(crossPadLayout){
         }
         return action;
     }
@@ -5679,13 +5679,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             case 13:
                 // 投球後30秒以内で、まだ空振りしていない時だけ打てる
                 if(System.currentTimeMillis()-startTime<=30000L && System.currentTimeMillis()-startTime!=0L
-                        && idleTicks==0 && pitchCount>=6){
+                        && swingFrame==0 && ballTicks>=6){
                     swung=true;
-                    int ballY=arcHeight/100;
-                    int ballZ=arcSpeed/100;
+                    int ballY=ballPosX/100;
+                    int ballZ=ballPosY/100;
                     int ballH=altitude/100;
                     int offsetX=(205-ballZ)/2;
-                    int offsetY=barX-ballY;
+                    int offsetY=sightX-ballY;
                     int step=7;
                     int level=getLevel();
                     int zone=level/7;
@@ -5722,20 +5722,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                     }
                     if(!fixedOffset){
                         // 空振り
-                        if(barX-15>ballY || ballY>barX+15){
-                            idleTicks=1;
+                        if(sightX-15>ballY || ballY>sightX+15){
+                            swingFrame=1;
                             clearSlot(0);
                             restoreSlot(0);
                             break;
                         }
                         if(182>ballZ || ballZ>226){
-                            idleTicks=1;
+                            swingFrame=1;
                             clearSlot(0);
                             restoreSlot(0);
                             break;
                         }
                         if(ballIndex==3 || ballIndex==5){
-                            idleTicks=1;
+                            swingFrame=1;
                             clearSlot(0);
                             restoreSlot(0);
                             break;
@@ -5761,7 +5761,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                     }
                     int power=(100-(abs(offsetY)<level?0:abs(offsetY)*1)-(abs(offsetX)<level?0:abs(offsetX)))*690
                             +computeScore()+bonus;
-                    power+=(highScore>5000?25:-10)*ballSpeed;
+                    power+=(powerStat>5000?25:-10)*ballSpeed;
                     int angle;
                     if(offsetY>=level){
                         if(randomInt(2)==0){
@@ -5807,9 +5807,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                         spin--;
                     }
                     int batFactor=1000;
-                    if(difficulty==1){
+                    if(wind==1){
                         batFactor=randomInt(70)+1050;
-                    }else if(difficulty==2){
+                    }else if(wind==2){
                         batFactor=randomInt(70)+900;
                     }
                     int force=power*(spin+200)/200;
@@ -5821,21 +5821,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                     ballDx+=randomBelow(5)+5;
                     ballDy+=randomBelow(8);
                     ballDy=ballDy*batFactor/1000;
-                    arcHeight=0;
-                    arcSpeed=0;
+                    ballPosX=0;
+                    ballPosY=0;
                     altitude=500;
-                    animFrame=randomBelow(15)+angle;
-                    animTick=step;
-                    pitchCount=0;
+                    ballDz=randomBelow(15)+angle;
+                    gravity=step;
+                    ballTicks=0;
                     bounceCount=0;
-                    ballLanded=false;
+                    reachedFence=false;
                     hideShadow=false;
-                    fielderCaught=false;
+                    clearedFence=false;
                     isMissed=true;
                     clearSlot(1);
                     clearSlot(2);
                     restoreSlot(2);
-                    alignMode=1;
+                    sceneHoldCount=1;
                     swingOffsetX=offsetX;
                     swingOffsetY=offsetY;
                     cameraX=120;
@@ -5844,7 +5844,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                     missCount=0;
                     for(;loop<3;loop++){
                         updateFlight();
-                        pitchCount++;
+                        ballTicks++;
                     }
                 }
                 break;
@@ -5866,7 +5866,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
     private int hitTestAction(int x, int y, int slot) {
         if(messageShown){
-            if(inRect(messageX, Width+messageX, Y, Height+Y, x, y)){
+            if(inRect(messageX, messageWidth+messageX, messageY, messageHeight+messageY, x, y)){
                 return 7;
             }
         }
@@ -5967,7 +5967,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                 }
             }
         }
-        if(ballActive){
+        if(crossPadLayout){
             percentOf(32);
             int reach=percentOf(26);
             if(!isPortrait && !HomeRunM.isTablet){
@@ -6014,7 +6014,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 	private void drawStatus() {
 		canvas.setFontSize(12);
-		drawShadowedText("STAGE " + padLeft(gamesPlayed, 3), 180, 99, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+		drawShadowedText("STAGE " + padLeft(stageNumber, 3), 180, 99, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 		drawShadowedText("残り" + padLeft(ballStock, 3) + "球", 180, 112, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 		drawShadowedText("HR数" + padLeft(homeRunCount, 3) + "本", 180, 125, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 		switch (combo) {
@@ -6034,7 +6034,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	void drawScene2() {
-		switch (idleTicks) {
+		switch (swingFrame) {
 		case 0:
 			drawIcon(batTakeImage);
 			break;
@@ -6048,7 +6048,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			break;
 		}
 
-		cursorX = idleTicks;
+		lastSwingFrame = swingFrame;
 	}
 
 	private void changeOrientation(int orient) {
@@ -6108,9 +6108,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 	private void renderBackBuffer() {
 		SurfaceDrawer saved = canvas;
-		canvas = new SurfaceDrawer(backBuffer2);
+		canvas = new SurfaceDrawer(backgroundBuffer);
 		canvas.drawImage(boxImage, 0, 0);
-		canvas.drawImage(machineImages[batX], 95, 30);
+		canvas.drawImage(machineImages[machineLevel], 95, 30);
 		drawIcon(batTakeImage);
 		canvas = saved;
 	}
@@ -6213,7 +6213,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	private void drawBuffer() {
-		canvas.drawImage(backBuffer2, 0, 0);
+		canvas.drawImage(backgroundBuffer, 0, 0);
 	}
 
 	private boolean fetchRanking(int i, int type) {
@@ -6275,7 +6275,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	private void drawGame() {
 		canvas.drawImageRegion(boxImage, 85, 150, 85, 150, 70, 65);
 		if (needsSetup) {
-			if (gameState == 0) {
+			if (coachMessageId == 0) {
 				drawBuffer();
 			} else {
 				drawMessage();
@@ -6309,8 +6309,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		updateSoftKeyLabel(2, "");
 		renderBackBuffer();
 		drawBuffer();
-		cursorX = 0;
-		fadeAlpha = 999;
+		lastSwingFrame = 0;
+		lastSightX = 999;
 		cameraX = 0;
 		cameraY = 0;
 	}
@@ -6322,24 +6322,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	void drawPlayer() {
-		int   px = arcHeight / 100 - 5;
-		int   py1 = arcSpeed / 100 - 5;
+		int   px = ballPosX / 100 - 5;
+		int   py1 = ballPosY / 100 - 5;
 		int   py2 = py1 - altitude / 100;
 		boolean overlapsPanel = (px <= 110) && (py2 > 170);
 
-		if ((idleTicks == 0) && (cursorX == idleTicks) && (fadeAlpha == barX) && (!overlapsPanel)) {
+		if ((swingFrame == 0) && (lastSwingFrame == swingFrame) && (lastSightX == sightX) && (!overlapsPanel)) {
 			// only restore the area the ball moved over
 			canvas.setClipRect(minOf(px, cameraX) - 1, minOf(py2, cameraY) - 1, abs(px - cameraX) + 12, abs(py2 - cameraY) + 62);
-			canvas.drawImageRegion(backBuffer2, minOf(px, cameraX) - 1, minOf(py2, cameraY) - 1, minOf(px, cameraX) - 1, minOf(py2, cameraY) - 1, abs(px - cameraX) + 12, abs(py2 - cameraY) + 62);
+			canvas.drawImageRegion(backgroundBuffer, minOf(px, cameraX) - 1, minOf(py2, cameraY) - 1, minOf(px, cameraX) - 1, minOf(py2, cameraY) - 1, abs(px - cameraX) + 12, abs(py2 - cameraY) + 62);
 		} else {
 
 			canvas.setClipRect(25, 40, 185, 200);
 
-			if (idleTicks == 0) {
-				canvas.drawImageRegion(backBuffer2, 25, 40, 25, 40, 185, 200);
+			if (swingFrame == 0) {
+				canvas.drawImageRegion(backgroundBuffer, 25, 40, 25, 40, 185, 200);
 			} else {
 				canvas.drawImageRegion(boxImage, 25, 40, 25, 40, 185, 200);
-				canvas.drawImage(machineImages[batX], 95, 30);
+				canvas.drawImage(machineImages[machineLevel], 95, 30);
 			}
 
 		}
@@ -6347,7 +6347,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		if (py2 > 200) drawScene2();
 		if (!hideBall) {
 			canvas.drawImage(ballShadowImage, px, py1);
-			canvas.drawImage(ballFrames[pitchCount % 2], px, py2);
+			canvas.drawImage(ballFrames[ballTicks % 2], px, py2);
 		}
 		if (py2 <= 200) drawScene2();
 
@@ -6355,7 +6355,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 		cameraX = px;
 		cameraY = py2;
-		fadeAlpha = barX;
+		lastSightX = sightX;
 	}
 
 	private boolean handleDrag(int x, int y) {
@@ -6363,9 +6363,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		case 87:
 		case 89:
 			int   level = getLevel();
-			barX = x;
-			if (barX <= level + 95 - 5) barX = level + 95 - 5;
-			if (barX >= 145 - (level - 5)) barX = 145 - (level - 5);
+			sightX = x;
+			if (sightX <= level + 95 - 5) sightX = level + 95 - 5;
+			if (sightX >= 145 - (level - 5)) sightX = 145 - (level - 5);
 			if (state == 87) {
 				setKeyDown(1);
 				holdKey(1);
@@ -6530,9 +6530,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	private void drawHud() {
 		canvas.drawImage(boxImage, 0, 0);
 
-		canvas.drawImage(machineImages[batX], 95, 30);
+		canvas.drawImage(machineImages[machineLevel], 95, 30);
 
-		canvas.drawImage(batHitImage, barX + 30 - 120, 125);
+		canvas.drawImage(batHitImage, sightX + 30 - 120, 125);
 	}
 
 	private int mapKey(int i) {
@@ -6552,8 +6552,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		int   y0 = 300;
 		int   x0;
 
-		int   ball_x0 = arcHeight / 100 - 5 + 240;
-		int   ball_y0 = 525 - arcSpeed / 100 - 5;
+		int   ball_x0 = ballPosX / 100 - 5 + 240;
+		int   ball_y0 = 525 - ballPosY / 100 - 5;
 		int ball_shadow_y = ball_y0 - (altitude / 100);
 
 		// scroll the field so that the ball stays in view
@@ -6603,7 +6603,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		case 2:
 		case 4:
 		case 8:
-			if ((pitchCount % 4) > 1) {
+			if ((ballTicks % 4) > 1) {
 				canvas.drawImage(ballFrames[0], ball_x0 - x0, ball_shadow_y - y0);
 			} else {
 				canvas.drawImage(ballRollImage, ball_x0 - x0, ball_shadow_y - y0);
@@ -6612,7 +6612,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 		default:
 
-			if ((pitchCount % 4) > 1) {
+			if ((ballTicks % 4) > 1) {
 				canvas.drawImage(ballFrames[0], ball_x0 - x0, ball_shadow_y - y0);
 			} else {
 				canvas.drawImage(ballFrames[0 + 1], ball_x0 - x0, ball_shadow_y - y0);
@@ -6628,8 +6628,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		drawBackground(cameraX, cameraY);
 
 		canvas.drawImage(homeRunImage, 43, 106);
-		int   x = arcHeight / 100;
-		int   y = arcSpeed / 100;
+		int   x = ballPosX / 100;
+		int   y = ballPosY / 100;
 		int   dist = roundUpPow2((x * x + y * y + altitude / 100 * 3 / 4) * 100) * 9 / 32;
 		canvas.setFontSize(12);
 		drawCenteredTextColored("飛距離 " + (dist / 10) + "." + (dist % 10) + "m", 132, Color.rgb( 255, 255, 255), Color.rgb(0, 0, 0));
@@ -6725,18 +6725,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	public void applyOrientation(int orient, int width, int height) {
 		Log.i("MyTrace", "orient = " + orient + " width = " + width + " height = " + height);
 		isPortrait = orient != 1;
-		altMode = isPortrait && (flags & 0x200) != 0;
-		curveBall = !altMode && isPortrait && (flags & 0x100) != 0;
-		fastMode = isPortrait && !curveBall && (flags & 0x80) != 0;
-		ballActive = !altMode && (orient == 1 || curveBall);
+		keypadMode = isPortrait && (flags & 0x200) != 0;
+		touchMode = !keypadMode && isPortrait && (flags & 0x100) != 0;
+		mirroredLayout = isPortrait && !touchMode && (flags & 0x80) != 0;
+		crossPadLayout = !keypadMode && (orient == 1 || touchMode);
 		surfaceWidth = width;
 		surfaceHeight = height;
 	}
 
 	public void setPlayerName(int seg, String str) {
 		if ((seg == 2) || (seg == 1)) {
-			playerName = str;
-			if (!"".equals(playerName)) {
+			commentText = str;
+			if (!"".equals(commentText)) {
 				state = 8;
 			} else {
 				state = 10;
@@ -6752,13 +6752,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 	public void onStop() {
 
-		if (slotFlags[4]) {
+		if (slotRepeat[4]) {
 			graphics.requestFrameSkip(3);
 			updateInput();
 		}
 
 		activeMask = 0;
-		isEnabledK = allowKeyBlock;
+		keyBlockOnStop = allowKeyBlock;
 	}
 
 	public void setKeyUp(int i) {
@@ -6918,7 +6918,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					slotValues[id] -= elapsed;
 					if (slotValues[id] <= 0) {
 						slotValues[id] = slotDefaults[id];
-						slotEnabled[id] = slotFlags[id];
+						slotEnabled[id] = slotRepeat[id];
 						onDialogEvent(2, id);
 					}
 				}
@@ -6928,19 +6928,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				msgType = 0;
 				setPlayerName(type, msgText);
 			}
-			if (isEventRunning) {
-				isEventRunning = false;
+			if (calibrationRequested) {
+				calibrationRequested = false;
 				// handleFrame puts the screen and soft keys back when the calibration ends
-				nameA = softKey1Label.toString();
-				nameB = softKey2Label.toString();
-				pendingButton = BitmapHolder.create(backBuffer.getLogicalWidth(), backBuffer.getLogicalHeight());
-				new SurfaceDrawer(pendingButton).drawImage(backBuffer, 0, 0);
+				savedSoftKey1Label = softKey1Label.toString();
+				savedSoftKey2Label = softKey2Label.toString();
+				savedScreen = BitmapHolder.create(backBuffer.getLogicalWidth(), backBuffer.getLogicalHeight());
+				new SurfaceDrawer(savedScreen).drawImage(backBuffer, 0, 0);
 				startCalibration();
 			}
 			if (settingsChanged) {
 				settingsChanged = false;
-				if (configX != orientation) {
-					configX = orientation;
+				if (appliedOrientation != orientation) {
+					appliedOrientation = orientation;
 					changeOrientation(orientation);
 				}
 				saveConfig();
@@ -6964,7 +6964,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		float[] xs = new float[4];
 		float[] ys = new float[4];
 		// 縦画面の操作エリア（y >= 240）へのタッチはボタンのまま
-		wideHitArea = toggleState && (int) ((event.getY() - andOrigY) / andZoom) - andScreenY < 240;
+		wideHitArea = fieldTouchAim && (int) ((event.getY() - andOrigY) / andZoom) - andScreenY < 240;
 		int action = multiTouch.handleTouch(event);
 		// the slot of the finger that went up is freed by collectPositions
 		int slot = multiTouch.findActiveSlot();
@@ -7086,7 +7086,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					sendRanking();
 					state = 7;
 				} else {
-					if (!submitScore(rankingScores[rankingType][0], rankingType, playerName, rankingType)) {
+					if (!submitScore(rankingScores[rankingType][0], rankingType, commentText, rankingType)) {
 						netResult = -1;
 					}
 					state = 10;
@@ -7099,7 +7099,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				return;
 			case 10:
 				drawRanking();
-				drawMessageBox(msgId == 0 && "".equals(playerName) ? "コメントの登録を中止しました。"
+				drawMessageBox(msgId == 0 && "".equals(commentText) ? "コメントの登録を中止しました。"
 						: netResult == -1 ? "コメントの送信に失敗しました。" : "コメントを送信しました。", 110, 160);
 				break;
 			case 12:
@@ -7122,7 +7122,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					drawRanking();
 				}
 				showTextPanel(confirmType == 0 ? "ネットランキングに接続しますか？" : confirmType == 1 ? "コメントを登録しますか？"
-						: "保存データを消して\n初めから始めますか？", 100, commentFlag);
+						: "保存データを消して\n初めから始めますか？", 100, yesSelected);
 				break;
 			default:
 				runStateMachine();
@@ -7166,15 +7166,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		canvas.drawImage(titleImage, 0, 0);
 	}
 
-	// 黄色の照準（中心 barX、半幅 getLevel()）
+	// 黄色の照準（中心 sightX、半幅 getLevel()）
 	private void drawGauge() {
 		int level = getLevel();
-		drawOutlinedRect(barX - level, 200, level * 2, 10, Color.rgb(255, 255, 0));
-		drawOutlinedRect(barX - level + 1, 201, level * 2 - 2, 8, Color.rgb(255, 255, 0));
+		drawOutlinedRect(sightX - level, 200, level * 2, 10, Color.rgb(255, 255, 0));
+		drawOutlinedRect(sightX - level + 1, 201, level * 2 - 2, 8, Color.rgb(255, 255, 0));
 	}
 
 	private int getHoverIndex() {
-		return state == activeScreen && pointerArmed[0] ? ballSlot : -1;
+		return state == activeScreen && pointerArmed[0] ? touchedMenuRow : -1;
 	}
 
 	private String fitSoftKeyLabel(int slot, String text) {
@@ -7188,14 +7188,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	// 7〜10 のボタン表示を更新する
 	private void flushButtonTaps() {
 		graphics.beginOffscreen();
-		boolean[] changed = { isOut, isStrike, isBall, isHit };
+		boolean[] changed = { label7Changed, label8Changed, label9Changed, label10Changed };
 		for (int i = 0; i < 4; i++) {
 			if (changed[i]) {
 				refreshToggle(7 + i);
 			}
 		}
 		graphics.postOffscreen();
-		isOut = isStrike = isBall = isHit = false;
+		label7Changed = label8Changed = label9Changed = label10Changed = false;
 	}
 
 	private String soundLabel() {
@@ -7207,7 +7207,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	private String endpointLabel() {
-		return configZ == 1 ? "スリープしない ON" : "スリープしない OFF";
+		return keepScreenOn == 1 ? "スリープしない ON" : "スリープしない OFF";
 	}
 
 	private String hideLabel() {
@@ -7224,7 +7224,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			for (int i = 13; i <= 18; i++) {
 				drawSlot(i, 176 + (i - 13) % 2 * 32, 248 + (i - 13) / 2 * 30, 30, 26, true, i == 18 ? getRotationLabel(orientation) : "");
 			}
-			if (altMode) {
+			if (keypadMode) {
 				for (int i = 19; i <= 28; i++) {
 					drawSlot(i, 72 + (i - 19) % 3 * 34, 300 + (i - 19) / 3 * 16, 32, 14, true, "" + (i - 19));
 				}
@@ -7270,7 +7270,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		portraitFrameImage = BitmapLoader.loadImage("AndBase.png").getImage();
 		leftFrameImage = BitmapLoader.loadImage("AndYBase1.png").getImage();
 		rightFrameImage = BitmapLoader.loadImage("AndYBase2.png").getImage();
-		sprite0 = BitmapLoader.loadImage("AndUp.png").getImage();
+		upImage = BitmapLoader.loadImage("AndUp.png").getImage();
 		downImage = BitmapLoader.loadImage("AndDown.png").getImage();
 		leftImage = BitmapLoader.loadImage("AndLeft.png").getImage();
 		rightImage = BitmapLoader.loadImage("AndRight.png").getImage();
@@ -7278,13 +7278,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		label2Image = BitmapLoader.loadImage("AndLabel2.png").getImage();
 		label3Image = BitmapLoader.loadImage("AndLabel3.png").getImage();
 		label4Image = BitmapLoader.loadImage("AndLabel4.png").getImage();
-		normalSprite0 = BitmapLoader.loadImage("AndYUp.png").getImage();
-		normalSprite1 = BitmapLoader.loadImage("AndYDown.png").getImage();
-		normalSprite2 = BitmapLoader.loadImage("AndYLeft.png").getImage();
-		normalSprite3 = BitmapLoader.loadImage("AndYRight.png").getImage();
-		normalSprite5 = BitmapLoader.loadImage("AndYLabel2.png").getImage();
-		sprite11 = BitmapLoader.loadImage("AndYEnter.png").getImage();
-		sprite20 = BitmapLoader.loadImage("AndYMini.png").getImage();
+		landscapeUpImage = BitmapLoader.loadImage("AndYUp.png").getImage();
+		landscapeDownImage = BitmapLoader.loadImage("AndYDown.png").getImage();
+		landscapeLeftImage = BitmapLoader.loadImage("AndYLeft.png").getImage();
+		landscapeRightImage = BitmapLoader.loadImage("AndYRight.png").getImage();
+		landscapeLabel2Image = BitmapLoader.loadImage("AndYLabel2.png").getImage();
+		landscapeEnterImage = BitmapLoader.loadImage("AndYEnter.png").getImage();
+		numberKeyImage = BitmapLoader.loadImage("AndYMini.png").getImage();
 		mGamesImage = BitmapLoader.loadImage("AndMGames-i2x.png").getImage();
 	}
 
@@ -7340,7 +7340,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 	// 打席（87, 89）では球場に直接触れて狙う（onTouchEvent が球場へのタッチかを見る）
 	private void setInputMode(boolean direct) {
-		toggleState = direct;
+		fieldTouchAim = direct;
 	}
 
 	// キー入力（handleInput が扱わない状態）
@@ -7356,7 +7356,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					state = 1;
 					break;
 				case 1:
-					hitMode = 0;
+					recordPage = 0;
 					returnState = 0;
 					state = 140;
 					break;
@@ -7394,7 +7394,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					startRound();
 				} else if (hasSave) {
 					confirmType = 2;
-					commentFlag = false;
+					yesSelected = false;
 					state = 50;
 				} else {
 					resetGameState();
@@ -7425,8 +7425,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				} else if (cursorRow == 1) {
 					soundEffects = !soundEffects;
 				} else {
-					pitchSpeed = Math.max(35, Math.min(65, pitchSpeed + step * 15));
-					setSlot(0, pitchSpeed, true);
+					drawInterval = Math.max(35, Math.min(65, drawInterval + step * 15));
+					setSlot(0, drawInterval, true);
 				}
 			} else if (action == 7 || action == 1) {
 				saveGameData();
@@ -7451,7 +7451,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			break;
 		case 130:
 			if (action == 1) {
-				if (gameState == 6) {
+				if (coachMessageId == 6) {
 					state = 150;
 				} else {
 					// finishRound shows its message in 130 again
@@ -7463,13 +7463,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		case 131:
 			if (action == 1) {
 				startRound();
-			} else if ((action == 4 || action == 5) && gamesPlayed == 1 && ballCount2 >= 1) {
-				batX = (batX + (action == 4 ? ballCount2 : 1)) % (ballCount2 + 1);
+			} else if ((action == 4 || action == 5) && stageNumber == 1 && maxMachineLevel >= 1) {
+				machineLevel = (machineLevel + (action == 4 ? maxMachineLevel : 1)) % (maxMachineLevel + 1);
 			}
 			break;
 		case 132:
 			if (action == 1) {
-				chances = 0;
+				earnedTitle = 0;
 				nextAtBat();
 			}
 			break;
@@ -7486,7 +7486,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			break;
 		case 140:
 			if (action == 6) {
-				hitMode = (hitMode + 1) % 5;
+				recordPage = (recordPage + 1) % 5;
 			} else if (action == 7 || action == 1) {
 				state = returnState == 0 ? 0 : 86;
 			}
@@ -7521,14 +7521,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 	// コーチの話の後：称号、テニスコート、次の打席
 	private void nextAtBat() {
-		if (chances != 0) {
+		if (earnedTitle != 0) {
 			state = 132;
 		} else if (batSwung) {
 			state = 133;
 		} else if (ballStock <= 0) {
 			finishRound();
 		} else {
-			updateTick(gameState == 4);
+			updateTick(coachMessageId == 4);
 		}
 	}
 
@@ -7549,10 +7549,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		case 89:
 			if (id == 1) {
 				updateBall();
-				pitchCount++;
+				ballTicks++;
 				needsRepaint = true;
-			} else if (id == 0 && idleTicks > 0) {
-				idleTicks++;
+			} else if (id == 0 && swingFrame > 0) {
+				swingFrame++;
 			}
 			break;
 		case 91:
@@ -7564,30 +7564,30 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		case 92:
 			if (id == 0) {
 				updateFlight();
-				pitchCount++;
+				ballTicks++;
 				needsRepaint = true;
 			}
 			break;
 		case 93:
 		case 120:
 		case 121:
-			// alignMode: how many T2 periods the scene stays (HR 6, past the batter 3, no HR 2)
-			if (id == 2 && --alignMode > 0) {
+			// sceneHoldCount: how many T2 periods the scene stays (HR 6, past the batter 3, no HR 2)
+			if (id == 2 && --sceneHoldCount > 0) {
 				restoreSlot(2);
 			} else if (id == 2) {
 				if (state == 93) {
-					gameState = 4;
+					coachMessageId = 4;
 				} else if (state == 121) {
-					gameState = 3;
+					coachMessageId = 3;
 					ballStock--;
-				} else if (swung || pitchFinished) {
-					gameState = 2;
+				} else if (swung || strikeZonePassed) {
+					coachMessageId = 2;
 					ballStock--;
 					if (swung) {
 						missCount++;
 					}
 				} else {
-					gameState = 5;
+					coachMessageId = 5;
 				}
 				clearSlot(1);
 				state = 130;

@@ -244,9 +244,9 @@ public class HomeRunM extends Activity {
 
         applyOrientation(orientation);
 
-        gameView.configX = gameView.orientation;
+        gameView.appliedOrientation = gameView.orientation;
 
-        if (gameView.configZ == 1) { // スリープしない
+        if (gameView.keepScreenOn == 1) { // スリープしない
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 

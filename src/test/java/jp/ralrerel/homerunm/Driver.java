@@ -130,7 +130,7 @@ class Driver {
 
 	/** After an at-bat: waits for the coach's message and goes on past it and a title, a new machine or the tennis court; stops at game over. */
 	Driver next() {
-		if (state() < 88 || state() > 130 || state() == 130 && (Integer) get("gameState") == 6) {
+		if (state() < 88 || state() > 130 || state() == 130 && (Integer) get("coachMessageId") == 6) {
 			return this;
 		}
 		waitFor(() -> state() == 130, 30000).key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -143,10 +143,10 @@ class Driver {
 	/** Taps where the pitched ball is as it reaches the batter: the aim follows the finger and the bat swings on release. */
 	Driver tapBall() {
 		long end = System.currentTimeMillis() + 5000;
-		while ((Integer) get("arcSpeed") / 100 < 185 && System.currentTimeMillis() < end) {
+		while ((Integer) get("ballPosY") / 100 < 185 && System.currentTimeMillis() < end) {
 			idle(5);
 		}
-		return tap((Integer) get("arcHeight") / 100, 150);
+		return tap((Integer) get("ballPosX") / 100, 150);
 	}
 
 	int state() {

@@ -25,7 +25,7 @@ public class GameTest {
 	public void aPitchLetGoEndsWithTheCoachsMessage() {
 		d.start().newGame();
 		d.pitch().waitFor(() -> d.state() == 130, 10000);
-		int kind = (Integer) d.get("gameState");
+		int kind = (Integer) d.get("coachMessageId");
 		assertTrue("strike or ball: " + kind, kind == 2 || kind == 5);
 		assertEquals(kind == 2 ? 7 : 8, d.get("ballStock"));
 		d.key(KEYCODE_DPAD_CENTER).waitFor(() -> d.state() == 87, 5000);
@@ -35,8 +35,8 @@ public class GameTest {
 	public void aHomeRunShowsAndSavesItsDistance() {
 		d.start().newGame();
 		// the abilities of a well trained player
-		d.set("highScore", 5000);
-		d.set("batterPower", 5000);
+		d.set("powerStat", 5000);
+		d.set("skillStat", 5000);
 		// magic pitches homered before, kept in the same save file
 		d.set("collectedTitles", 5);
 		// a pitch that stays near the middle, where the aim is
@@ -44,8 +44,8 @@ public class GameTest {
 		d.pitch().tapBall();
 		assertTrue("hit: " + d.state(), d.state() == 91 || d.state() == 92);
 		d.waitFor(() -> d.state() == 130, 30000);
-		assertEquals(4, d.get("gameState"));
-		int x = (Integer) d.get("arcHeight") / 100, y = (Integer) d.get("arcSpeed") / 100;
+		assertEquals(4, d.get("coachMessageId"));
+		int x = (Integer) d.get("ballPosX") / 100, y = (Integer) d.get("ballPosY") / 100;
 		int h = (Integer) d.get("altitude") / 100;
 		int distance = (int) Math.sqrt((x * x + y * y + h * 3 / 4) * 100) * 9 / 32;
 		assertEquals(distance, d.get("bestDistance"));
@@ -69,13 +69,13 @@ public class GameTest {
 	public void gameOverLeadsToResultsAndTheBestFive() {
 		d.start().newGame().set("ballStock", 1);
 		d.pitch().waitFor(() -> d.state() == 130, 10000);
-		if ((Integer) d.get("gameState") == 5) {
+		if ((Integer) d.get("coachMessageId") == 5) {
 			// a ball: pitch again until a strike takes the last one
 			d.key(KEYCODE_DPAD_CENTER).waitFor(() -> d.state() == 87, 5000);
-			d.pitch().waitFor(() -> d.state() == 130 && (Integer) d.get("gameState") != 5, 10000);
+			d.pitch().waitFor(() -> d.state() == 130 && (Integer) d.get("coachMessageId") != 5, 10000);
 		}
 		d.key(KEYCODE_DPAD_CENTER);
-		assertEquals(6, d.get("gameState"));
+		assertEquals(6, d.get("coachMessageId"));
 		d.key(KEYCODE_DPAD_CENTER);
 		assertEquals(150, d.state());
 		d.key(KEYCODE_DPAD_CENTER);
@@ -101,7 +101,7 @@ public class GameTest {
 		assertEquals(1, d.get("menuIndex"));
 		d.key(KEYCODE_DPAD_CENTER).waitFor(() -> d.state() == 87, 5000);
 		assertEquals(balls, d.get("ballStock"));
-		assertEquals(2, d.get("gamesPlayed"));
+		assertEquals(2, d.get("stageNumber"));
 	}
 
 	@Test
@@ -119,22 +119,22 @@ public class GameTest {
 		assertEquals(50, d.state());
 		d.key(KEYCODE_DPAD_LEFT).key(KEYCODE_DPAD_CENTER);
 		assertEquals(131, d.state());
-		assertEquals(1, d.get("gamesPlayed"));
+		assertEquals(1, d.get("stageNumber"));
 	}
 
 	@Test
 	public void aMachineAlreadyReachedCanBeChosenAtTheStart() {
 		// machine 2 was reached in an earlier game, and the app has been started again since
-		d.start().set("ballCount2", 1);
+		d.start().set("maxMachineLevel", 1);
 		d.call("saveGameData");
 		d = d.restart().key(KEYCODE_DPAD_CENTER).key(KEYCODE_DPAD_CENTER);
 		assertEquals(131, d.state());
 		d.key(KEYCODE_DPAD_RIGHT);
-		assertEquals(1, d.get("batX"));
+		assertEquals(1, d.get("machineLevel"));
 		d.tap(58, 95);
-		assertEquals(0, d.get("batX"));
+		assertEquals(0, d.get("machineLevel"));
 		d.tap(175, 95);
-		assertEquals(1, d.get("batX"));
+		assertEquals(1, d.get("machineLevel"));
 	}
 
 	@Test
@@ -152,13 +152,13 @@ public class GameTest {
 		for (int i = 0; i < 40; i++) {
 			d.call("changeState", 4);
 		}
-		int barX = (Integer) d.get("barX");
-		assertTrue(barX + " for level " + level, level + 89 <= barX && barX <= level + 90);
+		int sightX = (Integer) d.get("sightX");
+		assertTrue(sightX + " for level " + level, level + 89 <= sightX && sightX <= level + 90);
 		for (int i = 0; i < 60; i++) {
 			d.call("changeState", 5);
 		}
-		barX = (Integer) d.get("barX");
-		assertTrue(barX + " for level " + level, 150 - level <= barX && barX <= 151 - level);
+		sightX = (Integer) d.get("sightX");
+		assertTrue(sightX + " for level " + level, 150 - level <= sightX && sightX <= 151 - level);
 	}
 
 	@Test
@@ -166,10 +166,10 @@ public class GameTest {
 		d.start().newGame();
 		d.pitch().key(KEYCODE_DPAD_CENTER);
 		assertEquals(89, d.state());
-		assertTrue((Integer) d.get("idleTicks") > 0);
+		assertTrue((Integer) d.get("swingFrame") > 0);
 		// a swing and a miss counts towards the coach's 空振りばっかり
 		d.waitFor(() -> d.state() == 130, 10000);
-		assertEquals(2, d.get("gameState"));
+		assertEquals(2, d.get("coachMessageId"));
 		assertEquals(1, d.get("missCount"));
 	}
 
@@ -195,7 +195,7 @@ public class GameTest {
 		d.start();
 		assertTrue((Boolean) d.call("claimFlag", 4));
 		assertFalse((Boolean) d.call("claimFlag", 4));
-		assertEquals(4, d.get("chances"));
+		assertEquals(4, d.get("earnedTitle"));
 		d = d.restart();
 		assertEquals(4, d.get("unlockFlags"));
 	}

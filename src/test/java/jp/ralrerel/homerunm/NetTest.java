@@ -103,7 +103,7 @@ public class NetTest {
 		((EditText) d.get("inputField")).setText("ナイス|ホームラン");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		d.waitFor(() -> d.state() == 10, 5000);
-		assertEquals("ナイス|ホームラン", d.get("playerName"));
+		assertEquals("ナイス|ホームラン", d.get("commentText"));
 		d.key(KEYCODE_DPAD_CENTER);
 		assertEquals(5, d.state());
 	}
@@ -113,7 +113,7 @@ public class NetTest {
 		AlertDialog dialog = commentDialog();
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		d.waitFor(() -> d.state() == 10, 5000);
-		assertEquals("", d.get("playerName"));
+		assertEquals("", d.get("commentText"));
 	}
 
 	@Test

@@ -26,7 +26,7 @@ public class TitleTest {
 		d.start().key(KEYCODE_DPAD_DOWN).key(KEYCODE_DPAD_CENTER);
 		assertEquals(140, d.state());
 		d.key(KEYCODE_SOFT_LEFT);
-		assertEquals(1, d.get("hitMode"));
+		assertEquals(1, d.get("recordPage"));
 		d.key(KEYCODE_SOFT_RIGHT);
 		assertEquals(0, d.state());
 		assertEquals(1, d.get("menuIndex"));
@@ -60,7 +60,7 @@ public class TitleTest {
 		d = d.restart();
 		assertEquals(80, d.get("musicVolume"));
 		assertEquals(false, d.get("soundEffects"));
-		assertEquals(50, d.get("pitchSpeed"));
+		assertEquals(50, d.get("drawInterval"));
 		assertEquals(50, ((int[]) d.get("slotDefaults"))[0]);
 	}
 
@@ -93,7 +93,7 @@ public class TitleTest {
 		d.start().key(KEYCODE_SOFT_LEFT).tap(120, 172);
 		assertEquals(-10340, d.state());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, d.activity.getRequestedOrientation());
-		for (int[] target : (int[][]) d.get("ballPositions")) {
+		for (int[] target : (int[][]) d.get("calibrationTargets")) {
 			d.tap(target[0] + 6, target[1] + 4);
 		}
 		d.key(KEYCODE_SOFT_LEFT);
