@@ -91,10 +91,11 @@ public class RankingServer {
 		return params;
 	}
 
-	// makePassword: (sum % 10) + "DY" + i3 i1 ((score * 2 + i2) * i1) i2 i4 + "XU" + (sum / 10),
-	// sum = digit sum of the middle part, i1 1..9, i2 10..99, i3 and i4 0..9
-	private static String encode(int score, int i3, int i1, int i2, int i4) {
-		String digits = "" + i3 + i1 + (score * 2 + i2) * i1 + i2 + i4;
+	// makePassword: (sum % 10) + "DY" + leadDigit multiplier ((score * 2 + salt) * multiplier) salt
+	// tailDigit + "XU" + (sum / 10), sum = digit sum of the middle part, multiplier 1..9,
+	// salt 10..99, leadDigit and tailDigit 0..9
+	private static String encode(int score, int leadDigit, int multiplier, int salt, int tailDigit) {
+		String digits = "" + leadDigit + multiplier + (score * 2 + salt) * multiplier + salt + tailDigit;
 		int sum = 0;
 		for (int k = 0; k < digits.length(); k++) {
 			sum += digits.charAt(k) - '0';
@@ -108,16 +109,16 @@ public class RankingServer {
 		if (!m.matches()) {
 			return null;
 		}
-		String d = m.group(2);
-		int n = d.length();
-		int i1 = d.charAt(1) - '0';
-		int i2 = Integer.parseInt(d.substring(n - 3, n - 1));
-		long cs = Long.parseLong(d.substring(2, n - 3));
-		if (i1 == 0 || cs % i1 != 0 || (cs / i1 - i2) % 2 != 0) {
+		String digits = m.group(2);
+		int n = digits.length();
+		int multiplier = digits.charAt(1) - '0';
+		int salt = Integer.parseInt(digits.substring(n - 3, n - 1));
+		long encodedScore = Long.parseLong(digits.substring(2, n - 3));
+		if (multiplier == 0 || encodedScore % multiplier != 0 || (encodedScore / multiplier - salt) % 2 != 0) {
 			return null;
 		}
-		int score = (int) ((cs / i1 - i2) / 2);
-		return encode(score, d.charAt(0) - '0', i1, i2, d.charAt(n - 1) - '0').equals(code) ? score : null;
+		int score = (int) ((encodedScore / multiplier - salt) / 2);
+		return encode(score, digits.charAt(0) - '0', multiplier, salt, digits.charAt(n - 1) - '0').equals(code) ? score : null;
 	}
 
 	private String ranking(Map<String, String> q) {
@@ -156,19 +157,19 @@ public class RankingServer {
 				mine.comment = comment;
 			}
 		}
-		int s = mine != null ? mine.score : score;
+		int myScore = mine != null ? mine.score : score;
 		int rank = 1, orLower = 0, recentRank = 1;
 		List<Integer> all = new ArrayList<>(List.of(0, 0, 0));
 		for (Map.Entry<Integer, Entry> e : board.entrySet()) {
 			int v = e.getValue().score;
 			all.add(v);
 			if (e.getKey() != id) {
-				rank += v > s ? 1 : 0;
-				orLower |= v == s ? 1 : 0;
+				rank += v > myScore ? 1 : 0;
+				orLower |= v == myScore ? 1 : 0;
 			}
 		}
 		for (int v : recent) {
-			recentRank += v > s ? 1 : 0;
+			recentRank += v > myScore ? 1 : 0;
 		}
 		all.sort(Collections.reverseOrder());
 		return "OK|" + rank + "|" + orLower + "|" + board.size() + "|" + all.get(0) + "|" + all.get(1) + "|"
@@ -181,9 +182,9 @@ public class RankingServer {
 		next.add(Calendar.MONTH, 1); // the limit is next month, as YYYYMM like checkNews's newsKey
 		StringBuilder sb = new StringBuilder("OK|").append(next.get(Calendar.YEAR) * 100 + next.get(Calendar.MONTH) + 1);
 		for (int i = 0; i < 10; i++) {
-			String[] f = (i < lines.size() ? lines.get(i) : "").split("\t", 2);
-			sb.append('|').append(f[0].replace('|', '\uff5c'));
-			sb.append('|').append(f.length > 1 ? f[1].trim().replace('|', '\uff5c') : "");
+			String[] parts = (i < lines.size() ? lines.get(i) : "").split("\t", 2);
+			sb.append('|').append(parts[0].replace('|', '\uff5c'));
+			sb.append('|').append(parts.length > 1 ? parts[1].trim().replace('|', '\uff5c') : "");
 		}
 		return sb.toString();
 	}

@@ -11,7 +11,7 @@ public class AdHandler extends Handler {
 
 	final HomeRunM owner;
 	// 広告を表示してからのチェック回数（5 回でプレイ中は隠す）
-	int orientation;
+	int shownChecks;
 
 	public AdHandler(HomeRunM m) {
 		owner = m;
@@ -39,7 +39,7 @@ public class AdHandler extends Handler {
 						+ ",ANDROID_ADMOB_INTER=1");
 				if (owner.interstitialCount == 1
 						|| (owner.interstitialCount - 1) % 2 == 0) {
-					owner.gameView.releaseResources();
+					owner.gameView.pauseSounds();
 					owner.wasStopped = true;
 					owner.interstitial.show();
 				} else {
@@ -56,14 +56,14 @@ public class AdHandler extends Handler {
 			owner.interstitialShown = false;
 		} else if (owner.adView != null) {
 			if (owner.gameView.isPlaying()
-					&& orientation == 5
+					&& shownChecks == 5
 					&& !owner.adsPaused) {
 				owner.adView.setVisibility(View.GONE);
 			} else if (owner.adsPaused || HomeRunM.isAlwaysAd) {
 				owner.adView.setVisibility(View.VISIBLE);
 
-				if (orientation < 5) {
-					++orientation;
+				if (shownChecks < 5) {
+					++shownChecks;
 				}
 			} else {
 				owner.adView.setVisibility(View.GONE);

@@ -15,19 +15,19 @@ class BitmapHolder {
 	}
 
 	public static BitmapHolder createScaled(int width, int height, boolean scaled) {
-		BitmapHolder creator = new BitmapHolder();
+		BitmapHolder holder = new BitmapHolder();
 
-		int xScale;
+		int factor;
 		if (!scaled) {
-			xScale = 1;
+			factor = 1;
 		} else {
-			xScale = 2;
+			factor = 2;
 		}
 
-		creator.bitmap = Bitmap.createBitmap(width * xScale, height * xScale, Bitmap.Config.ARGB_8888);
-		creator.scaled = scaled;
+		holder.bitmap = Bitmap.createBitmap(width * factor, height * factor, Bitmap.Config.ARGB_8888);
+		holder.scaled = scaled;
 
-		return creator;
+		return holder;
 	}
 
 	public int getLogicalWidth() {

@@ -40,7 +40,7 @@ class BitmapLoader
 		}
 		if (Build.VERSION.SDK_INT >= 19 && fileName.indexOf(".gif") >= 0 && !isTitle) {
 			try {
-				InputStream inputStream = SaveDataStore.openRawResource2(fileName);
+				InputStream inputStream = SaveDataStore.openPreferringHighRes(fileName);
 				byte[] data = new byte[512 * 1024];
 				SaveDataStore.readFully(inputStream, data);
 				inputStream.close();
@@ -60,23 +60,23 @@ class BitmapLoader
 	{
 		ImageSlot imageSlot = new ImageSlot();
 		if (Build.VERSION.SDK_INT >= 19) {
-			int[] imageData2 = new int[imageData.length];
+			int[] unsignedData = new int[imageData.length];
 			for (int i = 0; i < imageData.length; ++i) {
-				imageData2[i] = imageData[i] >= 0 ? imageData[i] : imageData[i] + 256;
+				unsignedData[i] = imageData[i] >= 0 ? imageData[i] : imageData[i] + 256;
 			}
 			Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
-			int colorTableSizeParam = imageData2[10] & 0x07;
+			int colorTableSizeParam = unsignedData[10] & 0x07;
 			int colorTableSize = 2;
 			for (int i = 0; i < colorTableSizeParam; ++i) {
 				colorTableSize *= 2;
 			}
 			int graphicControlExtTop = 13 + colorTableSize * 3;
-			if (imageData2[graphicControlExtTop] == 0x21 && imageData2[graphicControlExtTop + 1] == 0xF9) {
-				boolean transparent = (imageData2[graphicControlExtTop + 3] & 0x01) != 0;
+			if (unsignedData[graphicControlExtTop] == 0x21 && unsignedData[graphicControlExtTop + 1] == 0xF9) {
+				boolean transparent = (unsignedData[graphicControlExtTop + 3] & 0x01) != 0;
 				if (transparent) {
-					int transparentColorIndex = imageData2[graphicControlExtTop + 6];
+					int transparentColorIndex = unsignedData[graphicControlExtTop + 6];
 					int transparentColorOffset = 13 + 3 * transparentColorIndex;
-					int transparentColor = (imageData2[transparentColorOffset] << 16) | (imageData2[transparentColorOffset + 1] << 8) | (imageData2[transparentColorOffset + 2] << 0);
+					int transparentColor = (unsignedData[transparentColorOffset] << 16) | (unsignedData[transparentColorOffset + 1] << 8) | (unsignedData[transparentColorOffset + 2] << 0);
 					if (transparentColor == 0xffffff || transparentColor == 0) {
 						// Force Alpha.
 						transparentColor = 0x01fe02;

@@ -445,9 +445,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	// 番号を対応する番号に変換する（対応がなければ -1）
-	private int toResourceIndex(int index) {
+	private int toKeyIndex(int buttonId) {
 		int result = -1;
-		switch (index) {
+		switch (buttonId) {
 			case 0:
 				result = 2;
 				break;
@@ -745,9 +745,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		canvas.setFontSize(12);
 
 		if ((coachMessageId != 1) && (coachMessageId != 7) && (coachMessageId != 8)) {
-			drawCenteredTextColored(getPitchName(ballIndex), 110,
+			drawCenteredOutlinedText(getPitchName(ballIndex), 110,
 					Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-			drawCenteredTextColored((padLeft(ballSpeed, 3) + "km"), 124,
+			drawCenteredOutlinedText((padLeft(ballSpeed, 3) + "km"), 124,
 					Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 		}
 		canvas.drawImage(speechImage, 32, 40);
@@ -762,16 +762,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		restoreSlot(3);
 	}
 
-	private int getBallSpeed(int id) {
-		int index = indexOfBall(id);
+	private int getButtonOffsetY(int id) {
+		int index = indexOfButton(id);
 
-		return getSpeedAdjust(id, buttonX[index], buttonY[index])[1];
+		return getSlotOffset(id, buttonX[index], buttonY[index])[1];
 	}
 
 	private void drawPitchingScreen() {
 		setSoftKeyLabel(1, "");
 		setSoftKeyLabel(2, "");
-		syncAudio();
+		flushSoftKeyLabels();
 		drawBuffer();
 		String message = "";
 		switch (machineLevel) {
@@ -802,20 +802,20 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		canvas.drawImage(machineImages[machineLevel], 95, 70);
 		drawCenteredText("ピッチングマシーン" + (machineLevel + 1), 48, Color.rgb(0, 0, 0));
 		drawCenteredWrapped(message, 138, 120);
-		drawCenteredTextColor("了解", 184, Color.rgb(0, 0, 0),
+		drawCenteredTextOnBackground("了解", 184, Color.rgb(0, 0, 0),
 				Color.rgb(170, 255, 187));
 		resetDialog(true);
 		addResultItem(184);
 		if ((stageNumber == 1) && (maxMachineLevel >= 1)) {
-			drawRoundShape(70, 95, Color.rgb(255, 87, 128), 0);
-			drawRoundShape(167, 95, Color.rgb(255, 87, 128), 1);
+			drawLargeArrow(70, 95, Color.rgb(255, 87, 128), 0);
+			drawLargeArrow(167, 95, Color.rgb(255, 87, 128), 1);
 			drawArrowButton(70, 95, 18, 0);
 			drawArrowButton(167, 95, 18, 1);
 		}
 		canvas.setFontSize(24);
 	}
 
-	private int indexOfBall(int id) {
+	private int indexOfButton(int id) {
 		for (int i = 0; i < boundCount; i++) {
 			if (boundIds[i] == id) {
 				return i;
@@ -827,13 +827,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	private void drawTitleAward() {
 		setSoftKeyLabel(1, "");
 		setSoftKeyLabel(2, "");
-		syncAudio();
+		flushSoftKeyLabels();
 		drawBuffer();
 		canvas.setFontSize(12);
 		drawBox(15, 80, 210, 80);
 		drawCenteredText("称号獲得", 88, Color.rgb(0, 0, 0));
 		drawCenteredText("「" + getBonusName(earnedTitle) + "」の\n称号を手に入れました。", 108);
-		drawCenteredTextColor("了解", 144, Color.rgb(0, 0, 0),
+		drawCenteredTextOnBackground("了解", 144, Color.rgb(0, 0, 0),
 				Color.rgb(170, 255, 187));
 		resetDialog(true);
 		addResultItem(144);
@@ -948,7 +948,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		return sprite;
 	}
 
-	private void drawTestResult() {
+	private void drawTennisCourtMessage() {
 		canvas.drawImage(speechImage, 32, 40);
 		canvas.setFontSize(12);
 		switch (state) {
@@ -964,13 +964,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	private int percentOf(int value) {
-		return frameDelay() * value / 100;
+		return scalePercent() * value / 100;
 	}
 
 	private void drawAbilityStatus() {
 		setSoftKeyLabel(1, "切替");
 		setSoftKeyLabel(2, "戻る");
-		syncAudio();
+		flushSoftKeyLabels();
 		drawBox(20, 10, 200, 220);
 		canvas.setFontSize(12);
 		fillRect(21, 11, 199, 20, Color.rgb(212, 183, 255));
@@ -997,7 +997,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 
     private void showResults() {
-        int i = 8;
+        int factor = 8;
         drawBox(20, 50, 200, 140);
         if (stageNumber < 50) {
             powerGain += stageNumber / 5;
@@ -1006,18 +1006,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             powerGain += (stageNumber - 50) / 30 + 10;
             skillGain += (stageNumber - 50) / 30 + 10;
         }
-        int multiplier = roundUpPow2(powerGain) / 10;
+        int multiplier = intSqrt(powerGain) / 10;
         if (multiplier <= 0) {
             multiplier = 1;
         }
         if (multiplier < 8) {
-            i = multiplier;
+            factor = multiplier;
         }
         if (specialMode) {
-            i++;
+            factor++;
         }
-        powerGain *= i;
-        skillGain *= i;
+        powerGain *= factor;
+        skillGain *= factor;
         if (powerStat + powerGain > 15999)
             powerGain = 15999 - powerStat;
         if (skillStat + skillGain > 15999)
@@ -1033,7 +1033,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
         } else {
             drawCenteredText("能力値はアップしませんでした", 152, Color.rgb(0, 0, 0));
         }
-        drawCenteredTextColor("了解", 174, Color.rgb(0, 0, 0), Color.rgb(170, 255, 187));
+        drawCenteredTextOnBackground("了解", 174, Color.rgb(0, 0, 0), Color.rgb(170, 255, 187));
         resetDialog(true);
         addResultItem(174);
         canvas.setFontSize(24);
@@ -1042,16 +1042,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
         saveGameData();
     }
 
-    private void refreshToggle(int i) {
-        int index = indexOfBall(i);
+    private void redrawButton(int i) {
+        int index = indexOfButton(i);
         if (index >= 0) {
             drawButton(i, buttonPressed[index]);
         }
     }
 
-    private int findItemSlot(int i) {
+    private int findItemSlot(int id) {
         for (int j = 0; j < itemCount; j++) {
-            if (entryId[j] == i) {
+            if (entryId[j] == id) {
                 return j;
             }
         }
@@ -1082,56 +1082,56 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                 "ボールが飛んで行く画面での描写速度です。通常は「速め」にして下さい。", 2);
     }
 
-    private void addResultItem(int i) {
-        entryY[itemCount] = i - 4;
+    private void addResultItem(int y) {
+        entryY[itemCount] = y - 4;
         entryText[itemCount] = "了解";
         entrySubText[itemCount] = null;
-        entryWidth[itemCount] = graphics.textWidth(entryText[itemCount]) + 8 + getDefaultCost(36);
+        entryWidth[itemCount] = graphics.textWidth(entryText[itemCount]) + 8 + extraPadding(36);
         entryFontSize[itemCount] = graphics.getTextSize();
-        entryHeight[itemCount] = entryFontSize[itemCount] + 4 + getDefaultCost(4);
+        entryHeight[itemCount] = entryFontSize[itemCount] + 4 + extraPadding(4);
         entryX[itemCount] = (240 - entryWidth[itemCount]) / 2;
         entryId[itemCount] = 2;
         itemCount++;
         drawDialogEntry(2, findDialogEntryAt(pointerX[0], pointerY[0], false) == 2);
     }
 
-    private int getDefaultCost(int i) {
+    private int extraPadding(int i) {
         return 0;
     }
 
     private void showHelp() {
         clearScreen();
-        drawRoundShape(40, 27, Color.rgb(255, 255, 0), 0);
-        drawRoundShape(200, 27, Color.rgb(255, 255, 0), 1);
+        drawLargeArrow(40, 27, Color.rgb(255, 255, 0), 0);
+        drawLargeArrow(200, 27, Color.rgb(255, 255, 0), 1);
         drawCenteredText("遊び方 " + helpPage + "/6", 15, Color.rgb(255, 255, 255));
-        String s3 = "";
+        String text = "";
         switch (helpPage) {
             case 1:
-                s3 = "■ゲーム説明\n「がちんこ魔球ホームラン競争」は、ピッチングマシーン相手にホームランの数を競うゲームです。旧アプリ名：魔！ホームラン競争\n\n"
+                text = "■ゲーム説明\n「がちんこ魔球ホームラン競争」は、ピッチングマシーン相手にホームランの数を競うゲームです。旧アプリ名：魔！ホームラン競争\n\n"
                         + "■遊び方\n決定キーを押すと、ボールを投げて来るので、黄色の照準をボール位置に合わせ、タイミングを見計らって決定キーでバットを振ります。";
                 break;
             case 2:
-                s3 = "■ピッチングマシーン1\nピッチングマシーンは最初はストレートしか投げませんが、ホームラン数を重ねるとカーブやシュート、フォークなども投げてきます。ストライクを必ず投げるとは限りません。\n\n"
+                text = "■ピッチングマシーン1\nピッチングマシーンは最初はストレートしか投げませんが、ホームラン数を重ねるとカーブやシュート、フォークなども投げてきます。ストライクを必ず投げるとは限りません。\n\n"
                         + "また、フォークやナックルは打てないので見逃しましょう。";
                 break;
             case 3:
-                s3 = new StringBuilder()
+                text = new StringBuilder()
                         .append("■ピッチングマシーン2\nゲーム開始時のピッチングマシーンは、一度経験したことのあるピッチングマシーンの中で選択可能です。\n\n")
                         .append("記録的には難しいピッチングマシーンで始めると不利ですが、練習に便利です。")
                         .append(specialMode ? "\n\n***" : "").toString();
                 break;
             case 4:
-                s3 = "■持ち球\nストライク球を見逃したり、打ってもホームランにならなかった場合、持ち球が１球減ります。持ち球が０球になるとゲームオーバーです。特定ステージまで持ち球は５ホームラン毎に１球増えます。";
+                text = "■持ち球\nストライク球を見逃したり、打ってもホームランにならなかった場合、持ち球が１球減ります。持ち球が０球になるとゲームオーバーです。特定ステージまで持ち球は５ホームラン毎に１球増えます。";
                 break;
             case 5:
-                s3 = "■能力\nゲームオーバー時に成績に応じて能力があがります。能力があがるとホームランが出やすくなり、より高得点が目指せます。\n\n能力のパワーは飛距離、技術力は照準の大きさや飛距離に影響します。";
+                text = "■能力\nゲームオーバー時に成績に応じて能力があがります。能力があがるとホームランが出やすくなり、より高得点が目指せます。\n\n能力のパワーは飛距離、技術力は照準の大きさや飛距離に影響します。";
                 break;
             case 6:
-                s3 = "■称号\nとある条件を満たすと、称号が獲得できます。能力や称号はゲームオーバーに関係なく保存されます。\n\n■ワンポイント\nホームランにならずボールがワンバウンドした後なら、決定キーですぐに次のシーンに切り替えできます。また、切るならすぐに次のシーンに行きますが、ホームランにならなかったことになるので、明らかな失敗以外では注意が必要です。";
+                text = "■称号\nとある条件を満たすと、称号が獲得できます。能力や称号はゲームオーバーに関係なく保存されます。\n\n■ワンポイント\nホームランにならずボールがワンバウンドした後なら、決定キーですぐに次のシーンに切り替えできます。また、切るならすぐに次のシーンに行きますが、ホームランにならなかったことになるので、明らかな失敗以外では注意が必要です。";
                 break;
         }
         canvas.setFontSize(12);
-        drawCenteredWrapped(s3, 50, 216);
+        drawCenteredWrapped(text, 50, 216);
         canvas.setFontSize(24);
     }
 
@@ -1144,7 +1144,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             case 86: // 'V'
                 setSoftKeyLabel(1, "状態");
                 setSoftKeyLabel(2, "ﾒﾆｭｰ");
-                syncAudio();
+                flushSoftKeyLabels();
                 redraw();
                 drawStatus();
                 canvas.setFontSize(24);
@@ -1163,7 +1163,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                 return;
 
             case 91: // '['
-                drawHud();
+                drawBatHit();
                 return;
 
             case 92: // '\\'
@@ -1199,13 +1199,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
             case 133: // '\205'
             case 134: // '\206'
-                drawTestResult();
+                drawTennisCourtMessage();
                 return;
 
             case 140: // '\214'
                 switch (recordPage) {
                     default:
-                        drawMenu(recordPage);
+                        drawHomeRunRates(recordPage);
                         return;
 
                     case 0: // '\0'
@@ -1216,14 +1216,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             case 150: // '\226'
                 setSoftKeyLabel(1, "");
                 setSoftKeyLabel(2, "");
-                syncAudio();
+                flushSoftKeyLabels();
                 showResults();
                 return;
 
             case 151: // '\227'
                 setSoftKeyLabel(1, "");
                 setSoftKeyLabel(2, "戻る");
-                syncAudio();
+                flushSoftKeyLabels();
                 canvas.setFontSize(12);
                 drawList(saveLabels, 55, 76, 130, cursor);
                 return;
@@ -1243,8 +1243,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
         }
     }
 
-    private String getRotationLabel(int i) {
-        switch (i) {
+    private String getRotationLabel(int orient) {
+        switch (orient) {
             case 1: // '\001'
                 return "向き\n(横)";
 
@@ -1280,19 +1280,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
         state = 85; // 'U'
     }
 
-    private int nextValue(int i) {
-        int ai[] = {
+    private int nextOrientation(int current) {
+        int orientations[] = {
                 1, 2, 4, 6
         };
         int j;
-        for (j = 0; j < 4 && ai[j] != i; j++) {
+        for (j = 0; j < 4 && orientations[j] != current; j++) {
         }
         do {
             if (++j >= 4) {
                 j = 0;
             }
-        } while (ai[j] == 4 || ai[j] == 6);
-        return ai[j];
+        } while (orientations[j] == 4 || orientations[j] == 6);
+        return orientations[j];
     }
 
     private void startRound() {
@@ -1348,7 +1348,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
         coachMessageId = 6;
         setSoftKeyLabel(1, "");
         setSoftKeyLabel(2, "");
-        syncAudio();
+        flushSoftKeyLabels();
         hasSave = false;
         resultFrame = 0;
         if (maxMachineLevel < machineLevel) {
@@ -1362,27 +1362,27 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
         recordRank = saveRecord(homeRunCount, 0);
     }
 
-    private void onMenuSelect(int i) {
-        switch (menuActions[i]) {
+    private void onMenuSelect(int index) {
+        switch (menuActions[index]) {
             case 0:
                 flags ^= 1; // 0001
                 lastClockMinute = 0;
-                entryText[i] = soundLabel();
+                entryText[index] = clockLabel();
                 drawClock((flags & 1) != 0);
                 break;
 
             case 1:
                 flags ^= 4; // 0100
-                entryText[i] = sideLabel();
+                entryText[index] = swapButtonsLabel();
                 break;
             case 2:
                 keepScreenOn ^= 1; //0001
-                entryText[i] = endpointLabel();
+                entryText[index] = keepAwakeLabel();
                 break;
 
             case 3:
                 flags ^= 0x400;
-                entryText[i] = hideLabel();
+                entryText[index] = hideNavBarLabel();
                 break;
             case 4:
                 calibrationRequested = true;
@@ -1391,15 +1391,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private int computeScore() {
-        int i = powerStat >= 1000 ? powerStat / 8 + 1000 : powerStat;
-        int j = skillStat >= 1000 ? skillStat / 8 + 1000 : skillStat;
-        return i * 5 + j + combo * 600;
+        int power = powerStat >= 1000 ? powerStat / 8 + 1000 : powerStat;
+        int skill = skillStat >= 1000 ? skillStat / 8 + 1000 : skillStat;
+        return power * 5 + skill + combo * 600;
     }
 
-    private void handleFrame(int i) {
+    private void handleCalibrationAction(int actionId) {
         initDone = false;
         int done;
-        switch (i) {
+        switch (actionId) {
             case 6: // '\006'
                 if (calibrationStep == 0) {
                     initDone = true;
@@ -1444,7 +1444,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             graphics.requestFrameSkip(3);
             setSoftKeyLabel(1, savedSoftKey1Label);
             setSoftKeyLabel(2, savedSoftKey2Label);
-            syncAudio();
+            flushSoftKeyLabels();
         }
     }
 
@@ -1462,26 +1462,26 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		if (ballIndex == 16 && state == 89) {
 			return 5;
 		}
-		int i = combo + 5;
-		int j = skillStat;
-		int k = 50;
-		while (j > k) {
-			k += k / 10 + 50;
-			j -= k;
-			i++;
+		int level = combo + 5;
+		int remaining = skillStat;
+		int threshold = 50;
+		while (remaining > threshold) {
+			threshold += threshold / 10 + 50;
+			remaining -= threshold;
+			level++;
 		}
 		if (skillStat >= 9999) {
-			if (i > 13) {
+			if (level > 13) {
 				return 13;
 			}
 		} else if (skillStat >= 5000) {
-			if (i > 12) {
+			if (level > 12) {
 				return 12;
 			}
-		} else if (i > 11) {
+		} else if (level > 11) {
 			return 11;
 		}
-		return i;
+		return level;
 	}
 
 	private void handleInput(int actionId) {
@@ -1622,11 +1622,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 	private void updateBall() {
 		if (!swung) {
-			int i = readInputFlags();
-			if ((i & 32) != 0 || (i & 16384) != 0) {
+			int input = readInputFlags();
+			if ((input & 32) != 0 || (input & 16384) != 0) {
 				changeState(5);
 			}
-			if ((i & 16) != 0 || (i & 4096) != 0) {
+			if ((input & 16) != 0 || (input & 4096) != 0) {
 				changeState(4);
 			}
 		}
@@ -1636,7 +1636,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		int yp = ballPosY / 100;
 		int hp = altitude / 100;
 		// extra height before the ball starts drifting
-		int vs = 0;
+		int driftOffset = 0;
 		switch (ballIndex) {
 			case 17:
 				if (5 <= ballTicks && ballTicks <= accelY + 5) {
@@ -1750,7 +1750,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				break;
 			case 7:
 			case 16:
-				vs = 15;
+				driftOffset = 15;
 				if (ballTicks > 3) {
 					if (yp < 140) {
 						ballDx += accelY;
@@ -1785,7 +1785,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		if (205 - yp < 50) {
 			altitude += ballDz;
 		}
-		if (yp > vs + (machineLevel * 4 + 120)) {
+		if (yp > driftOffset + (machineLevel * 4 + 120)) {
 			ballDx += accelX;
 			ballDx += ballDx / 50;
 		}
@@ -1846,32 +1846,32 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			altitude = 0;
 		}
 		// fence distance for the ball's lateral position
-		int vs = 411;
-		int abs = abs(xp);
-		if (abs >= 20) {
-			if (abs < 40) {
-				vs = 412;
-			} else if (abs < 60) {
-				vs = 412;
-			} else if (abs >= 90 && abs >= 120 && abs >= 150) {
-				if (abs < 180) {
-					vs = 406;
-				} else if (abs < 210) {
-					vs = 403;
-				} else if (abs < 220) {
-					vs = 401;
-				} else if (abs < 230) {
-					vs = 398;
-				} else if (abs < 268) {
-					vs = 392;
+		int fenceDistance = 411;
+		int absX = abs(xp);
+		if (absX >= 20) {
+			if (absX < 40) {
+				fenceDistance = 412;
+			} else if (absX < 60) {
+				fenceDistance = 412;
+			} else if (absX >= 90 && absX >= 120 && absX >= 150) {
+				if (absX < 180) {
+					fenceDistance = 406;
+				} else if (absX < 210) {
+					fenceDistance = 403;
+				} else if (absX < 220) {
+					fenceDistance = 401;
+				} else if (absX < 230) {
+					fenceDistance = 398;
+				} else if (absX < 268) {
+					fenceDistance = 392;
 				} else {
-					vs = 999;
+					fenceDistance = 999;
 				}
 			}
 		}
-		int vsSq = vs * vs;
-		int i2 = xp * xp + yp * yp;
-		if (clearedFence || (vsSq < i2 && bounceCount < 3)) {
+		int fenceDistanceSq = fenceDistance * fenceDistance;
+		int distanceSq = xp * xp + yp * yp;
+		if (clearedFence || (fenceDistanceSq < distanceSq && bounceCount < 3)) {
 			if (!reachedFence) {
 				hideShadow = true;
 				reachedFence = true;
@@ -1893,19 +1893,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				}
 			}
 
-			if (bounceCount == 1 && (ballDz < -20 || vsSq + 5000 < i2) && (hitType & 0x200) != 0) {
+			if (bounceCount == 1 && (ballDz < -20 || fenceDistanceSq + 5000 < distanceSq) && (hitType & 0x200) != 0) {
 				endAtBat();
 			} else {
 				if (-70 < xp && xp < 70) {
-					if (i2 > 250 * 1000) {
+					if (distanceSq > 250 * 1000) {
 						hitType |= 0x400;
 						hideShadow = false;
 					}
-				} else if (i2 > (vs + 87) * (vs + 87)) {
+				} else if (distanceSq > (fenceDistance + 87) * (fenceDistance + 87)) {
 					hitType |= 0x400;
 					hideShadow = false;
 				}
-				if (clearedFence && (!hideShadow && bounceCount > 0 || hideShadow && bounceCount == 0 && hp <= 5 + 2 || hitType == 4 && vsSq + 4000 < i2)) {
+				if (clearedFence && (!hideShadow && bounceCount > 0 || hideShadow && bounceCount == 0 && hp <= 5 + 2 || hitType == 4 && fenceDistanceSq + 4000 < distanceSq)) {
 					state = 93;
 					clearSlot(0);
 					clearSlot(2);
@@ -1965,12 +1965,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					}
 
 					bigFoulCount = 0;
-					if ((hitType & 2) != 0 && i2 < 268000) {
+					if ((hitType & 2) != 0 && distanceSq < 268000) {
 						hitType &= ~2;
-					} else if (i2 > 268000) {
+					} else if (distanceSq > 268000) {
 						hitType |= 2;
 					}
-					if (i2 > 500000 && wind == 1) {
+					if (distanceSq > 500000 && wind == 1) {
 						hitType |= 0x1000;
 					}
 
@@ -2020,37 +2020,37 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 	// builds a code string from the score with a digit-sum check
 	private String makePassword(int score) {
-		int i = 0;
+		int digitSum = 0;
 		Random rand = new Random();
-		int i1 = rand.nextInt() / 10 % 9;
-		int i2 = rand.nextInt() / 10 % 90;
-		int i3 = rand.nextInt() / 10 % 10;
-		int i4 = rand.nextInt() / 10 % 10;
-		if (i1 < 0) {
-			i1 *= -1;
+		int multiplier = rand.nextInt() / 10 % 9;
+		int salt = rand.nextInt() / 10 % 90;
+		int leadDigit = rand.nextInt() / 10 % 10;
+		int tailDigit = rand.nextInt() / 10 % 10;
+		if (multiplier < 0) {
+			multiplier *= -1;
 		}
-		if (i2 < 0) {
-			i2 *= -1;
+		if (salt < 0) {
+			salt *= -1;
 		}
-		if (i4 < 0) {
-			i4 *= -1;
+		if (tailDigit < 0) {
+			tailDigit *= -1;
 		}
-		i1++;
-		i2 += 10;
-		int cs = (score * 2 + i2) * i1;
+		multiplier++;
+		salt += 10;
+		int encodedScore = (score * 2 + salt) * multiplier;
 		String buffer = "";
-		if (i3 < 0) {
-			i3 *= -1;
+		if (leadDigit < 0) {
+			leadDigit *= -1;
 		}
-		buffer += i3;
-		buffer += i1;
-		buffer += cs;
-		buffer += i2;
-		buffer += i4;
+		buffer += leadDigit;
+		buffer += multiplier;
+		buffer += encodedScore;
+		buffer += salt;
+		buffer += tailDigit;
 		for (int l = 0; l < buffer.length(); l++) {
-			i += (int) buffer.charAt(l) - 48;
+			digitSum += (int) buffer.charAt(l) - 48;
 		}
-		return (i % 10) + "DY" + buffer + "XU" + (i / 10);
+		return (digitSum % 10) + "DY" + buffer + "XU" + (digitSum / 10);
 	}
 
 	private void clearOverlay() {
@@ -2058,19 +2058,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	private void checkClock() {
-		boolean isBackScreen = (flags & 1) != 0 || clockForced;
-		if ((isPortrait || !isBackScreen) && (lastClockMinute != 0)) {
+		boolean showClock = (flags & 1) != 0 || clockForced;
+		if ((isPortrait || !showClock) && (lastClockMinute != 0)) {
 			return;
 		}
 		if (state == -4) {
 			return;
 		}
 		Calendar calendar = Calendar.getInstance();
-		int i = calendar.get(11);
-		int j = calendar.get(12) + i * 60;
-		if(lastClockMinute != j || lastClockMinute == 0) {
-			lastClockMinute = j;
-			drawClock(isBackScreen);
+		int hour = calendar.get(11);
+		int minuteOfDay = calendar.get(12) + hour * 60;
+		if(lastClockMinute != minuteOfDay || lastClockMinute == 0) {
+			lastClockMinute = minuteOfDay;
+			drawClock(showClock);
 		}
 	}
 
@@ -2078,7 +2078,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		return false;
 	}
 	
-	private int findPressedA() {int idx = -1;
+	private int findPressedKey() {int idx = -1;
 		for(int i = 1; i < 26; i++) {
 			if(keyPressed[i]) {
 				idx = i; break;
@@ -2091,7 +2091,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		return left;
 	}
 
-	private int findPressedB() {
+	private int findReleasedKey() {
 		int idx = -1;
 		for(int i = 1; i < 26; i++) {
 			if(keyReleased[i]) {
@@ -2105,12 +2105,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 	private void clearPressed() {for(int i = 1; i < 26; i++) {keyPressed[i] = keyReleased[i] = false;}}
 
-	private void setStateValue(int val) {
+	private void selectListRow(int row) {
 		switch(state) {
-		case 2: rankingType = val;break;
-		case 151:cursor = val;break;
+		case 2: rankingType = row;break;
+		case 151:cursor = row;break;
 		case 1:
-		case 0:menuIndex = val;break;
+		case 0:menuIndex = row;break;
 		}
 	}
 
@@ -2131,16 +2131,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	private void updateTouchDelta() {
-		long ts;
+		long elapsed;
 		if (1L > System.currentTimeMillis() - lastTouchTime) {
-			ts = 1L;
+			elapsed = 1L;
 		} else {
-			ts = System.currentTimeMillis() - lastTouchTime;
+			elapsed = System.currentTimeMillis() - lastTouchTime;
 		}
-		if (ts < 100L) {
+		if (elapsed < 100L) {
 			if (Math.abs(pointerX[0] - prevTouchX) > 2 || Math.abs(pointerY[0] - prevTouchY) > 2) {
-				touchVelocityX = (pointerX[0] - prevTouchX) * (100 - (int) ts);
-				touchVelocityY = (pointerY[0] - prevTouchY) * (100 - (int) ts);
+				touchVelocityX = (pointerX[0] - prevTouchX) * (100 - (int) elapsed);
+				touchVelocityY = (pointerY[0] - prevTouchY) * (100 - (int) elapsed);
 			}
 		} else {
 			touchVelocityX = 0;
@@ -2152,18 +2152,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	private int readInputFlags() {
-		updateTimers(System.currentTimeMillis());
+		releaseExpiredKey(System.currentTimeMillis());
 		return activeMask;
 	}
 
-	private int unitValue(int curState) {return 1;}
+	private int keyForRow(int row) {return 1;}
 
-	private void syncAudio() {
+	private void flushSoftKeyLabels() {
 		if (softKey1Changed || softKey2Changed) {
 			synchronized (LockHolder.lock) {
 				if (graphics.isOffscreenLocked()) {
-					if (softKey2Changed) refreshToggle(6);
-					if (softKey1Changed) refreshToggle(5);
+					if (softKey2Changed) redrawButton(6);
+					if (softKey1Changed) redrawButton(5);
 				}
 				else {
 					if (graphics.isSurfaceLocked()) {
@@ -2172,18 +2172,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 							return;
 						}
 
-						if (!graphics.isPartialUpdate()) {
+						if (!graphics.isFullCanvas()) {
 							graphics.beginRawDraw();
 						}
-						if (softKey2Changed) refreshToggle(6);
-						if (softKey1Changed) refreshToggle(5);
-						if (!graphics.isPartialUpdate()) {
+						if (softKey2Changed) redrawButton(6);
+						if (softKey1Changed) redrawButton(5);
+						if (!graphics.isFullCanvas()) {
 							graphics.endRawDraw();
 						}
 					} else {
 						graphics.beginOffscreen();
-						if (softKey2Changed) refreshToggle(6);
-						if (softKey1Changed) refreshToggle(5);
+						if (softKey2Changed) redrawButton(6);
+						if (softKey1Changed) redrawButton(5);
 						graphics.postOffscreen();
 					}
 				}
@@ -2196,7 +2196,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 	}
 
-	private void pauseAudio(int flags) {}
+	private void onEntryPressed(int id) {}
 
 	private int maxLineWidth(String s) {
 		int width = 0;
@@ -2301,87 +2301,87 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		drawDialogEntry(value, hit);
 	}
 
-	private void drawSlot(int slotIdx, int x, int y, int w, int h,
-			boolean frame, String text) {
-		if (text == null) {
+	private void placeButton(int id, int x, int y, int w, int h,
+			boolean visible, String label) {
+		if (label == null) {
 			return;
 		}
-		int[] dp = getSpeedAdjust(slotIdx, x, y);
-		int dx = dp[0];
-		int dy = dp[1];
+		int[] offset = getSlotOffset(id, x, y);
+		int dx = offset[0];
+		int dy = offset[1];
 		int absX = x + dx;
 		int absY = y + dy;
-		int key = remapKeyCode(slotIdx, absX, absY);
+		int left = adjustSlotX(id, absX, absY);
 
 		if (isPortrait && mirroredLayout && absY > 240) {
-			BitmapHolder sprite = getSprite(slotIdx);
+			BitmapHolder sprite = getSprite(id);
 			int imgW = sprite == null && w != -1 && h != -1 ? w : sprite
 					.getLogicalWidth();
-			switch (slotIdx) {
+			switch (id) {
 			case 7:
 				if (isLocked)
-					slotIdx = 8;
+					id = 8;
 				break;
 			case 8:
 				if (isLocked)
-					slotIdx = 7;
+					id = 7;
 				break;
 			case 2:
-				slotIdx = 3;
+				id = 3;
 				break;
 			case 3:
-				slotIdx = 2;
+				id = 2;
 				break;
 			case 9:
 				if (!isVisible && (!isDirty || (flags & 4) == 0) && isDirty)
 					break;
-				slotIdx = 10;
+				id = 10;
 				break;
 			case 10:
 				if (!isVisible && (!isDirty || (flags & 4) == 0) && isDirty)
 					break;
-				slotIdx = 9;
+				id = 9;
 				break;
 			case 20:
-				slotIdx = 22;
-				text = "3";
+				id = 22;
+				label = "3";
 				break;
 			case 22:
-				slotIdx = 20;
-				text = "1";
+				id = 20;
+				label = "1";
 				break;
 			case 23:
-				slotIdx = 25;
-				text = "6";
+				id = 25;
+				label = "6";
 				break;
 			case 25:
-				slotIdx = 23;
-				text = "4";
+				id = 23;
+				label = "4";
 				break;
 			case 26:
-				slotIdx = 28;
-				text = "9";
+				id = 28;
+				label = "9";
 
 				break;
 			case 28:
-				slotIdx = 26;
-				text = "7";
+				id = 26;
+				label = "7";
 				break;
 			case 11:
 				if (flagM)
-					slotIdx = 12;
+					id = 12;
 				break;
 			case 12:
 				if (flagM)
-					slotIdx = 11;
+					id = 11;
 				break;
 			}
-			key = 240 - (key + imgW);
+			left = 240 - (left + imgW);
 			if (crossPadLayout) {
-				switch (slotIdx) {
+				switch (id) {
 				case 0:
 				case 1:
-					key += 12;
+					left += 12;
 					break;
 				}
 			}
@@ -2389,9 +2389,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 		// find existing slot or next free index
 		boolean isNew;
-		int idx = indexOfBall(slotIdx);
+		int idx = indexOfButton(id);
 		if (w == -1 || h == -1) {
-			BitmapHolder sprite = getSprite(slotIdx);
+			BitmapHolder sprite = getSprite(id);
 			w = sprite.getLogicalWidth();
 			h = sprite.getLogicalHeight() / 2;
 		}
@@ -2401,38 +2401,38 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		} else {
 			isNew = false;
 		}
-		slotX[idx] = key;
+		slotX[idx] = left;
 		slotY[idx] = absY;
 		slotW[idx] = w;
 		slotH[idx] = h;
 
-		int finalX = key;
-		if (!isPortrait && isWaiting()) {
+		int finalX = left;
+		if (!isPortrait && isTabletLandscape()) {
 			if (finalX < 200) {
-				finalX = (finalX * frameDelay()) / 100;
+				finalX = (finalX * scalePercent()) / 100;
 			} else {
 				int temp = finalX - (400 - anchorX);
-				finalX = anchorX - (((anchorX - temp) * frameDelay()) / 100);
+				finalX = anchorX - (((anchorX - temp) * scalePercent()) / 100);
 			}
 		}
 
-		if (isWaiting() && 19 <= slotIdx && slotIdx <= 0x1c)
+		if (isTabletLandscape() && 19 <= id && id <= 0x1c)
 			finalX += 2;
 
 		int finalY = (absY - 108 - 24)
-				* frameDelay()
+				* scalePercent()
 				/ 100
 				+ (108 + 24);
 		int finalW = percentOf(w);
 		int finalH = percentOf(h);
-		if (text != null) {
+		if (label != null) {
 			buttonX[idx] = finalX;
 			buttonY[idx] = finalY;
 			buttonWidth[idx] = finalW;
 			buttonHeight[idx] = finalH;
-			boundIds[idx] = slotIdx;
-			buttonVisible[idx] = frame;
-			buttonLabels[idx] = new StringBuffer(text);
+			boundIds[idx] = id;
+			buttonVisible[idx] = visible;
+			buttonLabels[idx] = new StringBuffer(label);
 		} else {
 			if (buttonX[idx] != finalX || buttonY[idx] != finalY) {
 				if (!graphics.isOffscreenLocked()) {
@@ -2446,30 +2446,30 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			boundCount++;
 	}
 
-	private void setMenuItems(int slot0, int slot1, int slot2, int slot3,
-			int num, boolean en0, boolean en1, boolean en2) {
+	private void setMenuItems(int x, int y, int width, int itemHeight,
+			int count, boolean enabled0, boolean enabled1, boolean enabled2) {
 		activeScreen = state;
-		listX = slot0;
-		listY = slot1;
-		listWidth = slot2;
-		cellHeight = slot3;
-		menuItemCount = num;
-		for (int i = 0; i < num; i++) {
+		listX = x;
+		listY = y;
+		listWidth = width;
+		cellHeight = itemHeight;
+		menuItemCount = count;
+		for (int i = 0; i < count; i++) {
 			cellEnabled[i] = true;
 		}
-		if (num > 0)
-			cellEnabled[0] = en0;
-		if (1 < num)
-			cellEnabled[1] = en1;
-		if (2 < num)
-			cellEnabled[2] = en2;
+		if (count > 0)
+			cellEnabled[0] = enabled0;
+		if (1 < count)
+			cellEnabled[1] = enabled1;
+		if (2 < count)
+			cellEnabled[2] = enabled2;
 		clearOverlay();
 	}
 
-	private void drawFrame(int x, int y, int w, int h, boolean ptr) {
+	private void drawFrame(int x, int y, int w, int h, boolean selected) {
 		int i;
 		if (dialogueOpen) {
-			if (ptr) {
+			if (selected) {
 				fillRect(x, y, w, h, Color.rgb(255, 128, 0));
 			} else {
 				fillRect(x, y, w, h, Color.rgb(0, 0, 0));
@@ -2482,7 +2482,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				}
 			}
 		} else {
-			if (ptr) {
+			if (selected) {
 				fillRect(x, y, w, h, Color.rgb(255, 128, 0));
 			} else {
 				fillRect(x, y, w, h, Color.rgb(0, 0, 0));
@@ -2551,12 +2551,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				drawColoredText(str,
 						200 - canvas.textWidth(str), y, Color.rgb(0, 0, 0));
 			} else {
-				int num = (homeRunsByPitch[index] * 1000 / atBatsByPitch[index]);
+				int rate = (homeRunsByPitch[index] * 1000 / atBatsByPitch[index]);
 				String str;
-				if (num == 1000) {
+				if (rate == 1000) {
 					str = "1.000";
 				} else {
-					str = " ." + padZero(num, 3);
+					str = " ." + padZero(rate, 3);
 				}
 				drawColoredText(str,
 						200 - canvas.textWidth(str), y, Color.rgb(0, 0, 0));
@@ -2566,11 +2566,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 	private void drawLabelAt(int kind, String label, int x, int y, int w,
 			int h, boolean pressed) {
-		if (isWaiting()) {
+		if (isTabletLandscape()) {
 			graphics.setFontSize(10);
 		}
 
-		int textX = maxLineWidth(label);
+		int textW = maxLineWidth(label);
 		int textH = graphics.getTextSize();
 		BitmapHolder sprite = getSprite(kind);
 		int drawY;
@@ -2610,7 +2610,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					pressed ? (sprite.getLogicalHeight() / 2) : 0,
 					sprite.getLogicalWidth(),
 					sprite.getLogicalHeight() / 2,
-					frameDelay());
+					scalePercent());
 		} else {
 			fillScreenRect(x, drawY, w, h, pressed ? Color.rgb(51, 51, 51)
 					: Color.rgb(0, 0, 0));
@@ -2620,7 +2620,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		}
 		if (14 <= kind && kind <= 18) {
 			graphics.setFontSize(graphics.getTextSize() - 2);
-			textX = maxLineWidth(label);
+			textW = maxLineWidth(label);
 			textH = graphics.getTextSize();
 		}
 		int newlineIdx = label.indexOf("\n");
@@ -2632,24 +2632,24 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			if (14 <= kind && kind <= 18) {
 				drawTextWithColor(
 						line1,
-						x + (w - textX) / 2,
+						x + (w - textW) / 2,
 						y + (h - textH) / 2 + 0,
 						Color.rgb(170, 170, 170));
 				drawTextWithColor(
 						line2,
-						x + (w - textX) / 2,
+						x + (w - textW) / 2,
 						y + (h - textH) / 2 + graphics.getTextSize() + 0,
 						Color.rgb(170, 170, 170));
 			} else {
 				drawTextOutlined(
 						line1,
-						x + (w - textX) / 2,
+						x + (w - textW) / 2,
 						drawY + (h - textH) / 2 - 1 + 0,
 						Color.rgb(255, 255, 255),
 						Color.rgb(0, 0, 0));
 				drawTextOutlined(
 						line2,
-						x + (w - textX) / 2,
+						x + (w - textW) / 2,
 						drawY + (h - textH) / 2 + graphics.getTextSize() + 0,
 						Color.rgb(255, 255, 255),
 						Color.rgb(0, 0, 0));
@@ -2658,13 +2658,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			if (14 <= kind && kind <= 18) {
 				drawTextWithColor(
 						label,
-						x + (w - textX) / 2,
+						x + (w - textW) / 2,
 						y + (h - textH) / 2 - 1 + 0,
 						Color.rgb(170, 170, 170));
 			} else {
 				drawTextOutlined(
 						label,
-						x + (w - textX) / 2,
+						x + (w - textW) / 2,
 						drawY + (h - textH) / 2 - 2 + 0,
 						Color.rgb(255, 255, 255),
 						Color.rgb(0, 0, 0));
@@ -2673,14 +2673,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		graphics.setFontSize(12);
 	}
 
-	private void setSlotFlag(int kind, boolean value) {
-		int idx = indexOfBall(kind);
+	private void setButtonVisible(int id, boolean value) {
+		int idx = indexOfButton(id);
 		if (idx >= 0) {
 			buttonVisible[idx] = value;
 		}
 	}
 
-	private void updateTimers(long nowMs) {
+	private void releaseExpiredKey(long nowMs) {
 		for (int i = 1; i < 26; i++) {
 			if (this.keyHoldUntil[i] != 0 && this.keyHoldUntil[i] <= nowMs) {
 				this.keyReleased[i] = true;
@@ -2692,7 +2692,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		}
 	}
 
-	private void showMessage(String text, int resultCode) {
+	private void requestTextInput(String text, int resultCode) {
 		graphics.beginDraw();
 		graphics.setFontSize(12);
 		drawGradient(60, 100, 120, 40);
@@ -2742,74 +2742,74 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	private void showDialog(String message, int y, int paneWidth,
-			boolean ptr) {
+			boolean yesSelected) {
 		int x = (240 - paneWidth) / 2;
 		String wrapped = wrapText(message, paneWidth);
 		int height = (countChar(wrapped, '\n') + 1) * 14;
 		drawPanel(x - 8, y - 4, paneWidth + 16, height + 24);
 		drawCenteredMessage(message, y, Color.rgb(0, 0, 0), paneWidth);
 		drawTextOnBackground("はい", 80, y + 4 + height, Color.rgb(0, 0, 0),
-				ptr ? Color.rgb(128, 128, 255) : Color.rgb(255, 255, 255));
+				yesSelected ? Color.rgb(128, 128, 255) : Color.rgb(255, 255, 255));
 		drawTextOnBackground("いいえ", 134, y + 4 + height, Color.rgb(0, 0, 0),
-				ptr ? Color.rgb(255, 255, 255) : Color.rgb(128, 128, 255));
+				yesSelected ? Color.rgb(255, 255, 255) : Color.rgb(128, 128, 255));
 		resetDialog(true);
 		addButton(80, y + 4 + height, 0);
 		addButton(134, y + 4 + height, 1);
 	}
 
-	private void showTextPanel(String text, int y, boolean ptr) {
+	private void showTextPanel(String text, int y, boolean yesSelected) {
 		int w = measureText(text);
-		showDialog(text, y, w, ptr);
+		showDialog(text, y, w, yesSelected);
 	}
 
 	private void drawButton(String text, String sub, int x, int y, int w,
-			int h, int lineH, boolean ptr) {
+			int h, int fontSize, boolean selected) {
 		int oldSize = graphics.getTextSize();
-		graphics.setFontSize(lineH);
+		graphics.setFontSize(fontSize);
 		int textW = maxLineWidth(text);
-		drawFrame(x, y, w, h, ptr);
+		drawFrame(x, y, w, h, selected);
 		if (sub == null) {
-			if (ptr) {
-				drawColoredText(text, x + (w - textW) / 2, y + (h - lineH) / 2,
+			if (selected) {
+				drawColoredText(text, x + (w - textW) / 2, y + (h - fontSize) / 2,
 						Color.rgb(0, 0, 0));
 			} else {
-				drawTextOutlined(text, x + (w - textW) / 2, y + (h - lineH) / 2,
+				drawTextOutlined(text, x + (w - textW) / 2, y + (h - fontSize) / 2,
 						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 			}
 		} else {
 			int subW = maxLineWidth(sub);
-			if (ptr) {
-				drawColoredText(text, x + 8, y + (h - lineH) / 2,
+			if (selected) {
+				drawColoredText(text, x + 8, y + (h - fontSize) / 2,
 						Color.rgb(0, 0, 0));
-				drawColoredText(sub, x + w - subW - 8, y + (h - lineH) / 2,
+				drawColoredText(sub, x + w - subW - 8, y + (h - fontSize) / 2,
 						Color.rgb(0, 0, 0));
 			} else {
-				drawTextOutlined(text, x + 8, y + (h - lineH) / 2,
+				drawTextOutlined(text, x + 8, y + (h - fontSize) / 2,
 						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
-				drawTextOutlined(sub, x + w - subW - 8, y + (h - lineH) / 2,
+				drawTextOutlined(sub, x + w - subW - 8, y + (h - fontSize) / 2,
 						Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
 			}
 		}
 		graphics.setFontSize(oldSize);
 	}
 
-	private void drawRow(String wrapped, String plain, String hint, int i) {
-		int rowY = 50 + i * 18;
-		drawColoredText(wrapped, 48, rowY, Color.rgb(255, 255, 255));
-		drawColoredText(plain, 185, rowY, Color.rgb(255, 255, 255));
-		if (i == 0) {
+	private void drawRow(String label, String value, String hint, int row) {
+		int rowY = 50 + row * 18;
+		drawColoredText(label, 48, rowY, Color.rgb(255, 255, 255));
+		drawColoredText(value, 185, rowY, Color.rgb(255, 255, 255));
+		if (row == 0) {
 			resetDialog(false);
 		}
-		addItemPair(36, rowY, 180, 16, i, wrapped, plain);
-		if (cursorRow == i) {
+		addItemPair(36, rowY, 180, 16, row, label, value);
+		if (cursorRow == row) {
 			drawArrow(24, rowY + 6, Color.rgb(255, 255, 0), 1);
 			drawCenteredMessage(hint, 80 * 2, Color.rgb(255, 255, 255), 100 * 2);
 		}
 
 	}
 
-	private void updateLabels(String out, String strike, String ball,
-			String hit) {
+	private void updateLabels(String label7, String label8, String label9,
+			String label10) {
 		if ((flagEH && (keypadMode || touchMode))
 				|| (state == -4)) {
 			return;
@@ -2827,10 +2827,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				return;
 			}
 		}
-		label7Changed = updateEntry(7, out);
-		label8Changed = updateEntry(8, strike);
-		label9Changed = updateEntry(9, ball);
-		label10Changed = updateEntry(10, hit);
+		label7Changed = updateEntry(7, label7);
+		label8Changed = updateEntry(8, label8);
+		label9Changed = updateEntry(9, label9);
+		label10Changed = updateEntry(10, label10);
 		flushButtonTaps();
 	}
 
@@ -2838,7 +2838,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		canvas.drawImage(image, 30, 125);
 	}
 
-	private void updateTick(boolean countUp) {
+	private void updateTick(boolean homeRun) {
 		stageNumber++;
 		if (stageNumber % 20 == 0) {
 			if (lastSceneId < 1) {
@@ -2857,7 +2857,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		} else {
 			targetDirection = 0;
 		}
-		if (countUp) {
+		if (homeRun) {
 			homeRunCount++;
 			if (homeRunCount % 5 == 0) {
 				if (ballStock < 50 && homeRunCount < 200) {
@@ -2877,13 +2877,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		startRound();
 	}
 
-	private void drawList(String[] items, int x, int y, int w, int i) {
+	private void drawList(String[] items, int x, int y, int w, int cursorIndex) {
 		int n = items.length;
 		drawPanel(x, y - 4, w, n * 14 + 1 + 8);
 		setMenuItems(x + 20, y + 3, maxTextWidth(items), 14, n, true,
 				true, true);
 		for (int j = 0; j < n; j++) {
-			if (i == j) {
+			if (cursorIndex == j) {
 				drawArrow(x + 6, j * 14 + y + 8, Color.rgb(0, 0, 255), 1);
 			}
 			drawColoredText(items[j], x + 20, j * 14 + y + 3, Color.rgb(0, 0, 0));
@@ -2935,50 +2935,50 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		return minX <= px && px <= maxX && minY <= py && py <= maxY;
 	}
 
-	private boolean handleTouch(int action, int index, int historySize,
+	private boolean handleTouch(int action, int slot, int pointerCount,
 			float[] xs, float[] ys) {
-		boolean mbr;
+		boolean unlocked;
 
 		// states 6 and 8 hold the drawing lock while they talk to the ranking server: drop the touch as a locked surface does
 		if (state == 6 || state == 8) {
 			return false;
 		}
 		synchronized (LockHolder.lock) {
-			mbr = !graphics.isSurfaceLocked();
-			if (mbr) {
+			unlocked = !graphics.isSurfaceLocked();
+			if (unlocked) {
 				switch (action) {
 				case 0:
-					onPointerDown((int) xs[index],
-							(int) ys[index],
-							index);
+					onPointerDown((int) xs[slot],
+							(int) ys[slot],
+							slot);
 					break;
 
 				case 1:
-					onPointerUp((int) xs[index], (int) ys[index], index);
+					onPointerUp((int) xs[slot], (int) ys[slot], slot);
 					break;
 
 				case 2:
-					for (int i = 0; i < historySize; i++) {
+					for (int i = 0; i < pointerCount; i++) {
 						onPointerMove((int) xs[i], (int) ys[i], i);
 					}
 					break;
 				}
 			}
 		}
-		return mbr;
+		return unlocked;
 	}
 
-	private boolean submitScore(int level, int mode, String comment,
-			int stageIdx) {
+	private boolean submitScore(int score, int mode, String comment,
+			int type) {
 		if (comment.length() > 20) {
 			comment = comment.substring(0, 20);
 		}
-		String urlBase;
-		urlBase = "http://ranking.example/app/HomeRunM/rankingreg.php?app=HomeRunM_"
-				+ (stageIdx + 1) + "&score=";
-		String pass = makePassword(level);
-		urlBase += pass + "&id=" + playerId + "&comment=" + urlEncode(comment);
-		String resp = downloadText(urlBase);
+		String url;
+		url = "http://ranking.example/app/HomeRunM/rankingreg.php?app=HomeRunM_"
+				+ (type + 1) + "&score=";
+		String pass = makePassword(score);
+		url += pass + "&id=" + playerId + "&comment=" + urlEncode(comment);
+		String resp = downloadText(url);
 		String[] lines = splitLines('|', resp);
 		return (lines[0].equals("OK") ? true : false);
 	}
@@ -3011,18 +3011,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			count++;
 			pos = s.indexOf(delim, pos + 1);
 		}
-		String[] number = new String[count];
+		String[] parts = new String[count];
 		count = 0;
 		pos = s.indexOf(delim);
 		int prev = 0;
 
 		while (pos >= 0) {
-			number[count] = s.substring(prev, pos);
+			parts[count] = s.substring(prev, pos);
 			prev = pos + 1;
 			pos = s.indexOf(delim, prev);
 			count++;
 		}
-		return number;
+		return parts;
 	}
 
 
@@ -3035,7 +3035,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
         needRedraw = true;
     }
 
-    private void drawSettingsScreen() {
+    private void drawCalibrationScreen() {
         int i;
         canvas.setFontSize(12);
         if (calibrationStep >= 9) {
@@ -3045,7 +3045,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             setSoftKeyLabel(1, calibrationStep == 0 ? "初期化" : "");
             setSoftKeyLabel(2, "戻る");
         }
-        syncAudio();
+        flushSoftKeyLabels();
         fillRect(0, 0, 240, 240, Color.rgb(64, 64, 64));
         drawCenteredText("9つの□の中心を左上から順にタップ。", 12, Color.rgb(255, 255, 255));
         if (initDone) {
@@ -3071,12 +3071,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
         loadConfig();
         appliedOrientation = orientation;
 
-        int daysSinceLaunch = (int) (System.currentTimeMillis() / (24 * 60 * 60 * 1000));
+        int today = (int) (System.currentTimeMillis() / (24 * 60 * 60 * 1000));
         launchCount++;
 
         if (launchCount > 3) {
             launchStreak++;
-            if (daysSinceLaunch - lastLaunchDay >= 5) {
+            if (today - lastLaunchDay >= 5) {
                 launchStreak = 0;
                 dayChanged = true;
             }
@@ -3088,7 +3088,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             dayChanged = true;
         }
 
-        lastLaunchDay = daysSinceLaunch;
+        lastLaunchDay = today;
         saveConfig();
     }
 
@@ -3111,14 +3111,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                 calibOffsetY[i] = dis.readInt();
             }
 
-            String s = dis.readUTF();
+            String savedDevice = dis.readUTF();
             dis.close();
 
-            Log.i("MyTrace", "andConfigOrient = " + orientation + " kishu = " + s + " getConfigKishu() = " + getDeviceName());
+            Log.i("MyTrace", "andConfigOrient = " + orientation + " kishu = " + savedDevice + " getConfigKishu() = " + getDeviceName());
 
             // the stored calibration is only kept on the device that wrote it
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (!s.equals("") && !s.equals(getDeviceName())) {
+                if (!savedDevice.equals("") && !savedDevice.equals(getDeviceName())) {
                     Log.i("MyTrace", "Init Config!");
                     orientation = 0;
                     for (int i = 0; i < 3; i++) {
@@ -3227,7 +3227,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             saveGameData();
         }
         if (saveVersion != 3) {
-            initStage(0, 2500, 0);
+            recreateSaveFile(0, 2500, 0);
             loadGameData();
             firstPlay = true;
             soundEffects = true;
@@ -3322,7 +3322,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             ImageSlot homeRun = BitmapLoader.loadImage("HomeRun.gif");
             homeRun.reset();
             homeRunImage = homeRun.getImage();
-            InputStream stream = SaveDataStore.openRawResource2("Machine.gif");
+            InputStream stream = SaveDataStore.openPreferringHighRes("Machine.gif");
             byte[] data = new byte[512];
             SaveDataStore.readFully(stream, data);
             stream.close();
@@ -3502,7 +3502,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
     private void drawRanking() {
         canvas.setFontSize(12);
         drawBackground();
-        drawCenteredTextColored("\u30d9\u30b9\u30c8\uff15", 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
+        drawCenteredOutlinedText("\u30d9\u30b9\u30c8\uff15", 16, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0));
         drawText("1\u4f4d", 68, 38);
         drawText(formatRecord(rankingType, 0), 132, 38);
         drawText("2\u4f4d", 68, 54);
@@ -3517,10 +3517,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             case 5:
                 if (recordUpdated) {
                     if (canRegister) {
-                        drawCenteredTextColored("\u30cd\u30c3\u30c8\u30e9\u30f3\u30ad\u30f3\u30b0\u767b\u9332\u53ef\u80fd", 146,
+                        drawCenteredOutlinedText("\u30cd\u30c3\u30c8\u30e9\u30f3\u30ad\u30f3\u30b0\u767b\u9332\u53ef\u80fd", 146,
                                 Color.rgb(255, 255, 255), Color.rgb(170, 170, 170));
                     } else {
-                        drawCenteredTextColored("\u30cd\u30c3\u30c8\u30e9\u30f3\u30ad\u30f3\u30b0\u898b\u308c\u307e\u3059", 146,
+                        drawCenteredOutlinedText("\u30cd\u30c3\u30c8\u30e9\u30f3\u30ad\u30f3\u30b0\u898b\u308c\u307e\u3059", 146,
                                 Color.rgb(255, 255, 255), Color.rgb(170, 170, 170));
                     }
                     int i = recordRank - 1;
@@ -3629,14 +3629,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             noticeIndex = (launchStreak + 5) % 10 * 2;
             setSoftKeyLabel(1, "\uff71\uff78\uff7e\uff7d");
             setSoftKeyLabel(2, "");
-            syncAudio();
+            flushSoftKeyLabels();
             fillRect(0, 0, 240, 240, Color.rgb(0, 0, 0));
             drawCenteredText("\u30a2\u30d7\u30ea\u3092\u7d42\u4e86\u3057\u307e\u3057\u305f", 60, Color.rgb(255, 255, 255));
             drawCenteredText("\u30df\u30cb\u304a\u77e5\u3089\u305b", 120, Color.rgb(255, 255, 255));
             showMessage(notices[noticeIndex], 150, Color.rgb(255, 255, 255));
             canvas.postSurface();
             state = -4;
-            pollLoop();
+            waitWhileStopped();
         }
     }
 
@@ -3688,7 +3688,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	private void drawArrowOffset(int x, int y, int size, int direction, int offsetX, int offsetY) {
-		boolean highlighted = true;
+		boolean bigArrow = true;
 		boolean adShown = smallAd || largeAd || mediumAd;
 		switch (state) {
 			case -10398:
@@ -3696,28 +3696,28 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			case 12:
 				break;
 			default:
-				highlighted = adShown;
+				bigArrow = adShown;
 				break;
 		}
 		switch (direction) {
 			case 0:
-				addArrow(x - 20 + offsetX, y + offsetY - 7, 3, highlighted);
+				addArrow(x - 20 + offsetX, y + offsetY - 7, 3, bigArrow);
 				break;
 			case 1:
-				addArrow(x + offsetX, y + offsetY - 7, 4, highlighted);
+				addArrow(x + offsetX, y + offsetY - 7, 4, bigArrow);
 				break;
 			default:
 				break;
 		}
 	}
 
-	private void setSlot(int index, int value, boolean flag) {
-		slotDefaults[index] = value;
-		slotRepeat[index] = flag;
+	private void setSlot(int index, int intervalMs, boolean repeat) {
+		slotDefaults[index] = intervalMs;
+		slotRepeat[index] = repeat;
 	}
 
 	private void drawButton(int id, boolean pressed) {
-		int index = indexOfBall(id);
+		int index = indexOfButton(id);
 		if (index >= 0) {
 			if (buttonVisible[index]) {
 				drawLabelAt(id, new String(buttonLabels[index]), buttonX[index] - andScreenX, buttonY[index] - andScreenY,
@@ -3971,13 +3971,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				if (!softKey1Label.toString().equals(fitted)) {
 					softKey1Label = new StringBuffer(fitted);
 					softKey1Changed = true;
-					if (indexOfBall(5) >= 0) {
+					if (indexOfButton(5) >= 0) {
 						if (!fitted.equals("")) {
-							setSlotFlag(5, true);
+							setButtonVisible(5, true);
 							setEntryText(5, fitted);
 							break;
 						}
-						setSlotFlag(5, false);
+						setButtonVisible(5, false);
 					}
 				}
 				break;
@@ -3985,13 +3985,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				if (!softKey2Label.toString().equals(fitted)) {
 					softKey2Label = new StringBuffer(fitted);
 					softKey2Changed = true;
-					if (indexOfBall(6) >= 0) {
+					if (indexOfButton(6) >= 0) {
 						if (!fitted.equals("")) {
-							setSlotFlag(6, true);
+							setButtonVisible(6, true);
 							setEntryText(6, fitted);
 							break;
 						}
-						setSlotFlag(6, false);
+						setButtonVisible(6, false);
 					}
 				}
 				break;
@@ -4030,7 +4030,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		messageShown = true;
 		if (!keepSoftKey) {
 			setSoftKeyLabel(2, "終了");
-			syncAudio();
+			flushSoftKeyLabels();
 		}
 		int lines = 0;
 		for (; index < text.length(); index++) {
@@ -4059,7 +4059,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		drawColoredText(text, x, y, color);
 	}
 
-	private void setToggleState(boolean fieldTouchAim) {
+	private void setFieldTouchAim(boolean fieldTouchAim) {
 		if (allowToggle) {
 			this.fieldTouchAim = fieldTouchAim;
 		}
@@ -4141,7 +4141,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 	private void updateSoftKeyLabel(int slot, String label) {
 		setSoftKeyLabel(slot, label);
-		syncAudio();
+		flushSoftKeyLabels();
 	}
 
 	private void drawDialogEntry(int id, boolean selected) {
@@ -4367,7 +4367,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                 graphics.beginOffscreen();
                 drawKey(pointerTarget[slot], true);
                 graphics.postOffscreen();
-                boolean flag = true;
+                boolean sendKeyDown = true;
                 switch(pointerTarget[slot]) {
                 case 13: 
                 case 14: 
@@ -4375,7 +4375,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                 case 16: 
                 case 17: 
                 case 18: 
-                    flag = false;
+                    sendKeyDown = false;
                     buttonAction[slot] = 8;
                     break;
 
@@ -4400,10 +4400,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                     break;
 
                 default:
-                    buttonAction[slot] = toResourceIndex(pointerTarget[slot]);
+                    buttonAction[slot] = toKeyIndex(pointerTarget[slot]);
                     break;
                 }
-                if (flag)
+                if (sendKeyDown)
                 {
                     setKeyDown(buttonAction[slot]);
                 }
@@ -4412,7 +4412,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             {
                 if ((touchedMenuRow = findTouchedSlot(x, y)) != -1)
                 {
-                    setStateValue(touchedMenuRow);
+                    selectListRow(touchedMenuRow);
                     needRedraw = true;
                 }
                 if ((dialogSelection = findDialogEntryAt(x, y, true)) != -1)
@@ -4436,7 +4436,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                             needRedraw = true;
                         } else
                         {
-                            pauseAudio(dialogSelection);
+                            onEntryPressed(dialogSelection);
                         }
                         break;
                     default:
@@ -4459,14 +4459,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private void setEntryText(int index, String text) {
-        int j = 0;
-        int i = indexOfBall(index);
+        int changed = 0;
+        int i = indexOfButton(index);
         if (i >= 0) {
             if (!(buttonLabels[i].toString().equals(text))) {
-                j = 1;
+                changed = 1;
             }
             buttonLabels[i] = new StringBuffer(text);
-            if (j != 0) {
+            if (changed != 0) {
 				if (buttonVisible[i]) {
 					synchronized (LockHolder.lock) {
                     if (graphics.isSurfaceLocked()) {
@@ -4486,8 +4486,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
         drawColoredText(text, (240 - measureText(text)) / 2, y, color);
     }
 
-    private void drawCenteredTextColor(String text, int y, int color, int shadow) {
-        drawTextOnBackground(text, (240 - measureText(text)) / 2, y, color, shadow);
+    private void drawCenteredTextOnBackground(String text, int y, int color, int backgroundColor) {
+        drawTextOnBackground(text, (240 - measureText(text)) / 2, y, color, backgroundColor);
     }
 
     private void drawTextWithColor(String text, int x, int y, int color, int width) {
@@ -4502,12 +4502,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                 // Records the touch offset for the current calibration target
                 calibrating = false;
                 if (calibrationStep < 9) {
-                    int xzure = x - calibrationTargets[calibrationStep][0];
-                    int yzure = y - calibrationTargets[calibrationStep][1];
-                    Log.i("MyTrace", "andSetTPosTimes = " + calibrationStep + " xzure = " + xzure + " yzure = " + yzure);
-                    if ((((xzure > 0) ? xzure : -xzure) <= 32) && (((yzure > 0) ? yzure : -yzure) <= 32)) {
-                        calibSampleX[calibrationStep] = xzure;
-                        calibSampleY[calibrationStep] = yzure;
+                    int deltaX = x - calibrationTargets[calibrationStep][0];
+                    int deltaY = y - calibrationTargets[calibrationStep][1];
+                    Log.i("MyTrace", "andSetTPosTimes = " + calibrationStep + " xzure = " + deltaX + " yzure = " + deltaY);
+                    if ((((deltaX > 0) ? deltaX : -deltaX) <= 32) && (((deltaY > 0) ? deltaY : -deltaY) <= 32)) {
+                        calibSampleX[calibrationStep] = deltaX;
+                        calibSampleY[calibrationStep] = deltaY;
                         ++calibrationStep;
                         positionRecorded = true;
                         return true;
@@ -4620,7 +4620,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
     {
         if (canTouch(x, y))
         {
-            handleEvent(x, y);
+            handleTap(x, y);
         }
     }
 
@@ -4680,7 +4680,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                 if (pointerTarget[slot] == 18)
                 {
                 		settingsChanged = true;
-                		orientation = nextValue(orientation);
+                		orientation = nextOrientation(orientation);
                 		bannerVisible = true;
                 		bannerUntil = System.currentTimeMillis() + 4000L;
                 }
@@ -4698,7 +4698,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             {
                 if (touchedMenuRow != -1)
                 {
-                    int keyCode = unitValue(touchedMenuRow);
+                    int keyCode = keyForRow(touchedMenuRow);
                     if (keyCode != 0)
                     {
                         touchedMenuRow = -1;
@@ -4796,7 +4796,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private void setEntryBuffer(int index, String text) {
-        int i = indexOfBall(index);
+        int i = indexOfButton(index);
         if (i >= 0) {
             buttonLabels[i] = new StringBuffer(text);
         }
@@ -4826,9 +4826,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
         drawText(wrapText(text, width), x, y);
     }
 
-    private boolean isTapInArea(int x, int y, boolean isTap)
+    private boolean isTapInArea(int x, int y, boolean wideArea)
     {
-        if (isTap)
+        if (wideArea)
         if (30 < x && x < 210 && handleDrag(x, y))
         {
             return true;
@@ -4837,14 +4837,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private boolean checkNews(boolean force) {
-        boolean bool = false;
+        boolean newsReady = false;
         Calendar rightNow = Calendar.getInstance();
         int newsKey = (rightNow.get(1) * 100) + rightNow.get(2) + 1;
 
         if ((newsKey == this.lastNewsMonth) && (!(this.dayChanged))) {
-            bool = true;
+            newsReady = true;
         } else if ((newsKey < this.newsLimit) && (this.newsLimit != 0) && (force) && (!(this.dayChanged))) {
-            bool = true;
+            newsReady = true;
         } else {
             if (force) {
                 this.canvas.setFontSize(12);
@@ -4863,11 +4863,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                 this.lastNewsMonth = newsKey;
                 this.newsLimit = parseLeadingInt(items[1]);
                 saveGameData();
-                bool = true;
+                newsReady = true;
             }
         }
 
-        return bool;
+        return newsReady;
     }
 
     private int measureText(String text) {
@@ -4889,12 +4889,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
         return (j >= width) ? j : width;
     }
 
-    private void drawMenu(int startIndex)
+    private void drawHomeRunRates(int mode)
     {
-        int yoffset = 10;
+        int pitchIndex = 10;
         setSoftKeyLabel(1, "\u5207\u66ff");
         setSoftKeyLabel(2, "\u623b\u308b");
-        syncAudio();
+        flushSoftKeyLabels();
         drawBox(20, 10, 200, 220);
         canvas.setFontSize(12);
         fillRect(21, 11, 199, 20, Color.rgb(212, 183, 255));
@@ -4907,7 +4907,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
         default:
             count = 10;
-            yoffset = 0;
+            pitchIndex = 0;
             break;
         }
         switch (recordPage) {
@@ -4921,8 +4921,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             break;
         }
         for (int i = 0; i < count; i++) {
-            drawStatLine(i * 15 + 40, yoffset, recordPage % 2 == 0);
-            yoffset++;
+            drawStatLine(i * 15 + 40, pitchIndex, recordPage % 2 == 0);
+            pitchIndex++;
         }
         drawStatLine(200, 18, recordPage % 2 == 0);
     }
@@ -4950,17 +4950,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
     private void drawMessageBox(String text, int y, int width) {
         int x = (240 - width) / 2;
-        int h1 = countChar(wrapText(text, width), '\n') + 1;
-        int h2 = h1 * 14;
-        drawPanel(x - 8, y - 4, width + 16, h2 + 24);
+        int lineCount = countChar(wrapText(text, width), '\n') + 1;
+        int textHeight = lineCount * 14;
+        drawPanel(x - 8, y - 4, width + 16, textHeight + 24);
         drawCenteredMessage(text, y, Color.rgb(0, 0, 0), width);
-        drawCenteredTextColor("\u4e86\u89e3", y + 4 + h2, Color.rgb(0, 0, 0), Color.rgb(128, 128, 255));
+        drawCenteredTextOnBackground("\u4e86\u89e3", y + 4 + textHeight, Color.rgb(0, 0, 0), Color.rgb(128, 128, 255));
         resetDialog(true);
-        addResultItem(y + 4 + h2);
+        addResultItem(y + 4 + textHeight);
     }
 
-    private void drawCenteredTextColored(String text, int y, int color, int shadow) {
-        drawOutlinedText(text, (240 - measureText(text)) / 2, y, color, shadow);
+    private void drawCenteredOutlinedText(String text, int y, int color, int outlineColor) {
+        drawOutlinedText(text, (240 - measureText(text)) / 2, y, color, outlineColor);
     }
 
     private boolean canTouch(int x, int y) {
@@ -5029,7 +5029,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
     private boolean updateEntry(int index, String text)
     {
         boolean dirty = false;
-        int id = indexOfBall(index);
+        int id = indexOfButton(index);
         if (id >= 0) {
             if (!(text.equals("")))
             {
@@ -5037,36 +5037,36 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                 {
                     dirty = true;
                 }
-                setSlotFlag(index, true);
+                setButtonVisible(index, true);
                 setEntryBuffer(index, text);
             } else {
                 dirty = this.buttonVisible[id];
-                setSlotFlag(index, false);
+                setButtonVisible(index, false);
             }
         }
 
         return dirty;
     }
 
-    private int alignedY(int index, int y)
+    private int alignedX(int index, int x)
     {
         int i = 0;
         switch (getAlignOffset(index)) {
 
         case -2:
-            i = y + 136;
+            i = x + 136;
             break;
 
         case -1:
-            i = y + 136;
+            i = x + 136;
             break;
 
         default:
-            i = y + getAlignOffset(index);
+            i = x + getAlignOffset(index);
             break;
 
         case -3:
-            i = 240 - y - 50;
+            i = 240 - x - 50;
         }
         return i;
     }
@@ -5153,10 +5153,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
         {
             if (!(checkHitAt(x, y, slot)))
             {
-                int zoneId2 = touchActionForSlot(x, y, slot);
-                if (zoneId2 != -1)
+                int target = touchActionForSlot(x, y, slot);
+                if (target != -1)
                 {
-                    if (zoneId2 != pointerTarget[slot])
+                    if (target != pointerTarget[slot])
                     {
                         if (pointerTarget[slot] != -1)
                         {
@@ -5219,7 +5219,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
         }
     }
 
-    private void drawRoundShape(int x, int y, int color, int direction)
+    private void drawLargeArrow(int x, int y, int color, int direction)
     {
         int step;
 		switch(direction) {
@@ -5244,12 +5244,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		fillRect(x += step, y - 1, 2, 2, color);
     }
 
-    private void drawCenteredTextWidth(String text, int y, int color, int shadow) {
-        drawShadowedText(text, (240 - measureText(text)) / 2, y, color, shadow);
+    private void drawCenteredShadowedText(String text, int y, int color, int shadowColor) {
+        drawShadowedText(text, (240 - measureText(text)) / 2, y, color, shadowColor);
     }
 
-    private boolean isTapInField(int x, int y, boolean isTap) {
-        if (isTap)
+    private boolean isTapInField(int x, int y, boolean wideArea) {
+        if (wideArea)
         if (30 < x && x < 210 && handleDrag(x, y))
         {
             return true;
@@ -5258,7 +5258,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private void layoutButtons(int x, int y) {
-        int[] offsets = getSpeedAdjust(-1, x, y);
+        int[] offsets = getSlotOffset(-1, x, y);
         this.crossPadLayout = true;
         this.baseX = (offsets[0] + x);
         this.baseY = (offsets[1] + y);
@@ -5267,10 +5267,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
         if ((this.isPortrait) && (this.mirroredLayout)) {
             this.baseX = (240 - (this.baseX + 94));
         }
-        drawSlot(0, x + 34, y, 20, 38, true, "");
-        drawSlot(1, x + 34, y + 50, 20, 38, true, "");
-        drawSlot(2, x, y + 34, 38, 26, true, "");
-        drawSlot(3, x + 50, y + 34, 38, 26, true, "");
+        placeButton(0, x + 34, y, 20, 38, true, "");
+        placeButton(1, x + 34, y + 50, 20, 38, true, "");
+        placeButton(2, x, y + 34, 38, 26, true, "");
+        placeButton(3, x + 50, y + 34, 38, 26, true, "");
     }
 
     private void drawCenteredMessage(String text, int y, int color, int width) {
@@ -5288,23 +5288,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
         return false;
     }
 
-    private int[] getSpeedAdjust(int keyCode, int gameSpeed, int grind) {
-        int[] tmp = new int[2];
-        if (keyCode != -1) {
+    private int[] getSlotOffset(int id, int x, int y) {
+        int[] offset = new int[2];
+        if (id != -1) {
             if (HomeRunM.isAlwaysAd && !isPortrait) {
-                switch (keyCode) {
+                switch (id) {
                     case 7:
                     case 8:
                     case 9:
                     case 10:
-                        if (gameSpeed == 4 || gameSpeed == 52) {
-                            tmp[1] = 6;
+                        if (x == 4 || x == 52) {
+                            offset[1] = 6;
                         }
                         break;
                 }
             }
         }
-        return tmp;
+        return offset;
     }
 
     private int findTouchedSlot(int x, int y) {
@@ -5322,11 +5322,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
     }
 
-    private int remapKeyCode(int keyCode, int touchAction, int y) {
-        // 上端付近のタッチは操作コードを置き換える
-        int result=touchAction;
+    private int adjustSlotX(int id, int x, int y) {
+        // 上端付近のタッチはX 座標を置き換える
+        int result=x;
         if(adTop>0 && y<=adTop && (flags&32)==0 && !touchMode){
-            switch(keyCode){
+            switch(id){
                 case 5:
                 case 6:
                     result=4;
@@ -5343,13 +5343,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                     break;
 
                 default:
-                    if(7<=keyCode && keyCode<=10) result=alignedY(keyCode, result);
-                    if(19<=keyCode && keyCode<=28) result+=0x40;
+                    if(7<=id && id<=10) result=alignedX(id, result);
+                    if(19<=id && id<=28) result+=0x40;
                     break;
             }
         }
         if(!swapDisabled && keypadMode && (flags&64)!=0){
-            switch(keyCode){
+            switch(id){
                 case 5:
                     return 186;
                 case 6:
@@ -5362,15 +5362,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
     private void changeState(int button) {
         // ボタンのとき状態を変更
-        int mapLevel=getLevel();
+        int level=getLevel();
         switch(button){
             case 4: //ボタン左移動
             case 12:
-                if (sightX > mapLevel + 95 - 5) {sightX--;sightX--;}
+                if (sightX > level + 95 - 5) {sightX--;sightX--;}
                 break;
             case 5: //ボタン右移動
             case 14:
-                if (sightX < 145 - (mapLevel - 5)) {sightX++;sightX++;}
+                if (sightX < 145 - (level - 5)) {sightX++;sightX++;}
                 break;
             case 6:
                 clearSlot(2);
@@ -5397,33 +5397,33 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                     altitude=3500;
 
 
-                    int rand;
+                    int pitchTypes;
                     switch(machineLevel){
                         case 1:
-                            rand=3;
+                            pitchTypes=3;
                             break;
                         case 2:
-                            rand=5;
+                            pitchTypes=5;
                             break;
                         case 3:
-                            rand=8;
+                            pitchTypes=8;
                             break;
                         case 4:
-                            rand=11;
+                            pitchTypes=11;
                             break;
                         case 5:
-                            rand=14;
+                            pitchTypes=14;
                             break;
                         case 6:
-                            rand=18;
+                            pitchTypes=18;
                             break;
                         default:
-                            rand=(machineLevel+1);
+                            pitchTypes=(machineLevel+1);
                             break;
                     }
                     boolean isContinue=true;
                     while (isContinue) {
-                        ballIndex =randomInt(rand);
+                        ballIndex =randomInt(pitchTypes);
                         if (ballIndex ==16 ) {
                             if(skillStat >=800){
                                 isContinue=false;
@@ -5441,7 +5441,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                                 if(randomInt(2)!=0){
                                     isContinue=true;
                                     while (isContinue) {
-                                        ballIndex =randomInt(rand);
+                                        ballIndex =randomInt(pitchTypes);
                                         if (ballIndex >10 ) isContinue=false;
                                     }
                                 }
@@ -5449,7 +5449,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                             break;
                         case 3:
                         case 5:
-                            if(stageNumber<50)ballIndex=randomInt(rand);
+                            if(stageNumber<50)ballIndex=randomInt(pitchTypes);
                             break;
                         default:
                             break;
@@ -5580,9 +5580,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                     if(adjust<(machineLevel*5)) adjust=machineLevel*5;
                     int ballSpeed2 =ballSpeed;
 
-                    int sAdj2=((machineLevel*5)+ randomBelow(3));
+                    int speedBonus=((machineLevel*5)+ randomBelow(3));
 
-                    ballSpeed =ballSpeed2 +sAdj2+ (adjust/5);
+                    ballSpeed =ballSpeed2 +speedBonus+ (adjust/5);
 
                     int ballSpeed3=ballSpeed;
                     ballDy =ballSpeed3;
@@ -5681,11 +5681,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                 if(System.currentTimeMillis()-startTime<=30000L && System.currentTimeMillis()-startTime!=0L
                         && swingFrame==0 && ballTicks>=6){
                     swung=true;
-                    int ballY=ballPosX/100;
+                    int ballX=ballPosX/100;
                     int ballZ=ballPosY/100;
                     int ballH=altitude/100;
                     int offsetX=(205-ballZ)/2;
-                    int offsetY=sightX-ballY;
+                    int offsetY=sightX-ballX;
                     int step=7;
                     int level=getLevel();
                     int zone=level/7;
@@ -5722,7 +5722,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                     }
                     if(!fixedOffset){
                         // 空振り
-                        if(sightX-15>ballY || ballY>sightX+15){
+                        if(sightX-15>ballX || ballX>sightX+15){
                             swingFrame=1;
                             clearSlot(0);
                             restoreSlot(0);
@@ -5741,7 +5741,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                             break;
                         }
                     }
-                    stopMusic();
+                    playHitSound();
                     hitType=0;
                     hitEffect=0;
                     int bonus;
@@ -5931,7 +5931,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                 case 8:
                 case 9:
                 case 10:
-                    grabbable=!isPortrait && buttonY[n]>=getBallSpeed(action)+88;
+                    grabbable=!isPortrait && buttonY[n]>=getButtonOffsetY(action)+88;
                     break;
                 case 11:
                 case 12:
@@ -6029,11 +6029,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		canvas.setFontSize(24);
 	}
 
-	private String formatRecord(int typetd, int i) {
-		return formatDistance(typetd, rankingScores[typetd][i]);
+	private String formatRecord(int type, int rank) {
+		return formatDistance(type, rankingScores[type][rank]);
 	}
 
-	void drawScene2() {
+	void drawBatter() {
 		switch (swingFrame) {
 		case 0:
 			drawIcon(batTakeImage);
@@ -6124,7 +6124,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		int   offset = type * 56 + 104;
 		boolean inserted = false;
 		int   rank = 0;
-		int   scr = 0;
+		int   oldIndex = 0;
 		DataOutputStream out;
 		try {
 			out = SaveDataStore.beginWrite("0", offset);
@@ -6139,8 +6139,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					rank = i + 1;
 					inserted = true;
 				} else {
-					out.writeInt(rankingScores[type][scr]);
-					scr++;
+					out.writeInt(rankingScores[type][oldIndex]);
+					oldIndex++;
 				}
 			}
 
@@ -6216,10 +6216,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		canvas.drawImage(backgroundBuffer, 0, 0);
 	}
 
-	private boolean fetchRanking(int i, int type) {
-		String url = "http://ranking.example/app/HomeRunM/rankingreg.php?app=HomeRunM_" + (type + 1) + "&score=" + makePassword(i) + "&id="
+	private boolean fetchRanking(int score, int type) {
+		String url = "http://ranking.example/app/HomeRunM/rankingreg.php?app=HomeRunM_" + (type + 1) + "&score=" + makePassword(score) + "&id="
 				+ playerId;
-		String request = i == -1 ? url + "&getonly=on" : url;
+		String request = score == -1 ? url + "&getonly=on" : url;
 
 		checkNews(false);
 		String[] list = splitLines('|', downloadText(request));
@@ -6263,9 +6263,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		return y;
 	}
 
-	private String padLeft(int i, int d) {
+	private String padLeft(int i, int width) {
 		String str = "" + i;
-		int   space = d - str.length();
+		int   space = width - str.length();
 		while (space-- > 0) {
 			str = " " + str;
 		}
@@ -6289,15 +6289,15 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	// Piecewise linear correction between the calibration points at 40, 120 and 200.
-	private int correctTouchX(int i) {
-		return i < 40 ? i - calibOffsetX[0]
-				: i < 120 ? i - (calibOffsetX[1] * (i - 40) + calibOffsetX[0] * (120 - i)) / 80
-				: i < 200 ? i - (calibOffsetX[1] * (200 - i) + calibOffsetX[2] * (i - 120)) / 80 : i - calibOffsetX[2];
+	private int correctTouchX(int x) {
+		return x < 40 ? x - calibOffsetX[0]
+				: x < 120 ? x - (calibOffsetX[1] * (x - 40) + calibOffsetX[0] * (120 - x)) / 80
+				: x < 200 ? x - (calibOffsetX[1] * (200 - x) + calibOffsetX[2] * (x - 120)) / 80 : x - calibOffsetX[2];
 	}
 
-	private String padZero(int i, int d) {
+	private String padZero(int i, int width) {
 		String str = "" + i;
-		int   zero = d - str.length();
+		int   zero = width - str.length();
 		while (zero-- > 0) {
 			str = "0" + str;
 		}
@@ -6315,22 +6315,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		cameraY = 0;
 	}
 
-	private int correctTouchY(int i) {
-		return i < 40 ? i - calibOffsetY[0]
-				: i < 120 ? i - (calibOffsetY[1] * (i - 40) + calibOffsetY[0] * (120 - i)) / 80
-				: i < 200 ? i - (calibOffsetY[1] * (200 - i) + calibOffsetY[2] * (i - 120)) / 80 : i - calibOffsetY[2];
+	private int correctTouchY(int y) {
+		return y < 40 ? y - calibOffsetY[0]
+				: y < 120 ? y - (calibOffsetY[1] * (y - 40) + calibOffsetY[0] * (120 - y)) / 80
+				: y < 200 ? y - (calibOffsetY[1] * (200 - y) + calibOffsetY[2] * (y - 120)) / 80 : y - calibOffsetY[2];
 	}
 
 	void drawPlayer() {
-		int   px = ballPosX / 100 - 5;
-		int   py1 = ballPosY / 100 - 5;
-		int   py2 = py1 - altitude / 100;
-		boolean overlapsPanel = (px <= 110) && (py2 > 170);
+		int   ballX = ballPosX / 100 - 5;
+		int   shadowY = ballPosY / 100 - 5;
+		int   ballDrawY = shadowY - altitude / 100;
+		boolean overlapsPanel = (ballX <= 110) && (ballDrawY > 170);
 
 		if ((swingFrame == 0) && (lastSwingFrame == swingFrame) && (lastSightX == sightX) && (!overlapsPanel)) {
 			// only restore the area the ball moved over
-			canvas.setClipRect(minOf(px, cameraX) - 1, minOf(py2, cameraY) - 1, abs(px - cameraX) + 12, abs(py2 - cameraY) + 62);
-			canvas.drawImageRegion(backgroundBuffer, minOf(px, cameraX) - 1, minOf(py2, cameraY) - 1, minOf(px, cameraX) - 1, minOf(py2, cameraY) - 1, abs(px - cameraX) + 12, abs(py2 - cameraY) + 62);
+			canvas.setClipRect(minOf(ballX, cameraX) - 1, minOf(ballDrawY, cameraY) - 1, abs(ballX - cameraX) + 12, abs(ballDrawY - cameraY) + 62);
+			canvas.drawImageRegion(backgroundBuffer, minOf(ballX, cameraX) - 1, minOf(ballDrawY, cameraY) - 1, minOf(ballX, cameraX) - 1, minOf(ballDrawY, cameraY) - 1, abs(ballX - cameraX) + 12, abs(ballDrawY - cameraY) + 62);
 		} else {
 
 			canvas.setClipRect(25, 40, 185, 200);
@@ -6344,17 +6344,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 		}
 
-		if (py2 > 200) drawScene2();
+		if (ballDrawY > 200) drawBatter();
 		if (!hideBall) {
-			canvas.drawImage(ballShadowImage, px, py1);
-			canvas.drawImage(ballFrames[ballTicks % 2], px, py2);
+			canvas.drawImage(ballShadowImage, ballX, shadowY);
+			canvas.drawImage(ballFrames[ballTicks % 2], ballX, ballDrawY);
 		}
-		if (py2 <= 200) drawScene2();
+		if (ballDrawY <= 200) drawBatter();
 
 		drawGauge();
 
-		cameraX = px;
-		cameraY = py2;
+		cameraX = ballX;
+		cameraY = ballDrawY;
 		lastSightX = sightX;
 	}
 
@@ -6400,9 +6400,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			// fall through
 		default:
 			{
-				int d = mapKeyToAction(code);
-				if (d != -1) {
-					action = d;
+				int mapped = mapKeyToAction(code);
+				if (mapped != -1) {
+					action = mapped;
 				} else if (!KeyCharacterMap.deviceHasKey(108) || code != 4) {
 					switch (code) {
 					case 1:
@@ -6527,7 +6527,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		return action;
 	}
 
-	private void drawHud() {
+	private void drawBatHit() {
 		canvas.drawImage(boxImage, 0, 0);
 
 		canvas.drawImage(machineImages[machineLevel], 95, 30);
@@ -6552,22 +6552,22 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		int   y0 = 300;
 		int   x0;
 
-		int   ball_x0 = ballPosX / 100 - 5 + 240;
-		int   ball_y0 = 525 - ballPosY / 100 - 5;
-		int ball_shadow_y = ball_y0 - (altitude / 100);
+		int   ballX = ballPosX / 100 - 5 + 240;
+		int   groundY = 525 - ballPosY / 100 - 5;
+		int flightY = groundY - (altitude / 100);
 
 		// scroll the field so that the ball stays in view
-		if (ball_y0 < 480) {
-			if (480 - ball_y0 <= 300) {
-				y0 = 300 - (480 - ball_y0);
+		if (groundY < 480) {
+			if (480 - groundY <= 300) {
+				y0 = 300 - (480 - groundY);
 			} else {
 				y0 = 0;
 			}
 		}
 
-		if (ball_x0 < 190) {
-			if (190 - ball_x0 < 120) {
-				x0 = 120 - (190 - ball_x0);
+		if (ballX < 190) {
+			if (190 - ballX < 120) {
+				x0 = 120 - (190 - ballX);
 			} else {
 				x0 = 0;
 			}
@@ -6575,9 +6575,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			x0 = 120;
 		}
 
-		if (ball_x0 > 290) {
-			if (ball_x0 - 290 < 120) {
-				x0 += ball_x0 - 290;
+		if (ballX > 290) {
+			if (ballX - 290 < 120) {
+				x0 += ballX - 290;
 			} else {
 				x0 = 120 * 2;
 			}
@@ -6596,7 +6596,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		drawBackground(x0, y0);
 
 		if (!hideShadow) {
-			canvas.drawImage(ballShadowImage, ball_x0 - x0, ball_y0 - y0);
+			canvas.drawImage(ballShadowImage, ballX - x0, groundY - y0);
 		}
 
 		switch (hitType) {
@@ -6604,18 +6604,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		case 4:
 		case 8:
 			if ((ballTicks % 4) > 1) {
-				canvas.drawImage(ballFrames[0], ball_x0 - x0, ball_shadow_y - y0);
+				canvas.drawImage(ballFrames[0], ballX - x0, flightY - y0);
 			} else {
-				canvas.drawImage(ballRollImage, ball_x0 - x0, ball_shadow_y - y0);
+				canvas.drawImage(ballRollImage, ballX - x0, flightY - y0);
 			}
 			break;
 
 		default:
 
 			if ((ballTicks % 4) > 1) {
-				canvas.drawImage(ballFrames[0], ball_x0 - x0, ball_shadow_y - y0);
+				canvas.drawImage(ballFrames[0], ballX - x0, flightY - y0);
 			} else {
-				canvas.drawImage(ballFrames[0 + 1], ball_x0 - x0, ball_shadow_y - y0);
+				canvas.drawImage(ballFrames[0 + 1], ballX - x0, flightY - y0);
 			}
 			break;
 		}
@@ -6630,21 +6630,21 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		canvas.drawImage(homeRunImage, 43, 106);
 		int   x = ballPosX / 100;
 		int   y = ballPosY / 100;
-		int   dist = roundUpPow2((x * x + y * y + altitude / 100 * 3 / 4) * 100) * 9 / 32;
+		int   dist = intSqrt((x * x + y * y + altitude / 100 * 3 / 4) * 100) * 9 / 32;
 		canvas.setFontSize(12);
-		drawCenteredTextColored("飛距離 " + (dist / 10) + "." + (dist % 10) + "m", 132, Color.rgb( 255, 255, 255), Color.rgb(0, 0, 0));
+		drawCenteredOutlinedText("飛距離 " + (dist / 10) + "." + (dist % 10) + "m", 132, Color.rgb( 255, 255, 255), Color.rgb(0, 0, 0));
 
 		if (dist > bestDistance) {
 			bestDistance = dist;
 			saveRecord(bestDistance, 1);
 
-			drawCenteredTextColored("最長飛距離更新！", 146, Color.rgb(255, 255, 160), Color.rgb( 0, 0, 0));
+			drawCenteredOutlinedText("最長飛距離更新！", 146, Color.rgb(255, 255, 160), Color.rgb( 0, 0, 0));
 		}
 		canvas.setFontSize(24);
 	}
 
-	private void releaseKey(int i) {
-		switch (i) {
+	private void releaseKey(int key) {
+		switch (key) {
 		case 29:
 			setKeyUp(4);
 			break;
@@ -6663,7 +6663,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	// Waits while the activity is stopped and gives up after 172800 checks.
-	public void pollLoop() {
+	public void waitWhileStopped() {
 		int count = 0;
 		while (activity.isStopped) {
 			if (count++ < 172800) {
@@ -6688,7 +6688,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		keyPressed[i] = true;
 	}
 
-	public void onDialogEvent(int type, int result) {
+	public void onGameEvent(int type, int result) {
 		needsRepaint = false;
 		switch (type) {
 		case 0:
@@ -6701,12 +6701,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		case 1:
 			if (inputPending) {
 				inputPending = false;
-				showMessage("", 0);
+				requestTextInput("", 0);
 			}
 			break;
 
 		case 2:
-			dispatchEvent(result);
+			onTimer(result);
 			break;
 
 		case 3:
@@ -6733,9 +6733,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		surfaceHeight = height;
 	}
 
-	public void setPlayerName(int seg, String str) {
-		if ((seg == 2) || (seg == 1)) {
-			commentText = str;
+	public void setCommentText(int inputResult, String enteredName) {
+		if ((inputResult == 2) || (inputResult == 1)) {
+			commentText = enteredName;
 			if (!"".equals(commentText)) {
 				state = 8;
 			} else {
@@ -6750,11 +6750,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		this.activity = activity;
 	}
 
-	public void onStop() {
+	public void onResumeAfterStop() {
 
 		if (slotRepeat[4]) {
 			graphics.requestFrameSkip(3);
-			updateInput();
+			requestRedraw();
 		}
 
 		activeMask = 0;
@@ -6771,7 +6771,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		keyReleased[i] = true;
 	}
 
-	public void releaseResources() {
+	public void pauseSounds() {
 
 		if (hitSound != null) {
 			hitSound.pause();
@@ -6809,7 +6809,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		return result;
 	}
 
-	public void dispatchEvent(int event) {
+	public void onTimer(int event) {
 		switch (event) {
 		case 4:
 			// toggles the blink state on every fifth tick
@@ -6828,12 +6828,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			break;
 
 		default:
-			handleEvent(event);
+			handleTimer(event);
 			break;
 		}
 	}
 
-	public boolean isWaiting() {
+	public boolean isTabletLandscape() {
 		return (HomeRunM.isTablet) && (!isPortrait);
 	}
 
@@ -6898,16 +6898,16 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		drawScene();
 		long last = System.currentTimeMillis();
 		while (gameThread == Thread.currentThread()) {
-			pollLoop();
-			int key = findPressedA();
+			waitWhileStopped();
+			int key = findPressedKey();
 			if (key != -1) {
 				keyPressed[key] = false;
-				onDialogEvent(0, key);
+				onGameEvent(0, key);
 			}
-			key = findPressedB();
+			key = findReleasedKey();
 			if (key != -1) {
 				keyReleased[key] = false;
-				onDialogEvent(1, key);
+				onGameEvent(1, key);
 			}
 			readInputFlags();
 			long now = System.currentTimeMillis();
@@ -6919,18 +6919,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					if (slotValues[id] <= 0) {
 						slotValues[id] = slotDefaults[id];
 						slotEnabled[id] = slotRepeat[id];
-						onDialogEvent(2, id);
+						onGameEvent(2, id);
 					}
 				}
 			}
 			if (msgType != 0) {
 				int type = msgType;
 				msgType = 0;
-				setPlayerName(type, msgText);
+				setCommentText(type, msgText);
 			}
 			if (calibrationRequested) {
 				calibrationRequested = false;
-				// handleFrame puts the screen and soft keys back when the calibration ends
+				// handleCalibrationAction puts the screen and soft keys back when the calibration ends
 				savedSoftKey1Label = softKey1Label.toString();
 				savedSoftKey2Label = softKey2Label.toString();
 				savedScreen = BitmapHolder.create(backBuffer.getLogicalWidth(), backBuffer.getLogicalHeight());
@@ -7012,7 +7012,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		return activity != null && !HomeRunM.isAdInterNow;
 	}
 
-	private void updateInput() {
+	private void requestRedraw() {
 		needRedraw = true;
 	}
 
@@ -7050,7 +7050,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			advancedMode = state == -10399;
 			switch (state) {
 			case -10340:
-				drawSettingsScreen();
+				drawCalibrationScreen();
 				break;
 			case -10399:
 				// 設定: each row toggles in place (onMenuSelect); the last starts the touch calibration
@@ -7059,7 +7059,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				clearScreen();
 				drawCenteredText("設定", 15, Color.rgb(255, 255, 255));
 				resetDialog(true);
-				String[] labels = { soundLabel(), sideLabel(), endpointLabel(), hideLabel(), "タッチ位置の補正" };
+				String[] labels = { clockLabel(), swapButtonsLabel(), keepAwakeLabel(), hideNavBarLabel(), "タッチ位置の補正" };
 				for (int i = 0; i < 5; i++) {
 					menuActions[i] = i;
 					addItem(40, 40 + i * 30, 160, 24, i, labels[i]);
@@ -7095,7 +7095,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				break;
 			case 9:
 				graphics.postSurface();
-				showMessage("", 0);
+				requestTextInput("", 0);
 				return;
 			case 10:
 				drawRanking();
@@ -7191,26 +7191,26 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		boolean[] changed = { label7Changed, label8Changed, label9Changed, label10Changed };
 		for (int i = 0; i < 4; i++) {
 			if (changed[i]) {
-				refreshToggle(7 + i);
+				redrawButton(7 + i);
 			}
 		}
 		graphics.postOffscreen();
 		label7Changed = label8Changed = label9Changed = label10Changed = false;
 	}
 
-	private String soundLabel() {
+	private String clockLabel() {
 		return (flags & 1) != 0 ? "時計表示 ON" : "時計表示 OFF";
 	}
 
-	private String sideLabel() {
+	private String swapButtonsLabel() {
 		return (flags & 4) != 0 ? "ボタン入替 ON" : "ボタン入替 OFF";
 	}
 
-	private String endpointLabel() {
+	private String keepAwakeLabel() {
 		return keepScreenOn == 1 ? "スリープしない ON" : "スリープしない OFF";
 	}
 
-	private String hideLabel() {
+	private String hideNavBarLabel() {
 		return (flags & 0x400) != 0 ? "ナビバー隠す ON" : "ナビバー隠す OFF";
 	}
 
@@ -7218,26 +7218,26 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	private void setupButtons() {
 		if (isPortrait) {
 			layoutButtons(12, 262);
-			drawSlot(4, 120, 280, 48, 48, true, "");
-			drawSlot(5, 4, 344, 64, 20, true, softKey1Label.toString());
-			drawSlot(6, 172, 344, 64, 20, true, softKey2Label.toString());
+			placeButton(4, 120, 280, 48, 48, true, "");
+			placeButton(5, 4, 344, 64, 20, true, softKey1Label.toString());
+			placeButton(6, 172, 344, 64, 20, true, softKey2Label.toString());
 			for (int i = 13; i <= 18; i++) {
-				drawSlot(i, 176 + (i - 13) % 2 * 32, 248 + (i - 13) / 2 * 30, 30, 26, true, i == 18 ? getRotationLabel(orientation) : "");
+				placeButton(i, 176 + (i - 13) % 2 * 32, 248 + (i - 13) / 2 * 30, 30, 26, true, i == 18 ? getRotationLabel(orientation) : "");
 			}
 			if (keypadMode) {
 				for (int i = 19; i <= 28; i++) {
-					drawSlot(i, 72 + (i - 19) % 3 * 34, 300 + (i - 19) / 3 * 16, 32, 14, true, "" + (i - 19));
+					placeButton(i, 72 + (i - 19) % 3 * 34, 300 + (i - 19) / 3 * 16, 32, 14, true, "" + (i - 19));
 				}
 			}
 		} else {
 			layoutButtons(6, 120);
-			drawSlot(5, 4, 16, 52, 24, true, softKey1Label.toString());
+			placeButton(5, 4, 16, 52, 24, true, softKey1Label.toString());
 			// 右の枠の上端 14 ドットは時計
-			drawSlot(6, 344, 16, 52, 24, true, softKey2Label.toString());
-			drawSlot(4, 344, 170, 52, 52, true, "");
+			placeButton(6, 344, 16, 52, 24, true, softKey2Label.toString());
+			placeButton(4, 344, 170, 52, 52, true, "");
 			// 右端のボタンは画面の端まで当たりを広げるので、13〜18 は左の枠に置く
 			for (int i = 13; i <= 18; i++) {
-				drawSlot(i, 4 + (i - 13) % 3 * 32, 46 + (i - 13) / 3 * 32, 30, 28, true, i == 18 ? getRotationLabel(orientation) : "");
+				placeButton(i, 4 + (i - 13) % 3 * 32, 46 + (i - 13) / 3 * 32, 30, 28, true, i == 18 ? getRotationLabel(orientation) : "");
 			}
 		}
 		// 操作エリアの背景とボタンを描く
@@ -7261,8 +7261,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		return isPortrait ? -2 : adTop;
 	}
 
-	private int frameDelay() {
-		return isWaiting() ? 80 : 100;
+	private int scalePercent() {
+		return isTabletLandscape() ? 80 : 100;
 	}
 
 	// And*.png の操作画像を読み込む
@@ -7302,7 +7302,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	// 打球音を鳴らす
-	private void stopMusic() {
+	private void playHitSound() {
 		if (soundEffects && hitSound != null) {
 			hitSound.play();
 		}
@@ -7332,7 +7332,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		}
 	}
 
-	private void handleEvent(int x, int y) {
+	private void handleTap(int x, int y) {
 		if (!handleTapAt(x, y, true)) {
 			handleDebugTap(x, y, true);
 		}
@@ -7434,7 +7434,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			}
 			break;
 		case -10340:
-			handleFrame(action);
+			handleCalibrationAction(action);
 			break;
 		case 87:
 			returnState = 87;
@@ -7533,7 +7533,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	// タイマーの処理
-	private void handleEvent(int id) {
+	private void handleTimer(int id) {
 		switch (state) {
 		case 87:
 			if (id == 1) {
@@ -7611,7 +7611,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	// 整数の平方根
-	private int roundUpPow2(int v) {
+	private int intSqrt(int v) {
 		int r = (int) Math.sqrt(v);
 		while (r * r > v) {
 			r--;
@@ -7631,7 +7631,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	// 保存ファイルを作り直す
-	private void initStage(int slot, int length, int fill) {
+	private void recreateSaveFile(int slot, int length, int fill) {
 		GameView.context.deleteFile(slot + ".dat");
 		SaveDataStore.createIfMissing("" + slot, length);
 	}

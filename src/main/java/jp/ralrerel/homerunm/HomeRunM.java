@@ -47,7 +47,7 @@ public class HomeRunM extends Activity {
 	public volatile boolean isStopped;	// true: onStop 後, false: onResume 後
 	
     public static boolean isEmulator;
-    public static String googleId;
+    public static String androidId;
 
     public boolean adsAllowed;
     boolean adsSuppressed;
@@ -220,17 +220,17 @@ public class HomeRunM extends Activity {
         
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        HomeRunM.googleId = Settings.System.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        HomeRunM.androidId = Settings.System.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         gameView = new GameView(this);
         HomeRunM.isEmulator = (android.os.Build.MODEL.equals("Android SDK built for x86_64") &&
         		android.os.Build.TYPE.equals("userdebug") && getResources().getConfiguration().keyboard == 2);
             
         Configuration config = getApplicationContext().getResources().getConfiguration();
 
-        int dpi = config.smallestScreenWidthDp;
-        isTablet = dpi >= 600;
+        int smallestWidthDp = config.smallestScreenWidthDp;
+        isTablet = smallestWidthDp >= 600;
 
-        Log.i("MyTrace", "googleId = "+googleId+" isEmulator = "+isEmulator+" dpi = "+dpi);
+        Log.i("MyTrace", "googleId = "+androidId+" isEmulator = "+isEmulator+" dpi = "+smallestWidthDp);
 
         // 保存用ファイルが無ければ作成する
         SaveDataStore.createIfMissing("config", 100);
@@ -252,7 +252,7 @@ public class HomeRunM extends Activity {
 
         if (Build.VERSION.SDK_INT >= 11) // ハードウェアアクセラレーションを有効にする
             getWindow().setFlags(0x01000000, 0x01000000); // WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
-        Log.i("MyTrace", "Build.VERSION.SDK_INT = " + Build.VERSION.SDK_INT + " view.isTabletAts() = " + gameView.isWaiting());
+        Log.i("MyTrace", "Build.VERSION.SDK_INT = " + Build.VERSION.SDK_INT + " view.isTabletAts() = " + gameView.isTabletLandscape());
         
         setContentView(gameView);
         
@@ -351,7 +351,7 @@ public class HomeRunM extends Activity {
             adView.resume();
         }
         isAdInterNow = false;
-        if (wasStopped) gameView.onStop();
+        if (wasStopped) gameView.onResumeAfterStop();
 
         if (gameView != null) {
         	if (Build.VERSION.SDK_INT >= 14) {        		
@@ -379,7 +379,7 @@ public class HomeRunM extends Activity {
         super.onStop();
 
         isStopped = true;
-        gameView.releaseResources();
+        gameView.pauseSounds();
         wasStopped = true;
     }
     

@@ -9,9 +9,9 @@ class ImageSlot {
 		;
 	}
 
-	public void setBitmap(Bitmap _image) {
+	public void setBitmap(Bitmap bitmap) {
 
-		image.bitmap = _image;
+		image.bitmap = bitmap;
 	}
 	
 	public BitmapHolder getImage() {

@@ -102,17 +102,17 @@ class MultiTouchTracker
 		return m_pointerCount;
 	}
 
-	private int findPointerIndex(int index)
+	private int findPointerIndex(int slot)
 	{
-		int newIndex;
-		for (newIndex = 0; newIndex < m_pointerCount; ++newIndex) {
-			if (m_event.getPointerId(newIndex) == m_ids[index]) {
+		int pointerIndex;
+		for (pointerIndex = 0; pointerIndex < m_pointerCount; ++pointerIndex) {
+			if (m_event.getPointerId(pointerIndex) == m_ids[slot]) {
 				break;
 			}
 		}
-		if (newIndex == m_pointerCount) {
-			newIndex = 0;
+		if (pointerIndex == m_pointerCount) {
+			pointerIndex = 0;
 		}
-		return newIndex;
+		return pointerIndex;
 	}
 }

@@ -12,12 +12,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 class SaveDataStore {
-    public static InputStream openRawResource2(String name) {
+    public static InputStream openPreferringHighRes(String name) {
         InputStream in = null;
         int id = -1;
         try {
-            String im2 = name.replaceAll("\\.", "-i2x\\."); // "-i2x."
-            id = PngResources.getPngResourceId(im2);
+            String highResName = name.replaceAll("\\.", "-i2x\\."); // "-i2x."
+            id = PngResources.getPngResourceId(highResName);
             if (id != -1) {
                 BitmapLoader.useHighResolution = true;
             } else {
@@ -49,12 +49,12 @@ class SaveDataStore {
             byte[] originalBuffer = new byte[1024 * 1024];
             byte[] newBuffer = pendingBytes.toByteArray();
             int nextOffset = fileOffset + newBuffer.length;
-            String n = fileName + ".dat";
-            InputStream is = GameView.context.openFileInput(n);
+            String datFileName = fileName + ".dat";
+            InputStream is = GameView.context.openFileInput(datFileName);
             int originalLength = readFully(is, originalBuffer);
             is.close();
             OutputStream fout;
-            fout = GameView.context.openFileOutput(n, Context.MODE_PRIVATE);
+            fout = GameView.context.openFileOutput(datFileName, Context.MODE_PRIVATE);
             if (fileOffset > 0) {
                 fout.write(originalBuffer, 0, fileOffset);
             }
@@ -72,15 +72,15 @@ class SaveDataStore {
 
     public static void createIfMissing(String name, int length) {
         int i;
-        String n = name + ".dat";
+        String datFileName = name + ".dat";
         InputStream is;
         try {
-            is = GameView.context.openFileInput(n);
+            is = GameView.context.openFileInput(datFileName);
             is.close();
-        } catch (FileNotFoundException anex) {
+        } catch (FileNotFoundException notFound) {
             try {
                 OutputStream fout;
-                fout = GameView.context.openFileOutput(n, Context.MODE_PRIVATE);
+                fout = GameView.context.openFileOutput(datFileName, Context.MODE_PRIVATE);
                 byte[] buff = new byte[length];
                 for (i = 0; i < length; i++) {
                     buff[i] = '\0';
@@ -97,9 +97,9 @@ class SaveDataStore {
         DataInputStream din = null;
         try {
             byte[] buff = new byte[1024 * 1024];
-            String n = name + ".dat";
+            String datFileName = name + ".dat";
             InputStream in = null;
-            in = GameView.context.openFileInput(n);
+            in = GameView.context.openFileInput(datFileName);
             in.skip(offset);
             readFully(in, buff);
             in.close();

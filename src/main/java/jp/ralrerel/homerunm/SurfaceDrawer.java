@@ -32,7 +32,7 @@ class SurfaceDrawer {
 
 	private boolean surfaceMode;
 	private boolean hiRes;
-	private boolean partialUpdate;
+	private boolean fullCanvas;
 	private boolean rawMode;
 	
 	private int canvasWidth, canvasHeight;
@@ -86,8 +86,8 @@ class SurfaceDrawer {
 		rotation = 0;
 	}
 
-	public SurfaceDrawer(BitmapHolder scrBuf, SurfaceHolder sh, HomeRunM _owner) {
-		owner = _owner;
+	public SurfaceDrawer(BitmapHolder scrBuf, SurfaceHolder sh, HomeRunM owner) {
+		this.owner = owner;
 
 		holder = sh;
 
@@ -131,7 +131,7 @@ class SurfaceDrawer {
 
 	private void markDirty(float x1, float y1, float x2, float y2) {
 		if (surfaceMode) {
-			if (!rawMode && !offscreenLocked && !partialUpdate) {
+			if (!rawMode && !offscreenLocked && !fullCanvas) {
 				if (!(x1 > clipLeft + offsetX)) {
 					x1 = (float) (clipLeft + offsetX);
 				}
@@ -308,34 +308,34 @@ class SurfaceDrawer {
 
 		paint.setStyle(Paint.Style.FILL);
 		String s;
-		int _x = x;
+		int penX = x;
 
 		float charW;
 		for (int i = 0; i < str.length(); ++i) {
 			if (str.charAt(i) < 0x80) {
 				paint.setTextSize(fontSize * mul);
 				s = str.substring(i, i + 1);
-				canvas.drawText(s, _x, y, paint);
-				_x += asciiCharWidth * mul;
+				canvas.drawText(s, penX, y, paint);
+				penX += asciiCharWidth * mul;
 			} else {
 				s = str.substring(i, i + 1);
 				charW = charWidthOf(s) * mul;
 				paint.setTextSize(textSize * mul);
-				canvas.drawText(s, _x + (charW - paint.measureText(s)) / 2, y, paint);
-				_x += charW;
+				canvas.drawText(s, penX + (charW - paint.measureText(s)) / 2, y, paint);
+				penX += charW;
 			}
 		}
 
 		paint.setTextSize(textSize);
 		y -= mul * (getTextSize() - getFontDescent());
-		markDirty(x, y, _x, y + textSize);
+		markDirty(x, y, penX, y + textSize);
 	}
 
 	public void drawImage(BitmapHolder buf, int x, int y) {
 		drawImageScaled(buf, x, y, 100);
 	}
 
-	public void drawImageScaled(BitmapHolder buf, int x, int y, int scale) {
+	public void drawImageScaled(BitmapHolder buf, int x, int y, int percent) {
 		x += offsetX;
 		y += offsetY;
 
@@ -347,7 +347,7 @@ class SurfaceDrawer {
 			baseDiv = 1;
 		}
 
-		Bitmap scrBuf = buf.bitmap;
+		Bitmap bitmap = buf.bitmap;
 
 		Matrix matrix = new Matrix();
 
@@ -390,39 +390,39 @@ class SurfaceDrawer {
 			break;
 
 		default:
-			if (scale != 100) {
-				Rect _src = new Rect(0, 0, scrBuf.getWidth(), scrBuf.getHeight());
-				RectF _dst = new RectF((x + pendingX), (y + pendingY), (scrBuf.getWidth() * baseMul / baseDiv * scale
-						/ 100 + x + pendingX), (scrBuf.getHeight() * baseMul / baseDiv * scale / 100 + y + pendingY));
-				canvas.drawBitmap(scrBuf, _src, _dst, paint);
+			if (percent != 100) {
+				Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+				RectF dst = new RectF((x + pendingX), (y + pendingY), (bitmap.getWidth() * baseMul / baseDiv * percent
+						/ 100 + x + pendingX), (bitmap.getHeight() * baseMul / baseDiv * percent / 100 + y + pendingY));
+				canvas.drawBitmap(bitmap, src, dst, paint);
 			} else {
 				if (!buf.scaled && baseMul != 2) {
-					canvas.drawBitmap(scrBuf, x + pendingX, y + pendingY, paint);
+					canvas.drawBitmap(bitmap, x + pendingX, y + pendingY, paint);
 				} else {
-					Rect _src = new Rect(0, 0, scrBuf.getWidth(), scrBuf.getHeight());
-					RectF _dst = new RectF((x + pendingX), (y + pendingY), (scrBuf.getWidth() * baseMul / baseDiv + x
-							+ pendingX), (scrBuf.getHeight() * baseMul / baseDiv + y + pendingY));
-					canvas.drawBitmap(scrBuf, _src, _dst, paint);
+					Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+					RectF dst = new RectF((x + pendingX), (y + pendingY), (bitmap.getWidth() * baseMul / baseDiv + x
+							+ pendingX), (bitmap.getHeight() * baseMul / baseDiv + y + pendingY));
+					canvas.drawBitmap(bitmap, src, dst, paint);
 				}
 			}
-			markDirty(x + pendingX, y + pendingY, buf.getLogicalWidth() * scale / 100 + x + pendingX, buf.getLogicalHeight()
-					* scale / 100 + y + pendingY);
+			markDirty(x + pendingX, y + pendingY, buf.getLogicalWidth() * percent / 100 + x + pendingX, buf.getLogicalHeight()
+					* percent / 100 + y + pendingY);
 			pendingX = 0.0f;
 			pendingY = 0.0f;
 			return;
 		}
 
-		scrBuf = Bitmap.createBitmap(scrBuf, 0, 0, scrBuf.getWidth(), scrBuf.getHeight(), matrix, true);
+		bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		if (!buf.scaled && baseMul != 2) {
-			canvas.drawBitmap(scrBuf, x + pendingX, y + pendingY, paint);
+			canvas.drawBitmap(bitmap, x + pendingX, y + pendingY, paint);
 		} else {
-			Rect _src = new Rect(0, 0, scrBuf.getWidth(), scrBuf.getHeight());
-			RectF _dst = new RectF((x + pendingX), (y + pendingY), (scrBuf.getWidth() * baseMul / baseDiv + x + pendingX),
-					(scrBuf.getHeight() * baseMul / baseDiv + y + pendingY));
-			canvas.drawBitmap(scrBuf, _src, _dst, paint);
+			Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+			RectF dst = new RectF((x + pendingX), (y + pendingY), (bitmap.getWidth() * baseMul / baseDiv + x + pendingX),
+					(bitmap.getHeight() * baseMul / baseDiv + y + pendingY));
+			canvas.drawBitmap(bitmap, src, dst, paint);
 		}
 
-		markDirty(x + pendingX, y + pendingY, scrBuf.getWidth() / baseDiv + x + pendingX, scrBuf.getHeight() / baseDiv
+		markDirty(x + pendingX, y + pendingY, bitmap.getWidth() / baseDiv + x + pendingX, bitmap.getHeight() / baseDiv
 				+ y + pendingY);
 		pendingX = 0.0f;
 		pendingY = 0.0f;
@@ -432,7 +432,7 @@ class SurfaceDrawer {
 		drawImageRegionScaled(buf, dx, dy, sx, sy, w, h, 100);
 	}
 
-	public void drawImageRegionScaled(BitmapHolder buf, int dx, int dy, int sx, int sy, int w, int h, int scale) {
+	public void drawImageRegionScaled(BitmapHolder buf, int dx, int dy, int sx, int sy, int w, int h, int percent) {
 		dx += offsetX;
 		dy += offsetY;
 
@@ -444,7 +444,7 @@ class SurfaceDrawer {
 			baseDiv = 1;
 		}
 
-		Bitmap scrBuf = buf.bitmap;
+		Bitmap bitmap = buf.bitmap;
 
 		if (buf.scaled) {
 			sx *= 2;
@@ -454,15 +454,15 @@ class SurfaceDrawer {
 		}
 
 		Matrix matrix = new Matrix();
-		int scrW = scrBuf.getWidth();
-		int scrH = scrBuf.getHeight();
+		int bitmapWidth = bitmap.getWidth();
+		int bitmapHeight = bitmap.getHeight();
 
-		if ((sx + w) > scrW) {
-			w -= (sx + w) - scrW;
+		if ((sx + w) > bitmapWidth) {
+			w -= (sx + w) - bitmapWidth;
 		}
 
-		if ((sy + h) > scrH) {
-			h -= (sy + h) - scrH;
+		if ((sy + h) > bitmapHeight) {
+			h -= (sy + h) - bitmapHeight;
 		}
 
 		if (w <= 0) {
@@ -486,7 +486,7 @@ class SurfaceDrawer {
 			baseMul = 1;
 		}
 
-		Rect _src = new Rect(sx, sy, sx + w, sy + h);
+		Rect srcRect = new Rect(sx, sy, sx + w, sy + h);
 
 		if (Build.VERSION.SDK_INT >= 29) {
 			paint.setFilterBitmap(false);
@@ -514,16 +514,16 @@ class SurfaceDrawer {
 			break;
 
 		default:
-			if (scale != 100) {
-				RectF _dst = new RectF((dx + pendingX), (dy + pendingY), (w * baseMul / baseDiv * scale / 100 + dx + pendingX),
-						h * baseMul / baseDiv * scale / 100 + dy + pendingY);
-				canvas.drawBitmap(scrBuf, _src, _dst, paint);
-				markDirty(dx + pendingX, dy + pendingY, w * baseMul / baseDiv * scale / 100 + dx + pendingX,
-						h * baseMul / baseDiv * scale / 100 + dy + pendingY);
+			if (percent != 100) {
+				RectF dstRect = new RectF((dx + pendingX), (dy + pendingY), (w * baseMul / baseDiv * percent / 100 + dx + pendingX),
+						h * baseMul / baseDiv * percent / 100 + dy + pendingY);
+				canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
+				markDirty(dx + pendingX, dy + pendingY, w * baseMul / baseDiv * percent / 100 + dx + pendingX,
+						h * baseMul / baseDiv * percent / 100 + dy + pendingY);
 			} else {
-				RectF _dst = new RectF((dx + pendingX), (dy + pendingY), (w * baseMul / baseDiv + dx + pendingX),
+				RectF dstRect = new RectF((dx + pendingX), (dy + pendingY), (w * baseMul / baseDiv + dx + pendingX),
 						h * baseMul / baseDiv + dy + pendingY);
-				canvas.drawBitmap(scrBuf, _src, _dst, paint);
+				canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
 				markDirty(dx + pendingX, dy + pendingY, w / baseDiv + dx + pendingX, h / baseDiv + dy + pendingY);
 			}
 			pendingX = 0.0f;
@@ -535,17 +535,17 @@ class SurfaceDrawer {
 			return;
 		}
 
-		scrBuf = Bitmap.createBitmap(scrBuf, sx, sy, w, h, matrix, true);
+		bitmap = Bitmap.createBitmap(bitmap, sx, sy, w, h, matrix, true);
 		if (!buf.scaled && baseMul != 2) {
-			canvas.drawBitmap(scrBuf, dx + pendingX, dy + pendingY, paint);
+			canvas.drawBitmap(bitmap, dx + pendingX, dy + pendingY, paint);
 		} else {
-			Rect src = new Rect(0, 0, scrBuf.getWidth(), scrBuf.getHeight());
-			RectF dst = new RectF((dx + pendingX), (dy + pendingY), (scrBuf.getWidth() * baseMul / baseDiv + dx + pendingX),
-					(scrBuf.getHeight() * baseMul / baseDiv + dy + pendingY));
-			canvas.drawBitmap(scrBuf, src, dst, paint);
+			Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+			RectF dst = new RectF((dx + pendingX), (dy + pendingY), (bitmap.getWidth() * baseMul / baseDiv + dx + pendingX),
+					(bitmap.getHeight() * baseMul / baseDiv + dy + pendingY));
+			canvas.drawBitmap(bitmap, src, dst, paint);
 		}
 
-		markDirty(dx + pendingX, dy + pendingY, scrBuf.getWidth() / baseDiv + dx + pendingX, scrBuf.getHeight() / baseDiv + dy + pendingY);
+		markDirty(dx + pendingX, dy + pendingY, bitmap.getWidth() / baseDiv + dx + pendingX, bitmap.getHeight() / baseDiv + dy + pendingY);
 		pendingX = 0.0f;
 		pendingY = 0.0f;
 	}
@@ -659,8 +659,8 @@ class SurfaceDrawer {
 		markDirty(x - strokeOffset, y - strokeOffset, x + width - strokeOffset, y + height - strokeOffset);
 	}
 
-	public boolean isPartialUpdate() {
-		return partialUpdate;
+	public boolean isFullCanvas() {
+		return fullCanvas;
 	}
 
 	public void drawLine(int x1, int y1, int x2, int y2) {
@@ -785,7 +785,7 @@ class SurfaceDrawer {
 					setClipRect(0, 0, 240, 240);
 				}
 
-				partialUpdate = isFull;
+				fullCanvas = isFull;
 				dirtyLeft = 9999;
 				dirtyTop = 9999;
 				dirtyRight = 0;

@@ -107,7 +107,7 @@ class Driver {
 
 	/** Taps the middle of on-screen control `id` (setupButtons' numbering; its place is in screen units). */
 	Driver tapButton(int id) {
-		int i = (Integer) call("indexOfBall", id);
+		int i = (Integer) call("indexOfButton", id);
 		float zoom = (Float) get("andZoom");
 		int x = ((int[]) get("buttonX"))[i] + ((int[]) get("buttonWidth"))[i] / 2;
 		int y = ((int[]) get("buttonY"))[i] + ((int[]) get("buttonHeight"))[i] / 2;
