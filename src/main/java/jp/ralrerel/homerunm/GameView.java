@@ -3,6 +3,7 @@ package jp.ralrerel.homerunm;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
@@ -1486,7 +1487,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 	private void handleInput(int actionId) {
 		canRegister = bestScores[rankingType] < rankingScores[rankingType][0] && rankingScores[rankingType][10] / 100 == estimateScore(rankingType) / 100;
-		int sc = 0;
 		switch (state) {
 			case 5:
 				switch (actionId) {
@@ -1514,8 +1514,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				case 4:
 					break;
 				case 6:
-					String[] burl = {notices[noticeIndex + 1]};
-					openUrl(burl[sc]);
+					openUrl(notices[noticeIndex + 1]);
 					break;
 				case 5:
 					break;
@@ -1528,8 +1527,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				switch (actionId) {
 					case 7:
 					case 1:
-						boolean bool = netResult == 1 && 1 <= netRank && netRank <= 100 && netRank < registeredCount / 100 + 5;
-						if (bool) {
+						if (netResult == 1 && 1 <= netRank && netRank <= 100 && netRank < registeredCount / 100 + 5) {
 							state = 50;
 							confirmType = 1;
 						} else {
@@ -2048,7 +2046,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		buffer += salt;
 		buffer += tailDigit;
 		for (int l = 0; l < buffer.length(); l++) {
-			digitSum += (int) buffer.charAt(l) - 48;
+			digitSum += buffer.charAt(l) - 48;
 		}
 		return (digitSum % 10) + "DY" + buffer + "XU" + (digitSum / 10);
 	}
@@ -2066,8 +2064,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			return;
 		}
 		Calendar calendar = Calendar.getInstance();
-		int hour = calendar.get(11);
-		int minuteOfDay = calendar.get(12) + hour * 60;
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
+		int minuteOfDay = calendar.get(Calendar.MINUTE) + hour * 60;
 		if(lastClockMinute != minuteOfDay || lastClockMinute == 0) {
 			lastClockMinute = minuteOfDay;
 			drawClock(showClock);
@@ -2120,8 +2118,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			return actionId;
 		}
 		switch (keyCode) {
-			case 82:
-			case 4:
+			case KeyEvent.KEYCODE_MENU:
+			case KeyEvent.KEYCODE_BACK:
 				actionId = 7;
 				break;
 			default:
@@ -2980,7 +2978,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		url += pass + "&id=" + playerId + "&comment=" + urlEncode(comment);
 		String resp = downloadText(url);
 		String[] lines = splitLines('|', resp);
-		return (lines[0].equals("OK") ? true : false);
+		return lines[0].equals("OK");
 	}
 
 	private byte[] readStream(InputStream in) throws IOException {
@@ -3557,7 +3555,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                     int y2 = y + 16;
                     drawText("3\u4f4d", 68, y2);
                     drawText(formatDistance(rankingType, topScore3), 132, y2);
-                    int y3 = y2 + 16;
                     drawCenteredText("\u767b\u9332\u8005\u6570 " + registeredCount + "\u4eba", 206);
                     if (netResult == 1 && recordUpdated && 1 <= netRank && netRank <= 3) {
                         switch (netRank) {
@@ -3743,7 +3740,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			String target = replaceAll(url, "//pt.studio.example/", "//android.studio.example/app/");
 			Uri uri = Uri.parse(target.equals("http://android.studio.example/")
 					|| target.equals("https://android.studio.example/") ? "https://studio.example/" : target);
-			Intent intent = new Intent("android.intent.action.VIEW", uri);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			activity.startActivity(intent);
 		}
 	}
@@ -3788,7 +3785,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 	private void drawMenu(String[] items, int x, int y, int width, int cursor) {
 		int count = items.length;
-		int height = count * 16 + 1;
 		setMenuItems(x + 32, y + 0 + 3, maxTextWidth(items), 16, count, true, state != 1 || hasSave, true);
 		for (int row = 0; row < count; row++) {
 			if (cursor == row) {
@@ -4839,7 +4835,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
     private boolean checkNews(boolean force) {
         boolean newsReady = false;
         Calendar rightNow = Calendar.getInstance();
-        int newsKey = (rightNow.get(1) * 100) + rightNow.get(2) + 1;
+        int newsKey = (rightNow.get(Calendar.YEAR) * 100) + rightNow.get(Calendar.MONTH) + 1;
 
         if ((newsKey == this.lastNewsMonth) && (!(this.dayChanged))) {
             newsReady = true;
@@ -4998,7 +4994,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
     private boolean checkHitAt(int x, int y, int slot) {
         touchActionForSlot(x, y, slot);
-        int kind = this.pointerTarget[slot];
         return false;
     }
 
@@ -5578,14 +5573,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
                     int adjust=(stageNumber >100)?100:stageNumber;
                     if(adjust<(machineLevel*5)) adjust=machineLevel*5;
-                    int ballSpeed2 =ballSpeed;
-
                     int speedBonus=((machineLevel*5)+ randomBelow(3));
 
-                    ballSpeed =ballSpeed2 +speedBonus+ (adjust/5);
+                    ballSpeed =ballSpeed +speedBonus+ (adjust/5);
 
-                    int ballSpeed3=ballSpeed;
-                    ballDy =ballSpeed3;
+                    ballDy =ballSpeed;
 
                     // 球の種類に応じたさらに細かい補正.
                     switch (ballIndex ){
@@ -5683,7 +5675,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
                     swung=true;
                     int ballX=ballPosX/100;
                     int ballZ=ballPosY/100;
-                    int ballH=altitude/100;
                     int offsetX=(205-ballZ)/2;
                     int offsetY=sightX-ballX;
                     int step=7;
@@ -6057,8 +6048,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		orientation = orient;
 		surfaceReady = false;
 		sleepQuietly(250L);
-		if ((orientation != 1 && orientation != -1 || configuration.orientation == 2)
-				&& (orientation == 1 || orientation == -1 || configuration.orientation != 2)) {
+		if ((orientation != 1 && orientation != -1 || configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
+				&& (orientation == 1 || orientation == -1 || configuration.orientation != Configuration.ORIENTATION_LANDSCAPE)) {
 			// the screen already matches the requested orientation
 			applyOrientation(orientation, (int) surfaceWidth, (int) surfaceHeight);
 			createSurface(getWidth(), getHeight());
@@ -6067,11 +6058,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			switch (orient) {
 			case -1:
 			case 1:
-				activity.setRequestedOrientation(0);
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				break;
 
 			default:
-				activity.setRequestedOrientation(1);
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				break;
 			}
 			applyOrientation(orientation, (int) surfaceWidth, (int) surfaceHeight);
@@ -6379,23 +6370,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	private int mapKeyCode(int code) {
 		int action = 1;
 		if (swapBackAndMenu) {
-			if (code == 4) {
-				code = 82;
-			} else if (code == 82) {
-				code = 4;
+			if (code == KeyEvent.KEYCODE_BACK) {
+				code = KeyEvent.KEYCODE_MENU;
+			} else if (code == KeyEvent.KEYCODE_MENU) {
+				code = KeyEvent.KEYCODE_BACK;
 			}
 		}
 
 		switch (code) {
-		case 19:
-		case 20:
-		case 21:
-		case 22:
-		case 23:
-		case 99:
-		case 100:
-		case 108:
-		case 109:
+		case KeyEvent.KEYCODE_DPAD_UP:
+		case KeyEvent.KEYCODE_DPAD_DOWN:
+		case KeyEvent.KEYCODE_DPAD_LEFT:
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
+		case KeyEvent.KEYCODE_DPAD_CENTER:
+		case KeyEvent.KEYCODE_BUTTON_X:
+		case KeyEvent.KEYCODE_BUTTON_Y:
+		case KeyEvent.KEYCODE_BUTTON_START:
+		case KeyEvent.KEYCODE_BUTTON_SELECT:
 			dpadUsed = true;
 			// fall through
 		default:
@@ -6403,111 +6394,111 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				int mapped = mapKeyToAction(code);
 				if (mapped != -1) {
 					action = mapped;
-				} else if (!KeyCharacterMap.deviceHasKey(108) || code != 4) {
+				} else if (!KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BUTTON_START) || code != KeyEvent.KEYCODE_BACK) {
 					switch (code) {
-					case 1:
-					case 29:
-					case 65:
-					case 82:
-					case 94:
-					case 100:
-					case 131:
-					case 133:
+					case KeyEvent.KEYCODE_SOFT_LEFT:
+					case KeyEvent.KEYCODE_A:
+					case KeyEvent.KEYCODE_ENVELOPE:
+					case KeyEvent.KEYCODE_MENU:
+					case KeyEvent.KEYCODE_PICTSYMBOLS:
+					case KeyEvent.KEYCODE_BUTTON_Y:
+					case KeyEvent.KEYCODE_F1:
+					case KeyEvent.KEYCODE_F3:
 						action = 6;
 						break;
 
-					case 2:
-					case 4:
-					case 27:
-					case 47:
-					case 95:
-					case 99:
-					case 132:
-					case 134:
+					case KeyEvent.KEYCODE_SOFT_RIGHT:
+					case KeyEvent.KEYCODE_BACK:
+					case KeyEvent.KEYCODE_CAMERA:
+					case KeyEvent.KEYCODE_S:
+					case KeyEvent.KEYCODE_SWITCH_CHARSET:
+					case KeyEvent.KEYCODE_BUTTON_X:
+					case KeyEvent.KEYCODE_F2:
+					case KeyEvent.KEYCODE_F4:
 						action = 7;
 						break;
 
-					case 7:
+					case KeyEvent.KEYCODE_0:
 						action = 8;
 						break;
-					case 8:
+					case KeyEvent.KEYCODE_1:
 						action = 9;
 						break;
-					case 9:
+					case KeyEvent.KEYCODE_2:
 						action = 10;
 						break;
-					case 10:
+					case KeyEvent.KEYCODE_3:
 						action = 11;
 						break;
-					case 11:
+					case KeyEvent.KEYCODE_4:
 						action = 12;
 						break;
-					case 12:
+					case KeyEvent.KEYCODE_5:
 						action = 13;
 						break;
-					case 13:
+					case KeyEvent.KEYCODE_6:
 						action = 14;
 						break;
-					case 14:
+					case KeyEvent.KEYCODE_7:
 						action = 15;
 						break;
-					case 15:
+					case KeyEvent.KEYCODE_8:
 						action = 16;
 						break;
-					case 16:
+					case KeyEvent.KEYCODE_9:
 						action = 17;
 						break;
-					case 17:
-					case 50:
-					case 109:
+					case KeyEvent.KEYCODE_STAR:
+					case KeyEvent.KEYCODE_V:
+					case KeyEvent.KEYCODE_BUTTON_SELECT:
 						action = 18;
 						break;
-					case 18:
-					case 30:
-					case 108:
+					case KeyEvent.KEYCODE_POUND:
+					case KeyEvent.KEYCODE_B:
+					case KeyEvent.KEYCODE_BUTTON_START:
 						action = 19;
 						break;
-					case 19:
-					case 37:
+					case KeyEvent.KEYCODE_DPAD_UP:
+					case KeyEvent.KEYCODE_I:
 						action = 2;
 						break;
-					case 20:
-					case 41:
+					case KeyEvent.KEYCODE_DPAD_DOWN:
+					case KeyEvent.KEYCODE_M:
 						action = 3;
 						break;
-					case 21:
-					case 38:
-					case 45:
-					case 102:
+					case KeyEvent.KEYCODE_DPAD_LEFT:
+					case KeyEvent.KEYCODE_J:
+					case KeyEvent.KEYCODE_Q:
+					case KeyEvent.KEYCODE_BUTTON_L1:
 						action = 4;
 						break;
-					case 22:
-					case 39:
-					case 40:
-					case 44:
-					case 103:
+					case KeyEvent.KEYCODE_DPAD_RIGHT:
+					case KeyEvent.KEYCODE_K:
+					case KeyEvent.KEYCODE_L:
+					case KeyEvent.KEYCODE_P:
+					case KeyEvent.KEYCODE_BUTTON_R1:
 						action = 5;
 						break;
 
-					case 23:
-					case 62:
-					case 66:
+					case KeyEvent.KEYCODE_DPAD_CENTER:
+					case KeyEvent.KEYCODE_SPACE:
+					case KeyEvent.KEYCODE_ENTER:
 						break;
 
-					case 32:
-					case 96:
+					case KeyEvent.KEYCODE_D:
+					case KeyEvent.KEYCODE_BUTTON_A:
 						action = 20;
 						break;
-					case 34:
-					case 97:
+					case KeyEvent.KEYCODE_F:
+					case KeyEvent.KEYCODE_BUTTON_B:
 						action = 21;
 						break;
-					case 52:
-					case 101:
+					case KeyEvent.KEYCODE_X:
+					case KeyEvent.KEYCODE_BUTTON_Z:
 						action = 23;
 						break;
-					case 54:
-					case 98:
+					case KeyEvent.KEYCODE_Z:
+					case KeyEvent.KEYCODE_BUTTON_C:
 						action = 22;
 						break;
 					default:
@@ -6518,8 +6509,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				break;
 			}
 
-		case 24:
-		case 25:
+		case KeyEvent.KEYCODE_VOLUME_UP:
+		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			action = -1;
 			break;
 		}
@@ -6615,7 +6606,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			if ((ballTicks % 4) > 1) {
 				canvas.drawImage(ballFrames[0], ballX - x0, flightY - y0);
 			} else {
-				canvas.drawImage(ballFrames[0 + 1], ballX - x0, flightY - y0);
+				canvas.drawImage(ballFrames[1], ballX - x0, flightY - y0);
 			}
 			break;
 		}
@@ -6767,7 +6758,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			return;
 		}
 
-		activeMask &= (1 << i ^ 0xFFFFFFFF);
+		activeMask &= ~(1 << i);
 		keyReleased[i] = true;
 	}
 

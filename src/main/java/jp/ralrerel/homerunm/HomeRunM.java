@@ -126,7 +126,7 @@ public class HomeRunM extends Activity {
         adView = new AdView(this);
         adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         adView.setAdSize(adSize);
-        adView.setBackgroundColor(0xff000000);
+        adView.setBackgroundColor(Color.BLACK);
         AdRequest.Builder builder = new AdRequest.Builder();
         adView.loadAd(builder.build());
         adView.setBackgroundColor(Color.TRANSPARENT);
@@ -223,7 +223,7 @@ public class HomeRunM extends Activity {
         HomeRunM.androidId = Settings.System.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         gameView = new GameView(this);
         HomeRunM.isEmulator = (android.os.Build.MODEL.equals("Android SDK built for x86_64") &&
-        		android.os.Build.TYPE.equals("userdebug") && getResources().getConfiguration().keyboard == 2);
+        		android.os.Build.TYPE.equals("userdebug") && getResources().getConfiguration().keyboard == Configuration.KEYBOARD_QWERTY);
             
         Configuration config = getApplicationContext().getResources().getConfiguration();
 
@@ -251,7 +251,7 @@ public class HomeRunM extends Activity {
         }
 
         if (Build.VERSION.SDK_INT >= 11) // ハードウェアアクセラレーションを有効にする
-            getWindow().setFlags(0x01000000, 0x01000000); // WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         Log.i("MyTrace", "Build.VERSION.SDK_INT = " + Build.VERSION.SDK_INT + " view.isTabletAts() = " + gameView.isTabletLandscape());
         
         setContentView(gameView);
@@ -298,7 +298,7 @@ public class HomeRunM extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if (Integer.valueOf(Build.VERSION.SDK_INT) >= 28) {
+        if (Build.VERSION.SDK_INT >= 28) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 return gameView.onKeyDown(keyCode, event);
             } else {
@@ -312,7 +312,7 @@ public class HomeRunM extends Activity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
 
-        if (Integer.valueOf(Build.VERSION.SDK_INT) >= 28) {
+        if (Build.VERSION.SDK_INT >= 28) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 return gameView.onKeyUp(keyCode, event);
             } else {
@@ -359,7 +359,7 @@ public class HomeRunM extends Activity {
             }
         }
 
-		if (Integer.valueOf(Build.VERSION.SDK_INT) >= 19) {
+		if (Build.VERSION.SDK_INT >= 19) {
             if ((gameView.flags & 0x400) != 0) {
             	// イマーシブモードでナビゲーションバーを隠す
             	getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE

@@ -83,7 +83,7 @@ class SurfaceDrawer {
 		surfaceMode = false;
 		hiRes = scrBuf.scaled;
 		initPaint();
-		rotation = 0;
+		rotation = NORMAL;
 	}
 
 	public SurfaceDrawer(BitmapHolder scrBuf, SurfaceHolder sh, HomeRunM owner) {
@@ -102,7 +102,7 @@ class SurfaceDrawer {
 		surfaceMode = true;
 		hiRes = false;
 		initPaint();
-		rotation = 0;
+		rotation = NORMAL;
 	}
 
 	private void clipRect(float left, float top, float right, float bottom) {
@@ -187,8 +187,7 @@ class SurfaceDrawer {
 	}
 
 	public void beginDraw() {
-		final boolean full = false;
-		beginPartialDraw(full);
+		beginPartialDraw(false);
 	}
 
 	public void setFontSize(int size) {
@@ -746,7 +745,7 @@ class SurfaceDrawer {
 
 	public void beginRawDraw() {
 		rawMode = true;
-		clipRect(0.0f, 0.0f, (float) (canvasWidth / scale), (float) (canvasHeight / scale));
+		clipRect(0.0f, 0.0f, canvasWidth / scale, canvasHeight / scale);
 		savedTextSize = textSize;
 		setFontSize(12);
 	}
@@ -780,7 +779,7 @@ class SurfaceDrawer {
 				surfaceLocked = true;
 
 				if (isFull) {
-					clipRect(0.0f, 0.0f, (float) (canvasWidth / scale), (float) (canvasHeight / scale));
+					clipRect(0.0f, 0.0f, canvasWidth / scale, canvasHeight / scale);
 				} else {
 					setClipRect(0, 0, 240, 240);
 				}
@@ -814,7 +813,7 @@ class SurfaceDrawer {
 			}
 
 			offscreenLocked = true;
-			clipRect(0.0f, 0.0f, (float) (canvasWidth / scale), (float) (canvasHeight / scale));
+			clipRect(0.0f, 0.0f, canvasWidth / scale, canvasHeight / scale);
 			setFontSize(12);
 
 			dirtyLeft = 9999;
