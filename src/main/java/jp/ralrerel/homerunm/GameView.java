@@ -3234,6 +3234,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
             batSpeed = 10;
             drawInterval = 35;
             musicVolume = 60;
+            bestDistance = 0;
             bestScores[0] = 10;
             bestScores[1] = 1200;
             for (int i = 0; i < 10; i++) {

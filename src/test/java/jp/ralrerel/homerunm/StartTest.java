@@ -25,6 +25,8 @@ public class StartTest {
 		assertEquals(0, driver.state());
 		assertNotNull(driver.get("bgmSound"));
 		assertTrue(GameView.context.getFileStreamPath("0.dat").exists());
+		// a new save shows 最長飛距離 0.0m, not the decoded zeros of the empty file
+		assertEquals(0, driver.get("bestDistance"));
 		// the title menu's five rows are drawn in white over the dark title picture
 		Bitmap screen = driver.screen();
 		int white = 0;
