@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -6046,6 +6047,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	private void changeOrientation(int orient) {
 		Log.i("MyTrace", "orient = " + orient + " andConfigOrient = " + orientation);
 		Configuration configuration = getResources().getConfiguration();
+		// the new surface starts empty: the game area's picture and the soft keys' words are carried over
+		BitmapHolder gameArea = new BitmapHolder();
+		gameArea.bitmap = Bitmap.createScaledBitmap(Bitmap.createBitmap(backBuffer.bitmap, andOrigX + (int) (andScreenX * andZoom),
+				andOrigY + (int) (andScreenY * andZoom), (int) (240 * andZoom), (int) (240 * andZoom)), 240, 240, true);
+		String label1 = softKey1Label.toString();
+		String label2 = softKey2Label.toString();
 		orientation = orient;
 		surfaceReady = false;
 		sleepQuietly(250L);
@@ -6086,6 +6093,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			buttonPressed[n] = false;
 		}
 		setupButtons();
+		synchronized (LockHolder.lock) {
+			graphics.beginOffscreen();
+			canvas.drawImage(gameArea, 0, 0);
+			graphics.postOffscreen();
+		}
+		setSoftKeyLabel(1, label1);
+		updateSoftKeyLabel(2, label2);
 	}
 
 	private String formatDistance(int type, int d) {
@@ -7211,8 +7225,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		if (isPortrait) {
 			layoutButtons(12, 262);
 			placeButton(4, 120, 280, 48, 48, true, "");
-			placeButton(5, 4, 344, 64, 20, true, softKey1Label.toString());
-			placeButton(6, 172, 344, 64, 20, true, softKey2Label.toString());
+			placeButton(5, 4, 344, 64, 20, softKey1Label.length() > 0, softKey1Label.toString());
+			placeButton(6, 172, 344, 64, 20, softKey2Label.length() > 0, softKey2Label.toString());
 			for (int i = 13; i <= 18; i++) {
 				placeButton(i, 176 + (i - 13) % 2 * 32, 248 + (i - 13) / 2 * 30, 30, 26, true, i == 18 ? getRotationLabel(orientation) : "");
 			}
@@ -7223,9 +7237,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			}
 		} else {
 			layoutButtons(6, 120);
-			placeButton(5, 4, 16, 52, 24, true, softKey1Label.toString());
+			placeButton(5, 4, 16, 52, 24, softKey1Label.length() > 0, softKey1Label.toString());
 			// 右の枠の上端 14 ドットは時計
-			placeButton(6, 344, 16, 52, 24, true, softKey2Label.toString());
+			placeButton(6, 344, 16, 52, 24, softKey2Label.length() > 0, softKey2Label.toString());
 			placeButton(4, 344, 170, 52, 52, true, "");
 			// 右端のボタンは画面の端まで当たりを広げるので、13〜18 は左の枠に置く
 			for (int i = 13; i <= 18; i++) {

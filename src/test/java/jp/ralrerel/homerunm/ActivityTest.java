@@ -100,4 +100,14 @@ public class ActivityTest {
 		d = d.restart();
 		assertEquals(2, d.get("orientation"));
 	}
+
+	@Test
+	public void turningDuringARoundKeepsTheFieldAndTheSoftKeys() {
+		int field = d.start().newGame().screen().getPixel(31, 22);
+		d.tapButton(18).waitFor(() -> d.width == 368 && d.screen().getWidth() == 368, 5000).idle(500);
+		assertEquals(87, d.state());
+		// the same point of the field (the landscape game area starts at (91, 10), zoomed 220/240), and the right soft key
+		assertEquals(field, d.screen().getPixel(120, 30));
+		assertEquals("ﾒﾆｭｰ", d.get("softKey2Label").toString());
+	}
 }
